@@ -46,7 +46,7 @@ public class BiomeColors extends JsonReloadListener
 	}
 
 	@Override
-	protected void apply(Map<ResourceLocation, JsonElement> result, IResourceManager manager, IProfiler profiler)
+	protected void func_212853_a_(Map<ResourceLocation, JsonElement> result, IResourceManager manager, IProfiler profiler)
 	{
 		// Filled as a local map and swapped in at the end, so readers never see a half-loaded
 		// table.

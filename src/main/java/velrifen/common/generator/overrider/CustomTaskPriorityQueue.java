@@ -198,7 +198,7 @@ public class CustomTaskPriorityQueue<T> extends ChunkTaskPriorityQueue<T>
                         {
                             statusMap.put(chunk,currentStatus);
                             for (Optional<T> optional : entry.getValue())
-                                list.add(optional.map(Either::left).orElseGet(() -> Either.right(this.acquire(chunk))));
+                                list.add(optional.<Either<T, Runnable>>map(Either::left).orElseGet(() -> Either.right(this.acquire(chunk))));
                             iter.remove();
                             this.updateHeight(chunk);
                             // After one chunk at status field_222613_i, the rest of that level is

@@ -1,0 +1,53 @@
+// Stand-in for brigadier's CommandSyntaxException: a parse or execution error with the input and cursor where it happened.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+	public static final int CONTEXT_AMOUNT = 10;
+	public static BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
+
+	private final CommandExceptionType type;
+	private final String message;
+	private final String input;
+	private final int cursor;
+
+	public CommandSyntaxException(CommandExceptionType type, String message) {
+		this(type, message, null, -1);
+	}
+
+	public CommandSyntaxException(CommandExceptionType type, String message, String input, int cursor) {
+		super(message, null, false, false);
+		this.type = type;
+		this.message = message;
+		this.input = input;
+		this.cursor = cursor;
+	}
+
+	@Override
+	public String getMessage() {
+		String context = getContext();
+		return context == null ? message : message + " at position " + cursor + ": " + context;
+	}
+
+	public String getRawMessage() {
+		return message;
+	}
+
+	public String getContext() {
+		if (input == null || cursor < 0)
+			return null;
+		int cut = Math.min(input.length(), cursor);
+		return (cut > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, cut - CONTEXT_AMOUNT), cut) + "<--[HERE]";
+	}
+
+	public CommandExceptionType getType() {
+		return type;
+	}
+
+	public String getInput() {
+		return input;
+	}
+
+	public int getCursor() {
+		return cursor;
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for brigadier's DynamicCommandExceptionType: an error whose message is built from one argument.
+package com.mojang.brigadier.exceptions;
+
+import java.util.function.Function;
+
+import com.mojang.brigadier.ImmutableStringReader;
+
+public class DynamicCommandExceptionType implements CommandExceptionType {
+	private final Function<Object, String> function;
+
+	public DynamicCommandExceptionType(Function<Object, String> function) {
+		this.function = function;
+	}
+
+	public CommandSyntaxException create(Object arg) {
+		return new CommandSyntaxException(this, function.apply(arg));
+	}
+
+	public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object arg) {
+		return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
+	}
+}

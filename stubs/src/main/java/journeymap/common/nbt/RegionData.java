@@ -1,0 +1,5 @@
+// Stand-in for JourneyMap's RegionData: the stored data of one map region.
+package journeymap.common.nbt;
+
+public class RegionData {
+}

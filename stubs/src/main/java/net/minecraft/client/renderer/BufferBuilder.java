@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's BufferBuilder: counts the vertices queued; nothing is drawn (no window here).
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.IVertexBuilder;
+
+import net.minecraft.client.renderer.vertex.VertexFormat;
+import net.minecraft.util.math.vector.Matrix4f;
+
+public class BufferBuilder implements IVertexBuilder {
+	private int vertices;
+
+	/** begin */
+	public void func_181668_a(int mode, VertexFormat format) {
+		vertices = 0;
+	}
+
+	@Override
+	public IVertexBuilder func_227888_a_(Matrix4f matrix, float x, float y, float z) {
+		return this;
+	}
+
+	@Override
+	public IVertexBuilder func_227885_a_(float red, float green, float blue, float alpha) {
+		return this;
+	}
+
+	@Override
+	public IVertexBuilder func_225583_a_(float u, float v) {
+		return this;
+	}
+
+	@Override
+	public void func_181675_d() {
+		vertices++;
+	}
+
+	public int getVertexCount() {
+		return vertices;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ClientWorld: the world the client shows.
+package net.minecraft.client.world;
+
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.DimensionType;
+import net.minecraft.world.World;
+import net.minecraft.world.chunk.ChunkStatus;
+import net.minecraft.world.chunk.IChunk;
+
+public class ClientWorld extends World {
+	public ClientWorld(RegistryKey<World> dimension, DimensionType type) {
+		super(dimension, type);
+	}
+
+	@Override
+	public IChunk func_217353_a(int x, int z, ChunkStatus status, boolean require) {
+		return null;
+	}
+
+	@Override
+	public BlockState func_180495_p(BlockPos pos) {
+		return Blocks.field_150350_a.func_176223_P();
+	}
+}

@@ -1,0 +1,184 @@
+// Stand-in for Minecraft's PacketBuffer: a netty ByteBuf with Minecraft's wire formats (varints, strings, ids, UUIDs).
+package net.minecraft.network;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import io.netty.buffer.ByteBuf;
+
+import net.minecraft.util.ResourceLocation;
+
+public class PacketBuffer {
+	private final ByteBuf buf;
+
+	public PacketBuffer(ByteBuf buf) {
+		this.buf = buf;
+	}
+
+	public ByteBuf unwrap() {
+		return buf;
+	}
+
+	/** writeVarInt */
+	public PacketBuffer func_150787_b(int value) {
+		while ((value & -128) != 0) {
+			buf.writeByte(value & 127 | 128);
+			value >>>= 7;
+		}
+		buf.writeByte(value);
+		return this;
+	}
+
+	/** readVarInt */
+	public int func_150792_a() {
+		int result = 0;
+		for (int shift = 0; ; shift += 7) {
+			if (shift >= 35)
+				throw new RuntimeException("VarInt too big");
+			byte b = buf.readByte();
+			result |= (b & 127) << shift;
+			if ((b & 128) == 0)
+				return result;
+		}
+	}
+
+	/** writeVarLong */
+	public PacketBuffer func_179254_b(long value) {
+		while ((value & -128L) != 0L) {
+			buf.writeByte((int) (value & 127L) | 128);
+			value >>>= 7;
+		}
+		buf.writeByte((int) value);
+		return this;
+	}
+
+	/** readVarLong */
+	public long func_179260_f() {
+		long result = 0;
+		for (int shift = 0; ; shift += 7) {
+			if (shift >= 70)
+				throw new RuntimeException("VarLong too big");
+			byte b = buf.readByte();
+			result |= (long) (b & 127) << shift;
+			if ((b & 128) == 0)
+				return result;
+		}
+	}
+
+	/** writeByteArray */
+	public PacketBuffer func_179250_a(byte[] array) {
+		func_150787_b(array.length);
+		buf.writeBytes(array);
+		return this;
+	}
+
+	/** readByteArray */
+	public byte[] func_179251_a() {
+		byte[] array = new byte[func_150792_a()];
+		buf.readBytes(array);
+		return array;
+	}
+
+	/** writeString */
+	public PacketBuffer func_180714_a(String value) {
+		return func_179250_a(value.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** readString */
+	public String func_218666_n() {
+		return new String(func_179251_a(), StandardCharsets.UTF_8);
+	}
+
+	/** readString with a length limit */
+	public String func_150789_c(int maxLength) {
+		String value = func_218666_n();
+		if (value.length() > maxLength)
+			throw new RuntimeException("The received string length is longer than maximum allowed (" + value.length() + " > " + maxLength + ")");
+		return value;
+	}
+
+	/** writeResourceLocation */
+	public PacketBuffer func_192572_a(ResourceLocation id) {
+		return func_180714_a(id.toString());
+	}
+
+	/** readResourceLocation */
+	public ResourceLocation func_192575_l() {
+		return new ResourceLocation(func_218666_n());
+	}
+
+	/** writeUniqueId */
+	public PacketBuffer func_179252_a(UUID id) {
+		buf.writeLong(id.getMostSignificantBits());
+		buf.writeLong(id.getLeastSignificantBits());
+		return this;
+	}
+
+	/** readUniqueId */
+	public UUID func_179253_g() {
+		return new UUID(buf.readLong(), buf.readLong());
+	}
+
+	public PacketBuffer writeLong(long value) {
+		buf.writeLong(value);
+		return this;
+	}
+
+	public long readLong() {
+		return buf.readLong();
+	}
+
+	public PacketBuffer writeInt(int value) {
+		buf.writeInt(value);
+		return this;
+	}
+
+	public int readInt() {
+		return buf.readInt();
+	}
+
+	public PacketBuffer writeBoolean(boolean value) {
+		buf.writeBoolean(value);
+		return this;
+	}
+
+	public boolean readBoolean() {
+		return buf.readBoolean();
+	}
+
+	public PacketBuffer writeByte(int value) {
+		buf.writeByte(value);
+		return this;
+	}
+
+	public byte readByte() {
+		return buf.readByte();
+	}
+
+	public PacketBuffer writeFloat(float value) {
+		buf.writeFloat(value);
+		return this;
+	}
+
+	public float readFloat() {
+		return buf.readFloat();
+	}
+
+	public PacketBuffer writeBytes(byte[] bytes) {
+		buf.writeBytes(bytes);
+		return this;
+	}
+
+	public PacketBuffer readBytes(byte[] bytes) {
+		buf.readBytes(bytes);
+		return this;
+	}
+
+	public int writerIndex() {
+		return buf.writerIndex();
+	}
+
+	public int readableBytes() {
+		return buf.readableBytes();
+	}
+}
