@@ -68,7 +68,7 @@ public class DimensionScreen extends BasePregenScreen implements IWorldAcceptor 
      * Tiles are 55 wide and start at 65 high; the constructor and the show-mods listener lower the
      * height.
      */
-    PregenList.ListState<TypeEntry> elements = new PregenList.ListState<>(32).setTopPadding(65).setBottomPadding(45).setRowWidth(330).setItemWidth(55);
+    PregenList.ListState<TypeEntry> elements = new PregenList.ListState<TypeEntry>(32).setTopPadding(65).setBottomPadding(45).setRowWidth(330).setItemWidth(55);
     CycleButton.CycleState<Integer> sorter = new CycleButton.CycleState<>(0, this::getSorterName, 0, 1, 2);
     CycleButton.CycleState<RegistryKey<World>> dimensions = new CycleButton.CycleState<>(defaultDimension(), TextUtil::dimension, dimensions());
     PregenText.TextState search = new PregenText.TextState("", "Search").setCallback(elements::search);

@@ -143,7 +143,7 @@ public class PreviewScreen extends BasePregenScreen {
     /**
      * This only holds World.field_234918_g_ until the preview server has loaded.
      */
-    CycleButton.CycleState<RegistryKey<World>> dimension = new CycleButton.CycleState<>(World.field_234918_g_, (Function<RegistryKey, ITextComponent>) this::getDimensionName, ObjectLists.singleton(World.field_234918_g_));
+    CycleButton.CycleState<RegistryKey<World>> dimension = new CycleButton.CycleState<>(World.field_234918_g_, this::getDimensionName, ObjectLists.singleton(World.field_234918_g_));
     PregenButton randomizeSeed;
     PregenButton applySeed;
 

@@ -262,7 +262,7 @@ public class TaskPacket {
 			// Only the key's location travels; the reader rebuilds the key under the dimension
 			// registry.
 			IPregenPacket.writeMap(buf, speeds, (k, s) -> {
-				s.func_192572_a(k.func_240901_a_());
+				k.func_192572_a(s.func_240901_a_());
 			}, PacketBuffer::writeFloat);
 		}
 

@@ -74,7 +74,7 @@ class CenterLocationTest {
 
 	@Test
 	void badNumbersAreRefused() {
-		assertEquals("Expected integer", assertThrows(CommandSyntaxException.class, () -> center("x 0", player)).getRawMessage());
+		assertEquals("Expected integer", assertThrows(CommandSyntaxException.class, () -> center("x 0", player)).getRawMessage().getString());
 		assertThrows(CommandSyntaxException.class, () -> center("~0.5 0", player));
 	}
 }

@@ -63,9 +63,7 @@ public class StringReader implements ImmutableStringReader {
 
 	public int readInt() throws CommandSyntaxException {
 		int start = cursor;
-		while (canRead() && isAllowedNumber(peek()))
-			skip();
-		String number = string.substring(start, cursor);
+		String number = readNumber();
 		if (number.isEmpty())
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedInt().createWithContext(this);
 		try {
@@ -74,5 +72,98 @@ public class StringReader implements ImmutableStringReader {
 			cursor = start;
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidInt().createWithContext(this, number);
 		}
+	}
+
+	public double readDouble() throws CommandSyntaxException {
+		int start = cursor;
+		String number = readNumber();
+		if (number.isEmpty())
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedDouble().createWithContext(this);
+		try {
+			return Double.parseDouble(number);
+		} catch (NumberFormatException e) {
+			cursor = start;
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidDouble().createWithContext(this, number);
+		}
+	}
+
+	public float readFloat() throws CommandSyntaxException {
+		int start = cursor;
+		String number = readNumber();
+		if (number.isEmpty())
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedFloat().createWithContext(this);
+		try {
+			return Float.parseFloat(number);
+		} catch (NumberFormatException e) {
+			cursor = start;
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidFloat().createWithContext(this, number);
+		}
+	}
+
+	private String readNumber() {
+		int start = cursor;
+		while (canRead() && isAllowedNumber(peek()))
+			skip();
+		return string.substring(start, cursor);
+	}
+
+	public static boolean isAllowedInUnquotedString(char c) {
+		return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
+	}
+
+	public static boolean isQuotedStringStart(char c) {
+		return c == '"' || c == '\'';
+	}
+
+	public String readUnquotedString() {
+		int start = cursor;
+		while (canRead() && isAllowedInUnquotedString(peek()))
+			skip();
+		return string.substring(start, cursor);
+	}
+
+	public String readQuotedString() throws CommandSyntaxException {
+		if (!canRead())
+			return "";
+		char quote = peek();
+		if (!isQuotedStringStart(quote))
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
+		skip();
+		StringBuilder result = new StringBuilder();
+		boolean escaped = false;
+		while (canRead()) {
+			char c = read();
+			if (escaped) {
+				if (c != quote && c != '\\') {
+					cursor--;
+					throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidEscape().createWithContext(this, String.valueOf(c));
+				}
+				result.append(c);
+				escaped = false;
+			} else if (c == '\\')
+				escaped = true;
+			else if (c == quote)
+				return result.toString();
+			else
+				result.append(c);
+		}
+		throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedEndOfQuote().createWithContext(this);
+	}
+
+	public String readString() throws CommandSyntaxException {
+		return canRead() && isQuotedStringStart(peek()) ? readQuotedString() : readUnquotedString();
+	}
+
+	public boolean readBoolean() throws CommandSyntaxException {
+		int start = cursor;
+		String value = readString();
+		if (value.isEmpty())
+			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedBool().createWithContext(this);
+		if (value.equals("true"))
+			return true;
+		if (value.equals("false"))
+			return false;
+		cursor = start;
+		throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerInvalidBool().createWithContext(this, value);
 	}
 }

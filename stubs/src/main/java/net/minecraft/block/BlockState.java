@@ -15,9 +15,19 @@ public class BlockState {
 		return block;
 	}
 
+	/** isIn: whether this is a state of the block */
+	public boolean func_203425_a(Block other) {
+		return block == other;
+	}
+
 	/** isAir */
 	public boolean func_196958_f() {
 		return block.getMaterial() == Material.AIR;
+	}
+
+	/** ticksRandomly */
+	public boolean func_204519_t() {
+		return block.ticksRandomly();
 	}
 
 	/** getMaterial */

@@ -1,12 +1,19 @@
 // Stand-in for Minecraft's PacketBuffer: a netty ByteBuf with Minecraft's wire formats (varints, strings, ids, UUIDs).
 package net.minecraft.network;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufInputStream;
+import io.netty.buffer.ByteBufOutputStream;
 
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.text.IFormattableTextComponent;
+import net.minecraft.util.text.ITextComponent;
 
 public class PacketBuffer {
 	private final ByteBuf buf;
@@ -117,6 +124,53 @@ public class PacketBuffer {
 	/** readUniqueId */
 	public UUID func_179253_g() {
 		return new UUID(buf.readLong(), buf.readLong());
+	}
+
+	/** writeCompoundTag: a 0 byte for null, else the root compound in NBT format */
+	public PacketBuffer func_150786_a(CompoundNBT compound) {
+		if (compound == null) {
+			buf.writeByte(0);
+			return this;
+		}
+		try {
+			CompressedStreamTools.func_74800_a(compound, new ByteBufOutputStream(buf));
+		} catch (IOException e) {
+			throw new RuntimeException("Failed to write NBT", e);
+		}
+		return this;
+	}
+
+	/** readCompoundTag: null when a 0 byte was written */
+	public CompoundNBT func_150793_b() {
+		int start = buf.readerIndex();
+		if (buf.readByte() == 0)
+			return null;
+		buf.readerIndex(start);
+		try {
+			return CompressedStreamTools.func_74794_a(new ByteBufInputStream(buf));
+		} catch (IOException e) {
+			throw new RuntimeException("Failed to read NBT", e);
+		}
+	}
+
+	/** writeTextComponent: the component as chat JSON */
+	public PacketBuffer func_179256_a(ITextComponent component) {
+		return func_180714_a(ITextComponent.Serializer.func_150696_a(component));
+	}
+
+	/** readTextComponent */
+	public IFormattableTextComponent func_179258_d() {
+		return ITextComponent.Serializer.func_240643_a_(func_150789_c(262144));
+	}
+
+	/** writeEnumValue: the ordinal as a VarInt */
+	public PacketBuffer func_179249_a(Enum<?> value) {
+		return func_150787_b(value.ordinal());
+	}
+
+	/** readEnumValue */
+	public <T extends Enum<T>> T func_179257_a(Class<T> type) {
+		return type.getEnumConstants()[func_150792_a()];
 	}
 
 	public PacketBuffer writeLong(long value) {

@@ -4,10 +4,17 @@ package net.minecraft.world;
 import net.minecraft.world.gen.ChunkGenerator;
 
 public class Dimension {
+	private final DimensionType type;
 	private final ChunkGenerator generator;
 
-	public Dimension(ChunkGenerator generator) {
+	public Dimension(DimensionType type, ChunkGenerator generator) {
+		this.type = type;
 		this.generator = generator;
+	}
+
+	/** getDimensionType */
+	public DimensionType func_236063_b_() {
+		return type;
 	}
 
 	/** getChunkGenerator */

@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import net.minecraft.util.math.vector.Matrix4f;
+import net.minecraft.util.math.vector.Quaternion;
 
 public class MatrixStack {
 	private final Deque<Entry> stack = new ArrayDeque<>();
@@ -23,6 +24,11 @@ public class MatrixStack {
 	/** scale */
 	public void func_227862_a_(float x, float y, float z) {
 		stack.getLast().matrix.func_226595_a_(Matrix4f.func_226593_a_(x, y, z));
+	}
+
+	/** rotate */
+	public void func_227863_a_(Quaternion rotation) {
+		stack.getLast().matrix.func_226595_a_(new Matrix4f(rotation));
 	}
 
 	/** push */

@@ -1,21 +1,23 @@
 // Stand-in for brigadier's CommandSyntaxException: a parse or execution error with the input and cursor where it happened.
 package com.mojang.brigadier.exceptions;
 
+import com.mojang.brigadier.Message;
+
 public class CommandSyntaxException extends Exception {
 	public static final int CONTEXT_AMOUNT = 10;
 	public static BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
 	private final CommandExceptionType type;
-	private final String message;
+	private final Message message;
 	private final String input;
 	private final int cursor;
 
-	public CommandSyntaxException(CommandExceptionType type, String message) {
+	public CommandSyntaxException(CommandExceptionType type, Message message) {
 		this(type, message, null, -1);
 	}
 
-	public CommandSyntaxException(CommandExceptionType type, String message, String input, int cursor) {
-		super(message, null, false, false);
+	public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+		super(message.getString(), null, false, false);
 		this.type = type;
 		this.message = message;
 		this.input = input;
@@ -25,10 +27,10 @@ public class CommandSyntaxException extends Exception {
 	@Override
 	public String getMessage() {
 		String context = getContext();
-		return context == null ? message : message + " at position " + cursor + ": " + context;
+		return context == null ? message.getString() : message.getString() + " at position " + cursor + ": " + context;
 	}
 
-	public String getRawMessage() {
+	public Message getRawMessage() {
 		return message;
 	}
 

@@ -4,11 +4,12 @@ package com.mojang.brigadier.exceptions;
 import java.util.function.Function;
 
 import com.mojang.brigadier.ImmutableStringReader;
+import com.mojang.brigadier.Message;
 
 public class DynamicCommandExceptionType implements CommandExceptionType {
-	private final Function<Object, String> function;
+	private final Function<Object, Message> function;
 
-	public DynamicCommandExceptionType(Function<Object, String> function) {
+	public DynamicCommandExceptionType(Function<Object, Message> function) {
 		this.function = function;
 	}
 

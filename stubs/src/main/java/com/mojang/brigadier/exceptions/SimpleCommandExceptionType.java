@@ -2,11 +2,12 @@
 package com.mojang.brigadier.exceptions;
 
 import com.mojang.brigadier.ImmutableStringReader;
+import com.mojang.brigadier.Message;
 
 public class SimpleCommandExceptionType implements CommandExceptionType {
-	private final String message;
+	private final Message message;
 
-	public SimpleCommandExceptionType(String message) {
+	public SimpleCommandExceptionType(Message message) {
 		this.message = message;
 	}
 
@@ -16,5 +17,10 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
 
 	public CommandSyntaxException createWithContext(ImmutableStringReader reader) {
 		return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
+	}
+
+	@Override
+	public String toString() {
+		return message.getString();
 	}
 }

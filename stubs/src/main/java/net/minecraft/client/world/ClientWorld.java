@@ -11,8 +11,17 @@ import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
 
 public class ClientWorld extends World {
-	public ClientWorld(RegistryKey<World> dimension, DimensionType type) {
+	private final BlockPos spawn;
+
+	/** spawn: the world spawn the server told the client */
+	public ClientWorld(RegistryKey<World> dimension, DimensionType type, BlockPos spawn) {
 		super(dimension, type);
+		this.spawn = spawn;
+	}
+
+	/** getSpawnPoint */
+	public BlockPos func_239140_u_() {
+		return spawn;
 	}
 
 	@Override

@@ -5,22 +5,23 @@ import java.util.Properties;
 
 import velrifen.base.mixins.common.server.ServerPropertiesMixin;
 
-public class ServerProperties implements ServerPropertiesMixin {
-	private final Properties properties;
-	/** maxTickTime */
-	public final long field_219022_x;
+import net.minecraft.util.registry.DynamicRegistries;
+
+public class ServerProperties extends PropertyManager implements ServerPropertiesMixin {
+	/** motd */
+	public final String field_218990_C;
+	/** maxTickTime: ms one tick may take before the watchdog stops the server */
+	public final long field_218998_K;
 	private boolean syncChunkWrites;
 
-	public ServerProperties(Properties properties) {
-		this.properties = properties;
-		this.field_219022_x = Long.parseLong(properties.getProperty("max-tick-time", "60000"));
-		this.syncChunkWrites = Boolean.parseBoolean(properties.getProperty("sync-chunk-writes", "true"));
+	public ServerProperties(Properties properties, DynamicRegistries registries) {
+		super(properties);
+		this.field_218990_C = get("motd", "A Minecraft Server");
+		this.field_218998_K = getLong("max-tick-time", 60000L);
+		this.syncChunkWrites = getBoolean("sync-chunk-writes", true);
 	}
 
-	public Properties getProperties() {
-		return properties;
-	}
-
+	/** whether chunks are written synchronously */
 	public boolean isSyncChunkWrites() {
 		return syncChunkWrites;
 	}

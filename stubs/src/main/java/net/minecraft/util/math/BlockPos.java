@@ -2,6 +2,7 @@
 package net.minecraft.util.math;
 
 import net.minecraft.util.Direction;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.math.vector.Vector3i;
 
 public class BlockPos extends Vector3i {
@@ -14,6 +15,15 @@ public class BlockPos extends Vector3i {
 
 	public BlockPos(double x, double y, double z) {
 		super(MathHelper.func_76128_c(x), MathHelper.func_76128_c(y), MathHelper.func_76128_c(z));
+	}
+
+	public BlockPos(Vector3d vector) {
+		this(vector.field_72450_a, vector.field_72448_b, vector.field_72449_c);
+	}
+
+	/** add */
+	public BlockPos func_177982_a(int x, int y, int z) {
+		return new BlockPos(this.x + x, this.y + y, this.z + z);
 	}
 
 	/** pack */

@@ -50,6 +50,11 @@ public class ChunkPos {
 		return field_77275_b << 4;
 	}
 
+	/** asBlockPos: the chunk's corner block at y 0 */
+	public BlockPos func_206849_h() {
+		return new BlockPos(field_77276_a << 4, 0, field_77275_b << 4);
+	}
+
 	/** getRegionCoordX */
 	public int func_222241_h() {
 		return field_77276_a >> 5;

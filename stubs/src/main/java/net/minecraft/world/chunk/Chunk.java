@@ -1,27 +1,42 @@
-// Stand-in for Minecraft's Chunk: a FULL chunk of a world, with its sections, heightmaps and biomes.
+// Stand-in for Minecraft's Chunk: a FULL chunk of a world, with its sections, heightmaps, biomes, tile entities, entities and structure starts.
 package net.minecraft.world.chunk;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityType;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.PacketBuffer;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.math.AxisAlignedBB;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.World;
 import net.minecraft.world.biome.BiomeContainer;
 import net.minecraft.world.gen.Heightmap;
+import net.minecraft.world.gen.feature.structure.Structure;
+import net.minecraft.world.gen.feature.structure.StructureStart;
 
 public class Chunk implements IChunk {
 	private final World world;
 	private final ChunkPos pos;
 	private final ChunkSection[] sections = new ChunkSection[16];
 	private final Map<Heightmap.Type, Heightmap> heightmaps = new EnumMap<>(Heightmap.Type.class);
+	private final Map<BlockPos, TileEntity> tileEntities = new LinkedHashMap<>();
+	private final List<Entity> entities = new ArrayList<>();
+	private final Map<Structure<?>, StructureStart<?>> structureStarts = new LinkedHashMap<>();
 	private BiomeContainer biomes;
 	private boolean loaded;
+	private boolean modified;
 
 	public Chunk(World world, ChunkPos pos, BiomeContainer biomes) {
 		this.world = world;
@@ -62,19 +77,79 @@ public class Chunk implements IChunk {
 	}
 
 	@Override
+	public void func_177427_f(boolean modified) {
+		this.modified = modified;
+	}
+
+	@Override
+	public Map<Structure<?>, StructureStart<?>> func_201609_c() {
+		return structureStarts;
+	}
+
+	/** getTileEntityMap */
+	public Map<BlockPos, TileEntity> func_177434_r() {
+		return tileEntities;
+	}
+
+	/** getEntitiesOfTypeWithinAABB: the living entities of a type (any type for null) in the box that pass the filter */
+	public void func_217313_a(EntityType<?> type, AxisAlignedBB box, List<Entity> list, Predicate<? super Entity> filter) {
+		for (Entity entity : new ArrayList<>(entities))
+			if ((type == null || entity.func_200600_R() == type) && isInside(entity, box) && filter.test(entity))
+				list.add(entity);
+	}
+
+	/** getEntitiesOfTypeWithinAAAB: the living entities of a class in the box that pass the filter */
+	public <T extends Entity> void func_177430_a(Class<? extends T> type, AxisAlignedBB box, List<T> list, Predicate<? super T> filter) {
+		for (Entity entity : new ArrayList<>(entities))
+			if (type.isInstance(entity) && isInside(entity, box) && filter.test(type.cast(entity)))
+				list.add(type.cast(entity));
+	}
+
+	private static boolean isInside(Entity entity, AxisAlignedBB box) {
+		Vector3d pos = entity.func_213303_ch();
+		return entity.func_70089_S() && box.func_72318_a(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c);
+	}
+
+	/** addEntity */
+	public void func_76612_a(Entity entity) {
+		entities.add(entity);
+		modified = true;
+	}
+
+	/** removeEntity */
+	public void func_76622_b(Entity entity) {
+		modified |= entities.remove(entity);
+	}
+
+	@Override
 	public BlockState func_180495_p(BlockPos pos) {
 		int y = pos.func_177956_o();
 		ChunkSection section = y < 0 || y >= 256 ? null : sections[y >> 4];
 		return section == null ? Blocks.field_150350_a.func_176223_P() : section.func_177485_a(pos.func_177958_n() & 15, y & 15, pos.func_177952_p() & 15);
 	}
 
-	/** setBlockState: world coordinates; keeps the heightmaps in step */
+	/** setBlockState: world coordinates; drops the tile entity of a replaced block and keeps the heightmaps in step; the old state, or null when unchanged */
 	public BlockState func_177436_a(BlockPos pos, BlockState state, boolean isMoving) {
 		int x = pos.func_177958_n() & 15, y = pos.func_177956_o(), z = pos.func_177952_p() & 15;
-		if (sections[y >> 4] == null)
+		if (y < 0 || y >= 256)
+			return null;
+		if (sections[y >> 4] == null) {
+			if (state.func_196958_f())
+				return null;
 			sections[y >> 4] = new ChunkSection(y >> 4 << 4);
+		}
 		BlockState old = sections[y >> 4].func_177484_a(x, y & 15, z, state);
+		if (old == state)
+			return null;
+		if (old.func_177230_c() != state.func_177230_c()) {
+			TileEntity tile = tileEntities.remove(new BlockPos(pos.func_177958_n(), y, pos.func_177952_p()));
+			if (tile != null) {
+				world.field_147482_g.remove(tile);
+				world.field_175730_i.remove(tile);
+			}
+		}
 		updateHeight(x, z);
+		modified = true;
 		return old;
 	}
 

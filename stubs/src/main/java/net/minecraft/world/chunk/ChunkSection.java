@@ -1,20 +1,22 @@
-// Stand-in for Minecraft's ChunkSection: 16x16x16 block states from a bottom y.
+// Stand-in for Minecraft's ChunkSection: 16x16x16 block states from a bottom y, with its block and random-ticking counts.
 package net.minecraft.world.chunk;
+
+import java.util.function.Predicate;
 
 import velrifen.base.mixins.common.chunk.ChunkSectionMixin;
 
 import net.minecraft.block.BlockState;
 import net.minecraft.block.Blocks;
+import net.minecraft.util.palette.PalettedContainer;
 
 public class ChunkSection implements ChunkSectionMixin {
 	private final int yBase;
-	private final BlockState[] states = new BlockState[4096];
+	private final PalettedContainer<BlockState> data = new PalettedContainer<>(Blocks.field_150350_a.func_176223_P());
 	private short nonEmptyBlockCount;
 	private short tickingBlockCount;
 
 	public ChunkSection(int yBase) {
 		this.yBase = yBase;
-		java.util.Arrays.fill(states, Blocks.field_150350_a.func_176223_P());
 	}
 
 	/** getYLocation */
@@ -24,24 +26,43 @@ public class ChunkSection implements ChunkSectionMixin {
 
 	/** getBlockState: local coordinates */
 	public BlockState func_177485_a(int x, int y, int z) {
-		return states[y << 8 | z << 4 | x];
+		return data.func_186016_a(x, y, z);
 	}
 
 	/** setBlockState: local coordinates */
 	public BlockState func_177484_a(int x, int y, int z, BlockState state) {
-		int index = y << 8 | z << 4 | x;
-		BlockState old = states[index];
+		BlockState old = data.func_222639_b(x, y, z, state);
 		if (!old.func_196958_f())
 			nonEmptyBlockCount--;
+		if (old.func_204519_t())
+			tickingBlockCount--;
 		if (!state.func_196958_f())
 			nonEmptyBlockCount++;
-		states[index] = state;
+		if (state.func_204519_t())
+			tickingBlockCount++;
 		return old;
 	}
 
 	/** isEmpty */
 	public boolean func_76663_a() {
 		return nonEmptyBlockCount == 0;
+	}
+
+	/** needsRandomTickAny */
+	public boolean func_76675_b() {
+		return tickingBlockCount > 0;
+	}
+
+	/** getData */
+	public PalettedContainer<BlockState> func_186049_g() {
+		return data;
+	}
+
+	/** maybeHas: some state of the section passes the test */
+	public boolean func_235962_a_(Predicate<BlockState> test) {
+		boolean[] found = new boolean[1];
+		data.func_225497_a((state, count) -> found[0] |= test.test(state));
+		return found[0];
 	}
 
 	@Override

@@ -1,10 +1,14 @@
 // Stand-in for Minecraft's IChunk: a chunk at any status.
 package net.minecraft.world.chunk;
 
+import java.util.Map;
+
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.IBlockReader;
 import net.minecraft.world.biome.BiomeContainer;
 import net.minecraft.world.gen.Heightmap;
+import net.minecraft.world.gen.feature.structure.Structure;
+import net.minecraft.world.gen.feature.structure.StructureStart;
 
 public interface IChunk extends IBlockReader {
 	/** getPos */
@@ -21,6 +25,12 @@ public interface IChunk extends IBlockReader {
 
 	/** getStatus */
 	ChunkStatus func_201589_g();
+
+	/** setModified: the chunk must be saved */
+	void func_177427_f(boolean modified);
+
+	/** getStructureStarts */
+	Map<Structure<?>, StructureStart<?>> func_201609_c();
 
 	/** getTopBlockY: local coordinates */
 	default int func_201576_a(Heightmap.Type type, int x, int z) {

@@ -22,4 +22,9 @@ public class ChunkGenerator {
 	public DimensionStructuresSettings func_235957_b_() {
 		return structures;
 	}
+
+	/** withSeed: the same generator for another world seed */
+	public ChunkGenerator func_230349_a_(long seed) {
+		return new ChunkGenerator(biomeProvider.func_225552_a_(seed), structures);
+	}
 }

@@ -1,47 +1,87 @@
-// Stand-in for Minecraft's ServerWorld: a dimension of the server with its chunks, poi, tick lists and spawn.
+// Stand-in for Minecraft's ServerWorld: a dimension of the server with its chunks, saved data, entities, players, border and spawn.
 package net.minecraft.world.server;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.EntityType;
+import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.IProgressUpdate;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.math.BlockPos;
-import net.minecraft.util.math.ChunkPos;
 import net.minecraft.village.PointOfInterestManager;
 import net.minecraft.world.DimensionType;
 import net.minecraft.world.World;
+import net.minecraft.world.border.WorldBorder;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
+import net.minecraft.world.chunk.listener.IChunkStatusListener;
 import net.minecraft.world.gen.ChunkGenerator;
 import net.minecraft.world.gen.feature.template.TemplateManager;
+import net.minecraft.world.spawner.ISpecialSpawner;
+import net.minecraft.world.storage.DimensionSavedDataManager;
+import net.minecraft.world.storage.FolderName;
+import net.minecraft.world.storage.IServerWorldInfo;
+import net.minecraft.world.storage.SaveFormat;
 
 public class ServerWorld extends World {
 	private final MinecraftServer server;
+	private final IServerWorldInfo worldInfo;
 	private final ServerChunkProvider chunkProvider;
-	private final PointOfInterestManager pointOfInterestManager;
-	private final ServerTickList<Object> blockTicks = new ServerTickList<>();
-	private final ServerTickList<Object> fluidTicks = new ServerTickList<>();
-	protected final List<Entity> entities = new ArrayList<>();
+	private final DimensionSavedDataManager savedData;
+	private final WorldBorder worldBorder = new WorldBorder();
+	private final List<ISpecialSpawner> specialSpawners;
+	private final List<Entity> entities = new CopyOnWriteArrayList<>();
+	private final List<ServerPlayerEntity> players = new CopyOnWriteArrayList<>();
 	private final long seed;
-	private BlockPos spawn = BlockPos.field_177992_a;
+	private BlockPos spawn;
+	/** disableLevelSaving */
+	public boolean field_73058_d;
 
+	public ServerWorld(MinecraftServer server, Executor executor, SaveFormat.LevelSave save, IServerWorldInfo worldInfo, RegistryKey<World> dimension, DimensionType type, IChunkStatusListener listener, ChunkGenerator generator, boolean isDebug, long hashedSeed, List<ISpecialSpawner> specialSpawners, boolean tickTime) {
+		this(server, executor, worldInfo, dimension, type, DimensionType.func_236031_a_(dimension, save.func_237285_a_(FolderName.field_237253_i_).toFile()), listener, generator, server.func_240793_aU_().func_230418_z_().func_236221_b_(), specialSpawners);
+	}
+
+	/** a world in the given folder, with the server as its executor and no world info */
 	public ServerWorld(MinecraftServer server, RegistryKey<World> dimension, DimensionType type, File folder, ChunkGenerator generator, long seed) {
-		super(dimension, type);
+		this(server, server, null, dimension, type, folder, null, generator, seed, Collections.emptyList());
+	}
+
+	private ServerWorld(MinecraftServer server, Executor executor, @Nullable IServerWorldInfo worldInfo, RegistryKey<World> dimension, DimensionType type, File folder, IChunkStatusListener listener, ChunkGenerator generator, long seed, List<ISpecialSpawner> specialSpawners) {
+		super(dimension, type, false);
 		this.server = server;
+		this.worldInfo = worldInfo;
 		this.seed = seed;
-		this.chunkProvider = new ServerChunkProvider(new ChunkManager(new File(folder, "region"), false, null), generator, new TicketManager(server));
-		this.pointOfInterestManager = new PointOfInterestManager(new File(folder, "poi"), false);
+		this.specialSpawners = specialSpawners;
+		this.spawn = worldInfo == null ? BlockPos.field_177992_a : new BlockPos(worldInfo.func_76079_c(), 0, worldInfo.func_76074_e());
+		this.chunkProvider = new ServerChunkProvider(this, folder, generator, executor, false, listener);
+		this.savedData = new DimensionSavedDataManager(new File(folder, "data"));
 	}
 
 	/** getServer */
 	public MinecraftServer func_73046_m() {
 		return server;
+	}
+
+	/** getWorldInfo */
+	public IServerWorldInfo func_72912_H() {
+		return worldInfo;
 	}
 
 	/** getChunkProvider */
@@ -51,21 +91,55 @@ public class ServerWorld extends World {
 
 	/** getPointOfInterestManager */
 	public PointOfInterestManager func_217443_B() {
-		return pointOfInterestManager;
+		return chunkProvider.func_217231_i();
 	}
 
-	/** getPendingBlockTicks */
-	public ServerTickList<Object> func_205220_G_() {
-		return blockTicks;
+	/** getSavedData */
+	public DimensionSavedDataManager func_217481_x() {
+		return savedData;
 	}
 
-	/** getPendingFluidTicks */
-	public ServerTickList<Object> func_205219_F_() {
-		return fluidTicks;
+	/** getWorldBorder */
+	public WorldBorder func_175723_af() {
+		return worldBorder;
 	}
 
+	/** getPlayers */
+	public List<ServerPlayerEntity> func_217369_A() {
+		return players;
+	}
+
+	/** addEntity: a player also joins the player list */
+	public boolean func_217376_c(Entity entity) {
+		entity.field_70170_p = this;
+		entities.add(entity);
+		if (entity instanceof ServerPlayerEntity)
+			players.add((ServerPlayerEntity) entity);
+		BlockPos pos = entity.func_233580_cy_();
+		Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+		if (chunk != null)
+			chunk.func_76612_a(entity);
+		return true;
+	}
+
+	/** getEntities (Forge): the entities still alive */
 	public Stream<Entity> getEntities() {
-		return entities.stream();
+		return entities.stream().filter(Entity::func_70089_S);
+	}
+
+	/** func_241136_z_: all entities still alive */
+	public Iterable<Entity> func_241136_z_() {
+		return getEntities().collect(Collectors.toList());
+	}
+
+	/** getEntities: the living entities of a type (any type for null) that pass the filter */
+	public List<Entity> func_217482_a(@Nullable EntityType<?> type, Predicate<? super Entity> filter) {
+		List<Entity> result = new ArrayList<>();
+		getEntities().forEach(entity -> {
+			if ((type == null || entity.func_200600_R() == type) && filter.test(entity))
+				result.add(entity);
+		});
+		return result;
 	}
 
 	/** getSeed */
@@ -88,7 +162,7 @@ public class ServerWorld extends World {
 		return server.func_240792_aT_();
 	}
 
-	/** getChunk: the loaded FULL chunk */
+	/** getChunk: the loaded FULL chunk, or null */
 	public Chunk func_212866_a_(int x, int z) {
 		IChunk chunk = func_217353_a(x, z, ChunkStatus.field_222617_m, true);
 		return chunk instanceof Chunk ? (Chunk) chunk : null;
@@ -96,13 +170,59 @@ public class ServerWorld extends World {
 
 	@Override
 	public IChunk func_217353_a(int x, int z, ChunkStatus status, boolean require) {
-		ChunkHolder holder = chunkProvider.getChunkIfPresent(ChunkPos.func_77272_a(x, z));
-		return holder == null ? null : holder.func_219297_b().getNow(ChunkHolder.field_219308_c).left().orElse(null);
+		return chunkProvider.func_212849_a_(x, z, status, require);
 	}
 
 	@Override
 	public BlockState func_180495_p(BlockPos pos) {
 		IChunk chunk = func_217353_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4, ChunkStatus.field_222617_m, false);
-		return chunk == null ? net.minecraft.block.Blocks.field_150350_a.func_176223_P() : chunk.func_180495_p(pos);
+		return chunk == null ? Blocks.field_150350_a.func_176223_P() : chunk.func_180495_p(pos);
+	}
+
+	/** setBlockState: in a loaded chunk; whether the state changed */
+	public boolean func_175656_a(BlockPos pos, BlockState state) {
+		Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+		return chunk != null && chunk.func_177436_a(pos, state, false) != null;
+	}
+
+	/** removeBlock */
+	public boolean func_217377_a(BlockPos pos, boolean isMoving) {
+		return func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
+	}
+
+	/** tick: advances the game time, applies ticket changes, runs the spawners and drops removed entities */
+	public void func_72835_b(BooleanSupplier hasTimeLeft) {
+		gameTime++;
+		chunkProvider.func_217207_a(hasTimeLeft);
+		for (ISpecialSpawner spawner : specialSpawners)
+			spawner.func_230253_a_(this, true, true);
+		for (Entity entity : entities) {
+			if (entity.func_70089_S())
+				continue;
+			entities.remove(entity);
+			players.remove(entity);
+			BlockPos pos = entity.func_233580_cy_();
+			Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+			if (chunk != null)
+				chunk.func_76622_b(entity);
+		}
+	}
+
+	/** save: the saved data and the chunks, unless skipped */
+	public void func_217445_a(@Nullable IProgressUpdate progress, boolean flush, boolean skipSave) {
+		if (skipSave)
+			return;
+		savedData.func_212775_b();
+		chunkProvider.func_217210_a(flush);
+	}
+
+	public void close() throws IOException {
+		try {
+			chunkProvider.close();
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 }

@@ -2,6 +2,8 @@
 package net.minecraft.world.storage;
 
 public class FolderName {
+	/** DATAPACKS */
+	public static final FolderName field_237251_g_ = new FolderName("datapacks");
 	/** DOT: the save root */
 	public static final FolderName field_237253_i_ = new FolderName(".");
 

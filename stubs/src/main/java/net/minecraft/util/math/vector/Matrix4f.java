@@ -11,6 +11,20 @@ public final class Matrix4f {
 		System.arraycopy(other.m, 0, m, 0, 16);
 	}
 
+	/** the rotation of a quaternion */
+	public Matrix4f(Quaternion q) {
+		m[0] = 1F - 2F * (q.y * q.y + q.z * q.z);
+		m[1] = 2F * (q.x * q.y - q.z * q.w);
+		m[2] = 2F * (q.x * q.z + q.y * q.w);
+		m[4] = 2F * (q.x * q.y + q.z * q.w);
+		m[5] = 1F - 2F * (q.x * q.x + q.z * q.z);
+		m[6] = 2F * (q.y * q.z - q.x * q.w);
+		m[8] = 2F * (q.x * q.z - q.y * q.w);
+		m[9] = 2F * (q.y * q.z + q.x * q.w);
+		m[10] = 1F - 2F * (q.x * q.x + q.y * q.y);
+		m[15] = 1F;
+	}
+
 	/** setIdentity */
 	public void func_226591_a_() {
 		java.util.Arrays.fill(m, 0);

@@ -2,6 +2,8 @@
 package net.minecraft.util.math.vector;
 
 public class Vector3d {
+	/** ZERO */
+	public static final Vector3d field_186680_a = new Vector3d(0, 0, 0);
 	/** x, y, z */
 	public final double field_72450_a, field_72448_b, field_72449_c;
 
@@ -9,5 +11,15 @@ public class Vector3d {
 		this.field_72450_a = x;
 		this.field_72448_b = y;
 		this.field_72449_c = z;
+	}
+
+	/** subtract */
+	public Vector3d func_178786_a(double x, double y, double z) {
+		return new Vector3d(field_72450_a - x, field_72448_b - y, field_72449_c - z);
+	}
+
+	/** add */
+	public Vector3d func_72441_c(double x, double y, double z) {
+		return new Vector3d(field_72450_a + x, field_72448_b + y, field_72449_c + z);
 	}
 }

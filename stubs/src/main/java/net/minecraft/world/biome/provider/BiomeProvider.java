@@ -6,4 +6,7 @@ import net.minecraft.world.biome.Biome;
 public abstract class BiomeProvider {
 	/** getNoiseBiome: cell coordinates (block >> 2) */
 	public abstract Biome func_225526_b_(int x, int y, int z);
+
+	/** getBiomeProvider: the same provider for another world seed */
+	public abstract BiomeProvider func_225552_a_(long seed);
 }

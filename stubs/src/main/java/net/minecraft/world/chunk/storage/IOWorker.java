@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's IOWorker: chunk reads and writes through one RegionFileCache.
+// Stand-in for Minecraft's IOWorker: chunk NBT reads and writes through one RegionFileCache, done at once.
 package net.minecraft.world.chunk.storage;
 
 import java.io.File;
+import java.io.IOException;
 
 import velrifen.base.mixins.common.storage.IOWorkerMixin;
+
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.util.math.ChunkPos;
 
 public class IOWorker implements IOWorkerMixin, AutoCloseable {
 	private final RegionFileCache storage;
@@ -15,6 +19,11 @@ public class IOWorker implements IOWorkerMixin, AutoCloseable {
 	@Override
 	public RegionFileCache getStorage() {
 		return storage;
+	}
+
+	/** store */
+	public void func_227093_a_(ChunkPos pos, CompoundNBT nbt) throws IOException {
+		storage.func_219100_a(pos, nbt);
 	}
 
 	@Override

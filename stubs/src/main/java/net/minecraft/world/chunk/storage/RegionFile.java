@@ -191,6 +191,11 @@ public class RegionFile implements AutoCloseable {
 			channel.force(true);
 	}
 
+	/** whether the file is still open */
+	boolean isOpen() {
+		return channel.isOpen();
+	}
+
 	@Override
 	public void close() throws IOException {
 		try {

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft's Button: a widget that runs its action when pressed.
 package net.minecraft.client.gui.widget.button;
 
-import net.minecraft.client.gui.widget.Widget;
+import net.minecraft.client.gui.widget.AbstractButton;
 import net.minecraft.util.text.ITextComponent;
 
-public class Button extends Widget {
+public class Button extends AbstractButton {
 	/** onPress */
 	protected final IPressable field_230697_t_;
 
@@ -14,6 +14,7 @@ public class Button extends Widget {
 	}
 
 	/** onPress */
+	@Override
 	public void func_230930_b_() {
 		field_230697_t_.onPress(this);
 	}

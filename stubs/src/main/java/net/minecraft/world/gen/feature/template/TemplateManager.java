@@ -1,5 +1,26 @@
-// Stand-in for Minecraft's TemplateManager (structure templates; only handed on here).
+// Stand-in for Minecraft's TemplateManager: where structure templates are read from (the packs and the save's generated folder).
 package net.minecraft.world.gen.feature.template;
 
+import javax.annotation.Nullable;
+
+import com.mojang.datafixers.DataFixer;
+
+import net.minecraft.resources.IResourceManager;
+import net.minecraft.world.storage.SaveFormat;
+
 public class TemplateManager {
+	private final IResourceManager resourceManager;
+	private final SaveFormat.LevelSave save;
+	private final DataFixer fixer;
+
+	/** a manager reading templates from nothing */
+	public TemplateManager() {
+		this(null, null, null);
+	}
+
+	public TemplateManager(@Nullable IResourceManager resourceManager, @Nullable SaveFormat.LevelSave save, @Nullable DataFixer fixer) {
+		this.resourceManager = resourceManager;
+		this.save = save;
+		this.fixer = fixer;
+	}
 }

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's KeyBinding: a named action on a key, held or not, counting presses.
+package net.minecraft.client.settings;
+
+public class KeyBinding {
+	private final int keyCode;
+	private boolean pressed;
+	private int pressTime;
+
+	/** description and category are translation keys for the controls screen, which this client has not */
+	public KeyBinding(String description, int keyCode, String category) {
+		this.keyCode = keyCode;
+	}
+
+	/** the GLFW key it is bound to */
+	public int getKeyCode() {
+		return keyCode;
+	}
+
+	/** isKeyDown */
+	public boolean func_151470_d() {
+		return pressed;
+	}
+
+	/** isPressed: true once for every press not yet taken */
+	public boolean func_151468_f() {
+		if (pressTime == 0)
+			return false;
+		--pressTime;
+		return true;
+	}
+
+	/** setPressed: a press also counts for isPressed */
+	public void func_225593_a_(boolean pressed) {
+		if (pressed && !this.pressed)
+			++pressTime;
+		this.pressed = pressed;
+	}
+}

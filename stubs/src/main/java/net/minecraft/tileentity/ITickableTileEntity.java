@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ITickableTileEntity: block data that is updated every tick.
+package net.minecraft.tileentity;
+
+public interface ITickableTileEntity {
+	/** tick */
+	void func_73660_a();
+}

@@ -1,0 +1,28 @@
+// Stand-in for Forge's NetworkRegistry: creates the named channels of the mods.
+package net.minecraftforge.fml.network;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import net.minecraft.util.ResourceLocation;
+import net.minecraftforge.fml.network.simple.SimpleChannel;
+
+public class NetworkRegistry {
+	private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new ConcurrentHashMap<>();
+
+	/** newSimpleChannel: one channel per name; the version and its acceptance tests are kept for the handshake */
+	public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion, Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+		SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion.get(), clientAcceptedVersions, serverAcceptedVersions);
+		if (CHANNELS.putIfAbsent(name, channel) != null)
+			throw new IllegalArgumentException("Network channel " + name + " already registered.");
+		return channel;
+	}
+
+	/** Every channel made so far, for the handshake of the start that connects a client. */
+	public static Collection<SimpleChannel> getChannels() {
+		return CHANNELS.values();
+	}
+}
