@@ -346,7 +346,7 @@ public class ChunkProcess implements IInteruptable
 		// level (a stronger ticket) reaching that status.
 		int finalStatus = 33 + ChunkStatus.func_222599_a(requestedStatus);
 		for(int m = chunks.length, i = 0; i < m; i++)
-			ticketing.registerTicking(PREGEN_TICKET, new ChunkPos(chunks[i]), finalStatus, new ChunkPos(chunks[i]));
+			ticketing.func_219356_a(PREGEN_TICKET, new ChunkPos(chunks[i]), finalStatus, new ChunkPos(chunks[i]));
 		// Pending ticket changes must be applied before holders are looked up, otherwise the
 		// holders would not exist yet.
 		flipChunks();
@@ -367,7 +367,7 @@ public class ChunkProcess implements IInteruptable
 		// neighbouring chunks loaded too.
 		int finalStatus = 33 - radius;
 		for(int m = chunks.length, i = 0; i < m; i++)
-			ticketing.registerTicking(PREGEN_TICKET, new ChunkPos(chunks[i]), finalStatus, new ChunkPos(chunks[i]));
+			ticketing.func_219356_a(PREGEN_TICKET, new ChunkPos(chunks[i]), finalStatus, new ChunkPos(chunks[i]));
 		flipChunks();
 		for(int m = chunks.length, i = 0; i < m; i++)
 		{

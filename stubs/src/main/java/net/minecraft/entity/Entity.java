@@ -41,6 +41,11 @@ public class Entity {
 		return uuid;
 	}
 
+	/** setUniqueId (the stand-in's chunk loading gives a stored entity its id back) */
+	public void setUniqueId(UUID uuid) {
+		this.uuid = uuid;
+	}
+
 	/** getPosition */
 	public BlockPos func_233580_cy_() {
 		return new BlockPos(posX, posY, posZ);

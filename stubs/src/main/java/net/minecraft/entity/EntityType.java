@@ -12,6 +12,8 @@ import net.minecraftforge.registries.ForgeRegistryEntry;
 public class EntityType<T extends Entity> extends ForgeRegistryEntry<EntityType<?>> {
 	/** PLAYER */
 	public static final EntityType<PlayerEntity> field_200729_aH = register("player", null, 1.8F);
+	/** PIG: the mob the stand-in generator places */
+	public static final EntityType<LivingEntity> PIG = register("pig", LivingEntity::new, 0.9F);
 
 	private final IFactory<T> factory;
 	private final float height;

@@ -26,4 +26,9 @@ public class ServerPropertiesProvider {
 	public void func_219033_a(UnaryOperator<ServerProperties> update) {
 		(properties = update.apply(properties)).func_218970_c(path);
 	}
+
+	/** writes the values, with the defaults filled in, to the file */
+	public void save() {
+		properties.func_218970_c(path);
+	}
 }

@@ -9,6 +9,8 @@ public class Material {
 	public static final Material SAND = new Material(MaterialColor.field_151658_d, true);
 	public static final Material WATER = new Material(MaterialColor.field_151662_n, false);
 	public static final Material WOOD = new Material(MaterialColor.field_151663_o, true);
+	public static final Material NETHER_ROCK = new Material(MaterialColor.NETHERRACK, true);
+	public static final Material LAVA = new Material(MaterialColor.LAVA, false);
 
 	private final MaterialColor color;
 	private final boolean blocksMovement;

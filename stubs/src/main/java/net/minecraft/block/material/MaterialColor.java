@@ -12,6 +12,9 @@ public class MaterialColor {
 	public static final MaterialColor field_151662_n = new MaterialColor(12, 0x4040FF);
 	public static final MaterialColor field_151664_l = new MaterialColor(10, 0x976D4D);
 	public static final MaterialColor field_151663_o = new MaterialColor(13, 0x8F7748);
+	/** the colours of lava and netherrack */
+	public static final MaterialColor LAVA = new MaterialColor(4, 0xFF0000);
+	public static final MaterialColor NETHERRACK = new MaterialColor(35, 0x700200);
 
 	/** colorValue, colorIndex */
 	public final int field_76291_p;

@@ -11,6 +11,8 @@ import java.util.Properties;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
+import net.minecraftforge.fml.loading.FMLPaths;
+
 public abstract class PropertyManager {
 	private static final Logger LOGGER = LogManager.getLogger();
 	protected final Properties serverProperties;
@@ -19,8 +21,9 @@ public abstract class PropertyManager {
 		this.serverProperties = properties;
 	}
 
-	/** load: the properties of a file, empty when it is missing or unreadable */
+	/** load: the properties of a file, empty when it is missing or unreadable; a relative path is read from the game folder, the server's working directory */
 	public static Properties func_218969_b(Path path) {
+		path = FMLPaths.GAMEDIR.get().resolve(path);
 		Properties properties = new Properties();
 		if (Files.exists(path)) {
 			try (InputStream in = Files.newInputStream(path)) {

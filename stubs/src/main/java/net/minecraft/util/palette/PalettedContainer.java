@@ -45,6 +45,28 @@ public class PalettedContainer<T> {
 				consumer.accept(palette.get(id), counts[id]);
 	}
 
+	/** the stand-in's stored form: fills palette with the values in use and indices with each position's index into it */
+	public synchronized void export(List<T> usedPalette, int[] usedIndices) {
+		int[] remap = new int[palette.size()];
+		java.util.Arrays.fill(remap, -1);
+		for (int i = 0; i < 4096; i++) {
+			int id = indices[i];
+			if (remap[id] < 0) {
+				remap[id] = usedPalette.size();
+				usedPalette.add(palette.get(id));
+			}
+			usedIndices[i] = remap[id];
+		}
+	}
+
+	/** the stand-in's stored form read back: replaces every value by palette[indices[position]] */
+	public synchronized void load(List<T> newPalette, int[] newIndices) {
+		palette.clear();
+		palette.addAll(newPalette);
+		for (int i = 0; i < 4096; i++)
+			indices[i] = (short) newIndices[i];
+	}
+
 	public interface ICountConsumer<T> {
 		void accept(T value, int count);
 	}

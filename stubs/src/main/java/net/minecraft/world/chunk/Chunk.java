@@ -2,7 +2,6 @@
 package net.minecraft.world.chunk;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,7 +9,6 @@ import java.util.function.Predicate;
 
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockState;
-import net.minecraft.block.Blocks;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.EntityType;
 import net.minecraft.nbt.CompoundNBT;
@@ -23,27 +21,32 @@ import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.World;
 import net.minecraft.world.biome.BiomeContainer;
 import net.minecraft.world.gen.Heightmap;
-import net.minecraft.world.gen.feature.structure.Structure;
-import net.minecraft.world.gen.feature.structure.StructureStart;
 
-public class Chunk implements IChunk {
+public class Chunk extends ChunkBase {
 	private final World world;
-	private final ChunkPos pos;
-	private final ChunkSection[] sections = new ChunkSection[16];
-	private final Map<Heightmap.Type, Heightmap> heightmaps = new EnumMap<>(Heightmap.Type.class);
 	private final Map<BlockPos, TileEntity> tileEntities = new LinkedHashMap<>();
 	private final List<Entity> entities = new ArrayList<>();
-	private final Map<Structure<?>, StructureStart<?>> structureStarts = new LinkedHashMap<>();
-	private BiomeContainer biomes;
 	private boolean loaded;
-	private boolean modified;
 
 	public Chunk(World world, ChunkPos pos, BiomeContainer biomes) {
+		super(pos, biomes);
 		this.world = world;
-		this.pos = pos;
-		this.biomes = biomes;
+	}
+
+	/** the FULL chunk made from a generated one: its blocks, heightmaps, biomes, structures, block data and time (its stored entities are added by the caller) */
+	public Chunk(World world, ChunkPrimer primer) {
+		this(world, primer.func_76632_l(), primer.func_225549_i_());
+		System.arraycopy(primer.func_76587_i(), 0, sections, 0, sections.length);
 		for (Heightmap.Type type : Heightmap.Type.values())
-			heightmaps.put(type, new Heightmap());
+			System.arraycopy(primer.func_217303_b(type).getHeights(), 0, heightmaps.get(type).getHeights(), 0, 256);
+		structureStarts.putAll(primer.func_201609_c());
+		structureReferences.putAll(primer.getStructureReferences());
+		for (TileEntity tile : primer.getTileEntities().values()) {
+			tile.func_226984_a_(world, tile.func_174877_v());
+			tileEntities.put(tile.func_174877_v(), tile);
+		}
+		this.inhabitedTime = primer.getInhabitedTime();
+		this.modified = true;
 	}
 
 	/** getWorld */
@@ -52,38 +55,13 @@ public class Chunk implements IChunk {
 	}
 
 	@Override
-	public ChunkPos func_76632_l() {
-		return pos;
-	}
-
-	@Override
-	public ChunkSection[] func_76587_i() {
-		return sections;
-	}
-
-	@Override
-	public Heightmap func_217303_b(Heightmap.Type type) {
-		return heightmaps.get(type);
-	}
-
-	@Override
-	public BiomeContainer func_225549_i_() {
-		return biomes;
-	}
-
-	@Override
 	public ChunkStatus func_201589_g() {
 		return ChunkStatus.field_222617_m;
 	}
 
-	@Override
-	public void func_177427_f(boolean modified) {
-		this.modified = modified;
-	}
-
-	@Override
-	public Map<Structure<?>, StructureStart<?>> func_201609_c() {
-		return structureStarts;
+	/** the entities in the chunk */
+	public List<Entity> getEntities() {
+		return entities;
 	}
 
 	/** getTileEntityMap */
@@ -121,49 +99,18 @@ public class Chunk implements IChunk {
 		modified |= entities.remove(entity);
 	}
 
-	@Override
-	public BlockState func_180495_p(BlockPos pos) {
-		int y = pos.func_177956_o();
-		ChunkSection section = y < 0 || y >= 256 ? null : sections[y >> 4];
-		return section == null ? Blocks.field_150350_a.func_176223_P() : section.func_177485_a(pos.func_177958_n() & 15, y & 15, pos.func_177952_p() & 15);
-	}
-
 	/** setBlockState: world coordinates; drops the tile entity of a replaced block and keeps the heightmaps in step; the old state, or null when unchanged */
+	@Override
 	public BlockState func_177436_a(BlockPos pos, BlockState state, boolean isMoving) {
-		int x = pos.func_177958_n() & 15, y = pos.func_177956_o(), z = pos.func_177952_p() & 15;
-		if (y < 0 || y >= 256)
-			return null;
-		if (sections[y >> 4] == null) {
-			if (state.func_196958_f())
-				return null;
-			sections[y >> 4] = new ChunkSection(y >> 4 << 4);
-		}
-		BlockState old = sections[y >> 4].func_177484_a(x, y & 15, z, state);
-		if (old == state)
-			return null;
-		if (old.func_177230_c() != state.func_177230_c()) {
-			TileEntity tile = tileEntities.remove(new BlockPos(pos.func_177958_n(), y, pos.func_177952_p()));
-			if (tile != null) {
+		BlockState old = super.func_177436_a(pos, state, isMoving);
+		if (old != null && old.func_177230_c() != state.func_177230_c()) {
+			TileEntity tile = tileEntities.remove(new BlockPos(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()));
+			if (tile != null && world != null) {
 				world.field_147482_g.remove(tile);
 				world.field_175730_i.remove(tile);
 			}
 		}
-		updateHeight(x, z);
-		modified = true;
 		return old;
-	}
-
-	private void updateHeight(int x, int z) {
-		int surface = 0, floor = 0;
-		for (int y = 255; y >= 0 && (surface == 0 || floor == 0); y--) {
-			BlockState state = func_180495_p(new BlockPos(x, y, z));
-			if (surface == 0 && !state.func_196958_f())
-				surface = y + 1;
-			if (floor == 0 && state.func_185904_a().func_76230_c())
-				floor = y + 1;
-		}
-		heightmaps.get(Heightmap.Type.WORLD_SURFACE).func_202272_a(x, z, surface);
-		heightmaps.get(Heightmap.Type.OCEAN_FLOOR).func_202272_a(x, z, floor);
 	}
 
 	/** setLoaded */
@@ -191,8 +138,6 @@ public class Chunk implements IChunk {
 			for (int index = 0; index < 4096; index++)
 				sections[i].func_177484_a(index & 15, index >> 8, index >> 4 & 15, Block.byId(buffer.func_150792_a()).func_176223_P());
 		}
-		for (int x = 0; x < 16; x++)
-			for (int z = 0; z < 16; z++)
-				updateHeight(x, z);
+		Heightmap.updateChunkHeightmaps(this);
 	}
 }

@@ -1,54 +1,32 @@
-// Stand-in for Minecraft's ChunkPrimer: a chunk still being generated (below FULL), with its sections, heightmaps, biomes and structure starts.
+// Stand-in for Minecraft's ChunkPrimer: a chunk still being generated (below FULL), with its sections, heightmaps, biomes, structure starts and references, and the block data and entities it will hold.
 package net.minecraft.world.chunk;
 
-import java.util.EnumMap;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-import net.minecraft.block.BlockState;
-import net.minecraft.block.Blocks;
+import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.biome.BiomeContainer;
-import net.minecraft.world.gen.Heightmap;
-import net.minecraft.world.gen.feature.structure.Structure;
-import net.minecraft.world.gen.feature.structure.StructureStart;
 import net.minecraft.world.lighting.WorldLightManager;
 
-public class ChunkPrimer implements IChunk {
-	private final ChunkPos pos;
-	private final ChunkSection[] sections = new ChunkSection[16];
-	private final Map<Heightmap.Type, Heightmap> heightmaps = new EnumMap<>(Heightmap.Type.class);
-	private final Map<Structure<?>, StructureStart<?>> structureStarts = new LinkedHashMap<>();
-	private BiomeContainer biomes;
+public class ChunkPrimer extends ChunkBase {
+	private final Map<BlockPos, TileEntity> tileEntities = new LinkedHashMap<>();
+	private final List<CompoundNBT> entities = new ArrayList<>();
 	private volatile ChunkStatus status = ChunkStatus.field_223226_a_;
 	private WorldLightManager lightManager;
-	private boolean modified;
 
 	public ChunkPrimer(ChunkPos pos) {
-		this.pos = pos;
-		for (Heightmap.Type type : Heightmap.Type.values())
-			heightmaps.put(type, new Heightmap());
+		super(pos, null);
 	}
 
-	@Override
-	public ChunkPos func_76632_l() {
-		return pos;
-	}
-
-	@Override
-	public ChunkSection[] func_76587_i() {
-		return sections;
-	}
-
-	@Override
-	public Heightmap func_217303_b(Heightmap.Type type) {
-		return heightmaps.get(type);
-	}
-
-	@Override
-	public BiomeContainer func_225549_i_() {
-		return biomes;
+	/** sets the biomes (the BIOMES step, or a stored chunk read back) */
+	public void setBiomes(BiomeContainer biomes) {
+		this.biomes = biomes;
+		this.modified = true;
 	}
 
 	@Override
@@ -67,20 +45,13 @@ public class ChunkPrimer implements IChunk {
 		this.lightManager = lightManager;
 	}
 
-	@Override
-	public void func_177427_f(boolean modified) {
-		this.modified = modified;
+	/** the block data the chunk will hold, by position */
+	public Map<BlockPos, TileEntity> getTileEntities() {
+		return tileEntities;
 	}
 
-	@Override
-	public Map<Structure<?>, StructureStart<?>> func_201609_c() {
-		return structureStarts;
-	}
-
-	@Override
-	public BlockState func_180495_p(BlockPos pos) {
-		int y = pos.func_177956_o();
-		ChunkSection section = y < 0 || y >= 256 ? null : sections[y >> 4];
-		return section == null ? Blocks.field_150350_a.func_176223_P() : section.func_177485_a(pos.func_177958_n() & 15, y & 15, pos.func_177952_p() & 15);
+	/** the stored form of the entities the chunk will hold once FULL */
+	public List<CompoundNBT> getEntities() {
+		return entities;
 	}
 }

@@ -65,6 +65,19 @@ public class ChunkSection implements ChunkSectionMixin {
 		return found[0];
 	}
 
+	/** recalculates the block and ticking counts after the data was replaced (a stored section read back) */
+	public void recalculateRefCounts() {
+		int[] counts = new int[2];
+		data.func_225497_a((state, count) -> {
+			if (!state.func_196958_f())
+				counts[0] += count;
+			if (state.func_204519_t())
+				counts[1] += count;
+		});
+		nonEmptyBlockCount = (short) counts[0];
+		tickingBlockCount = (short) counts[1];
+	}
+
 	@Override
 	public short getTickingBlocksCount() {
 		return tickingBlockCount;

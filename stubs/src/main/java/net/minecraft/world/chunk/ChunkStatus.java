@@ -12,11 +12,11 @@ public class ChunkStatus {
 	public static final ChunkStatus field_222606_b = new ChunkStatus("structure_starts", field_223226_a_, 0, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222607_c = new ChunkStatus("structure_references", field_222606_b, 8, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222608_d = new ChunkStatus("biomes", field_222607_c, 0, Type.PROTOCHUNK);
-	public static final ChunkStatus field_222609_e = new ChunkStatus("noise", field_222608_d, 8, Type.PROTOCHUNK);
+	public static final ChunkStatus field_222609_e = new ChunkStatus("noise", field_222608_d, 0, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222610_f = new ChunkStatus("surface", field_222609_e, 0, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222611_g = new ChunkStatus("carvers", field_222610_f, 0, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222612_h = new ChunkStatus("liquid_carvers", field_222611_g, 0, Type.PROTOCHUNK);
-	public static final ChunkStatus field_222613_i = new ChunkStatus("features", field_222612_h, 8, Type.PROTOCHUNK);
+	public static final ChunkStatus field_222613_i = new ChunkStatus("features", field_222612_h, 1, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222614_j = new ChunkStatus("light", field_222613_i, 1, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222615_k = new ChunkStatus("spawn", field_222614_j, 0, Type.PROTOCHUNK);
 	public static final ChunkStatus field_222616_l = new ChunkStatus("heightmaps", field_222615_k, 0, Type.PROTOCHUNK);
@@ -49,7 +49,8 @@ public class ChunkStatus {
 		return parent;
 	}
 
-	/** getTaskRange: how far around a chunk this step reads its neighbours */
+	/** getTaskRange: how far around a chunk this step reads its neighbours, which must have reached its parent first
+	 * (the ranges fit the statuses that the ticket levels give around a chunk: FULL 0, FEATURES 1, LIQUID_CARVERS 2, STRUCTURE_STARTS 3 to 11) */
 	public int func_202128_c() {
 		return taskRange;
 	}

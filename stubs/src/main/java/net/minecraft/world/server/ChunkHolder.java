@@ -1,8 +1,8 @@
-// Stand-in for Minecraft's ChunkHolder: a chunk position kept at a ticket level, with one future of its chunk per status.
+// Stand-in for Minecraft's ChunkHolder: a chunk position kept at a ticket level, with its chunk (as far as it got) and one future of the chunk per status.
 package net.minecraft.world.server;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import velrifen.base.mixins.common.chunk.ChunkHolderMixin;
 
@@ -18,12 +18,16 @@ public class ChunkHolder implements ChunkHolderMixin {
 	/** UNLOADED_CHUNK */
 	public static final Either<Chunk, IChunkLoadingError> field_219308_c = Either.right(IChunkLoadingError.UNLOADED);
 	private static final CompletableFuture<Either<Chunk, IChunkLoadingError>> UNLOADED_CHUNK_FUTURE = CompletableFuture.completedFuture(field_219308_c);
+	private static final List<ChunkStatus> STATUSES = ChunkStatus.func_222582_a();
 
 	private final ChunkPos pos;
-	private final AtomicReferenceArray<CompletableFuture<Either<IChunk, IChunkLoadingError>>> futures = new AtomicReferenceArray<>(ChunkStatus.func_222582_a().size());
+	@SuppressWarnings("unchecked")
+	private final CompletableFuture<Either<IChunk, IChunkLoadingError>>[] futures = new CompletableFuture[STATUSES.size()];
 	private volatile CompletableFuture<Either<Chunk, IChunkLoadingError>> entityTickingFuture = UNLOADED_CHUNK_FUTURE;
 	private volatile int chunkLevel;
 	private volatile Chunk currentlyLoading;
+	/** the chunk as far as it got (null until it was read or begun) */
+	volatile IChunk chunk;
 
 	public ChunkHolder(ChunkPos pos, int level) {
 		this.pos = pos;
@@ -52,36 +56,70 @@ public class ChunkHolder implements ChunkHolderMixin {
 
 	/** func_219276_a: the future of the chunk at the status, scheduled on the manager when the level allows it */
 	public CompletableFuture<Either<IChunk, IChunkLoadingError>> func_219276_a(ChunkStatus status, ChunkManager manager) {
-		int index = status.func_222584_c();
-		CompletableFuture<Either<IChunk, IChunkLoadingError>> future = futures.get(index);
-		if (future != null) {
-			Either<IChunk, IChunkLoadingError> either = future.getNow(null);
-			if (either == null || either.left().isPresent())
-				return future;
+		synchronized (manager) {
+			int index = status.func_222584_c();
+			CompletableFuture<Either<IChunk, IChunkLoadingError>> future = futures[index];
+			if (future != null) {
+				Either<IChunk, IChunkLoadingError> either = future.getNow(null);
+				if (either == null || either.left().isPresent())
+					return future;
+			}
+			if (chunkLevel > ChunkManager.field_219249_a || !func_219278_b(chunkLevel).func_209003_a(status))
+				return future == null ? MISSING_CHUNK_FUTURE : future;
+			future = manager.func_219244_a(this, status);
+			futures[index] = future;
+			if (status == ChunkStatus.field_222617_m)
+				entityTickingFuture = future.thenApply(either -> either.map(chunk -> chunk instanceof Chunk ? Either.<Chunk, IChunkLoadingError>left((Chunk) chunk) : field_219308_c, error -> field_219308_c));
+			return future;
 		}
-		if (!func_219278_b(chunkLevel).func_209003_a(status))
-			return future == null ? MISSING_CHUNK_FUTURE : future;
-		CompletableFuture<Either<IChunk, IChunkLoadingError>> scheduled = manager.func_219244_a(this, status);
-		futures.set(index, scheduled);
-		if (status == ChunkStatus.field_222617_m)
-			entityTickingFuture = scheduled.thenApply(either -> either.map(chunk -> chunk instanceof Chunk ? Either.<Chunk, IChunkLoadingError>left((Chunk) chunk) : field_219308_c, error -> field_219308_c));
-		return scheduled;
 	}
 
-	/** func_225410_b: the future at the status if one was scheduled, else an unloaded one */
+	/** func_225410_b: the future at the status if one was scheduled, else a done one when the chunk got there, else an unloaded one */
 	public CompletableFuture<Either<IChunk, IChunkLoadingError>> func_225410_b(ChunkStatus status) {
-		CompletableFuture<Either<IChunk, IChunkLoadingError>> future = futures.get(status.func_222584_c());
+		CompletableFuture<Either<IChunk, IChunkLoadingError>> future = futures[status.func_222584_c()];
+		IChunk current = chunk;
+		if (future == null && current != null && current.func_201589_g().func_209003_a(status))
+			return CompletableFuture.completedFuture(Either.left(current));
 		return future == null ? MISSING_CHUNK_FUTURE : future;
 	}
 
-	/** getEntityTickingFuture */
+	/** getEntityTickingFuture: the FULL chunk while the holder is at a loaded level (33 or below) */
 	public CompletableFuture<Either<Chunk, IChunkLoadingError>> func_219297_b() {
-		return entityTickingFuture;
+		return chunkLevel <= 33 ? entityTickingFuture : UNLOADED_CHUNK_FUTURE;
 	}
 
 	@Override
 	public Chunk getLoadingChunk() {
 		return currentlyLoading;
+	}
+
+	void setLoadingChunk(Chunk chunk) {
+		this.currentlyLoading = chunk;
+	}
+
+	/** the highest status a future still waits for, or null */
+	ChunkStatus getWaitingStatus() {
+		for (int i = futures.length - 1; i >= 0; i--)
+			if (futures[i] != null && !futures[i].isDone())
+				return STATUSES.get(i);
+		return null;
+	}
+
+	/** completes the waiting futures the chunk has reached */
+	void completeFutures() {
+		IChunk current = chunk;
+		if (current == null)
+			return;
+		for (int i = current.func_201589_g().func_222584_c(); i >= 0; i--)
+			if (futures[i] != null && !futures[i].isDone())
+				futures[i].complete(Either.left(current));
+	}
+
+	/** fails the waiting futures above the status (all of them for null): the holder's level no longer reaches them */
+	void failAbove(ChunkStatus status) {
+		for (int i = status == null ? 0 : status.func_222584_c() + 1; i < futures.length; i++)
+			if (futures[i] != null && !futures[i].isDone())
+				futures[i].complete(Either.right(IChunkLoadingError.UNLOADED));
 	}
 
 	public interface IChunkLoadingError {

@@ -24,6 +24,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IProgressUpdate;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.registry.DynamicRegistries;
 import net.minecraft.village.PointOfInterestManager;
 import net.minecraft.world.DimensionType;
 import net.minecraft.world.World;
@@ -33,6 +34,7 @@ import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
 import net.minecraft.world.chunk.listener.IChunkStatusListener;
 import net.minecraft.world.gen.ChunkGenerator;
+import net.minecraft.world.gen.NoiseChunkGenerator;
 import net.minecraft.world.gen.feature.template.TemplateManager;
 import net.minecraft.world.spawner.ISpecialSpawner;
 import net.minecraft.world.storage.DimensionSavedDataManager;
@@ -70,8 +72,17 @@ public class ServerWorld extends World {
 		this.seed = seed;
 		this.specialSpawners = specialSpawners;
 		this.spawn = worldInfo == null ? BlockPos.field_177992_a : new BlockPos(worldInfo.func_76079_c(), 0, worldInfo.func_76074_e());
+		if (generator instanceof NoiseChunkGenerator)
+			NoiseChunkGenerator.registerTo(func_241828_r());
 		this.chunkProvider = new ServerChunkProvider(this, folder, generator, executor, false, listener);
 		this.savedData = new DimensionSavedDataManager(new File(folder, "data"));
+	}
+
+	/** registryAccess: the server's registries */
+	@Override
+	public DynamicRegistries func_241828_r() {
+		DynamicRegistries serverRegistries = server == null ? null : server.func_244267_aX();
+		return serverRegistries == null ? super.func_241828_r() : serverRegistries;
 	}
 
 	/** getServer */
@@ -109,17 +120,34 @@ public class ServerWorld extends World {
 		return players;
 	}
 
-	/** addEntity: a player also joins the player list */
+	/** addEntity: a player joins the player list (and gets chunks loaded around it), another entity the loaded chunk it is in */
 	public boolean func_217376_c(Entity entity) {
 		entity.field_70170_p = this;
 		entities.add(entity);
 		if (entity instanceof ServerPlayerEntity)
 			players.add((ServerPlayerEntity) entity);
-		BlockPos pos = entity.func_233580_cy_();
-		Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
-		if (chunk != null)
-			chunk.func_76612_a(entity);
+		else {
+			IChunk chunk = loadedChunkAt(entity.func_233580_cy_());
+			if (chunk instanceof Chunk)
+				((Chunk) chunk).func_76612_a(entity);
+		}
 		return true;
+	}
+
+	private IChunk loadedChunkAt(BlockPos pos) {
+		return func_217353_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4, ChunkStatus.field_222617_m, false);
+	}
+
+	/** an entity of a chunk that joins the world with it */
+	void addEntityOfChunk(Entity entity) {
+		entity.field_70170_p = this;
+		if (!entities.contains(entity))
+			entities.add(entity);
+	}
+
+	/** an entity of a chunk that leaves the world with it */
+	void removeEntityOfChunk(Entity entity) {
+		entities.remove(entity);
 	}
 
 	/** getEntities (Forge): the entities still alive */
@@ -162,7 +190,7 @@ public class ServerWorld extends World {
 		return server.func_240792_aT_();
 	}
 
-	/** getChunk: the loaded FULL chunk, or null */
+	/** getChunk: the FULL chunk, loaded or generated now when it is not loaded (null if that cannot be done) */
 	public Chunk func_212866_a_(int x, int z) {
 		IChunk chunk = func_217353_a(x, z, ChunkStatus.field_222617_m, true);
 		return chunk instanceof Chunk ? (Chunk) chunk : null;
@@ -179,7 +207,7 @@ public class ServerWorld extends World {
 		return chunk == null ? Blocks.field_150350_a.func_176223_P() : chunk.func_180495_p(pos);
 	}
 
-	/** setBlockState: in a loaded chunk; whether the state changed */
+	/** setBlockState: in the chunk (loaded or generated when needed); whether the state changed */
 	public boolean func_175656_a(BlockPos pos, BlockState state) {
 		Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
 		return chunk != null && chunk.func_177436_a(pos, state, false) != null;
@@ -190,7 +218,7 @@ public class ServerWorld extends World {
 		return func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
 	}
 
-	/** tick: advances the game time, applies ticket changes, runs the spawners and drops removed entities */
+	/** tick: advances the game time, applies ticket changes and runs chunk work (ServerChunkProvider.func_217207_a), runs the spawners and drops removed entities */
 	public void func_72835_b(BooleanSupplier hasTimeLeft) {
 		gameTime++;
 		chunkProvider.func_217207_a(hasTimeLeft);
@@ -201,14 +229,13 @@ public class ServerWorld extends World {
 				continue;
 			entities.remove(entity);
 			players.remove(entity);
-			BlockPos pos = entity.func_233580_cy_();
-			Chunk chunk = func_212866_a_(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
-			if (chunk != null)
-				chunk.func_76622_b(entity);
+			IChunk chunk = loadedChunkAt(entity.func_233580_cy_());
+			if (chunk instanceof Chunk)
+				((Chunk) chunk).func_76622_b(entity);
 		}
 	}
 
-	/** save: the saved data and the chunks, unless skipped */
+	/** save: the saved data and the changed chunks (forced to the disk with flush), unless skipped */
 	public void func_217445_a(@Nullable IProgressUpdate progress, boolean flush, boolean skipSave) {
 		if (skipSave)
 			return;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Ticket: a reason to keep a chunk at a level, made of a type, a level and a value.
+// Stand-in for Minecraft's Ticket: a reason to keep a chunk at a level, made of a type, a level, a value and whether it forces ticking (Forge).
 package net.minecraft.world.server;
 
 import java.util.Objects;
@@ -7,16 +7,24 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 	private final TicketType<T> type;
 	private final int level;
 	private final T value;
+	private final boolean forceTicks;
+	/** the ticket manager's tick when the ticket was (last) added */
+	long timestamp;
 
-	Ticket(TicketType<T> type, int level, T value) {
+	Ticket(TicketType<T> type, int level, T value, boolean forceTicks) {
 		this.type = type;
 		this.level = level;
 		this.value = value;
+		this.forceTicks = forceTicks;
 	}
 
 	/** getLevel */
 	public int func_219477_b() {
 		return level;
+	}
+
+	boolean isExpired(long now) {
+		return type.getLifespan() > 0 && now - timestamp >= type.getLifespan();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -26,6 +34,9 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 		if (result != 0)
 			return result;
 		result = Integer.compare(System.identityHashCode(type), System.identityHashCode(other.type));
+		if (result != 0)
+			return result;
+		result = Boolean.compare(forceTicks, other.forceTicks);
 		return result != 0 ? result : type.func_219490_b().compare(value, (T) other.value);
 	}
 
@@ -34,16 +45,16 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 		if (!(other instanceof Ticket))
 			return false;
 		Ticket<?> ticket = (Ticket<?>) other;
-		return level == ticket.level && type == ticket.type && Objects.equals(value, ticket.value);
+		return level == ticket.level && type == ticket.type && forceTicks == ticket.forceTicks && Objects.equals(value, ticket.value);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, level, value);
+		return Objects.hash(type, level, value, forceTicks);
 	}
 
 	@Override
 	public String toString() {
-		return "Ticket[" + type + " " + level + " (" + value + ")]";
+		return "Ticket[" + type + " " + level + " (" + value + ")" + (forceTicks ? " forced" : "") + "]";
 	}
 }

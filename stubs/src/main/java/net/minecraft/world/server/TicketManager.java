@@ -1,27 +1,36 @@
-// Stand-in for Minecraft's TicketManager: the chunk tickets of a dimension; pending changes make, move and drop chunk holders when synced.
+// Stand-in for Minecraft's TicketManager: the chunk tickets of a dimension; a ticket at level L puts the chunks around it at L + distance (up to the loaded range), and synced changes make, move and drop chunk holders.
 package net.minecraft.world.server;
 
+import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.Executor;
 
 import velrifen.base.mixins.common.storage.TicketManagerMixin;
 
+import it.unimi.dsi.fastutil.longs.Long2IntMap;
+import it.unimi.dsi.fastutil.longs.Long2IntOpenHashMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectMap;
 import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
-import it.unimi.dsi.fastutil.longs.LongIterator;
-import it.unimi.dsi.fastutil.longs.LongLinkedOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongArrayList;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
 
 import net.minecraft.util.concurrent.ITaskExecutor;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.chunk.ChunkTaskPriorityQueueSorter;
 
 public class TicketManager implements TicketManagerMixin {
+	private static final int UNLOADED = ChunkManager.field_219249_a + 1;
 	private final Long2ObjectOpenHashMap<SortedSet<Ticket<?>>> tickets = new Long2ObjectOpenHashMap<>();
-	private final LongLinkedOpenHashSet pending = new LongLinkedOpenHashSet();
+	/** the level of every position within the loaded range, as of the last sync */
+	private Long2IntOpenHashMap levels = new Long2IntOpenHashMap();
 	private final ITaskExecutor<ChunkTaskPriorityQueueSorter.RunnableEntry> ticketThrottlerReleaser;
+	private boolean dirty;
+	private long currentTime;
 
 	public TicketManager(Executor executor) {
 		this.ticketThrottlerReleaser = entry -> executor.execute(entry.task());
+		levels.defaultReturnValue(UNLOADED);
 	}
 
 	@Override
@@ -29,38 +38,104 @@ public class TicketManager implements TicketManagerMixin {
 		return ticketThrottlerReleaser;
 	}
 
-	/** registerTicking (Forge): adds a ticket at exactly the given level, so that func_219345_b with the same arguments removes it */
-	public synchronized <T> void registerTicking(TicketType<T> type, ChunkPos pos, int level, T value) {
-		if (tickets.computeIfAbsent(pos.func_201841_a(), key -> new TreeSet<>()).add(new Ticket<>(type, level, value)))
-			pending.add(pos.func_201841_a());
+	private synchronized void add(long pos, Ticket<?> ticket) {
+		ticket.timestamp = currentTime;
+		SortedSet<Ticket<?>> set = tickets.computeIfAbsent(pos, key -> new TreeSet<>());
+		if (!set.add(ticket))
+			for (Ticket<?> existing : set)
+				if (existing.equals(ticket))
+					existing.timestamp = currentTime;
+		dirty = true;
+	}
+
+	private synchronized void remove(long pos, Ticket<?> ticket) {
+		SortedSet<Ticket<?>> set = tickets.get(pos);
+		if (set == null || !set.remove(ticket))
+			return;
+		if (set.isEmpty())
+			tickets.remove(pos);
+		dirty = true;
+	}
+
+	/** registerTicking (Forge): adds a forced-ticking ticket at level 33 - distance */
+	public <T> void registerTicking(TicketType<T> type, ChunkPos pos, int distance, T value) {
+		add(pos.func_201841_a(), new Ticket<>(type, 33 - distance, value, true));
+	}
+
+	/** registerWithLevel: adds a ticket at exactly the given level */
+	public <T> void func_219356_a(TicketType<T> type, ChunkPos pos, int level, T value) {
+		add(pos.func_201841_a(), new Ticket<>(type, level, value, false));
 	}
 
 	/** releaseWithLevel: removes the ticket of that type, level and value */
-	public synchronized <T> void func_219345_b(TicketType<T> type, ChunkPos pos, int level, T value) {
-		long key = pos.func_201841_a();
-		SortedSet<Ticket<?>> set = tickets.get(key);
-		if (set == null || !set.remove(new Ticket<>(type, level, value)))
-			return;
-		if (set.isEmpty())
-			tickets.remove(key);
-		pending.add(key);
+	public <T> void func_219345_b(TicketType<T> type, ChunkPos pos, int level, T value) {
+		remove(pos.func_201841_a(), new Ticket<>(type, level, value, false));
 	}
 
-	/** getLevel: the lowest ticket level at a position, or above the loaded range when it has none */
-	private int getLevel(long pos) {
-		SortedSet<Ticket<?>> set = tickets.get(pos);
-		return set == null ? ChunkManager.field_219249_a + 1 : set.first().func_219477_b();
-	}
-
-	/** processUpdates: gives each changed position's holder its new level; whether anything changed */
-	public synchronized boolean func_219353_a(ChunkManager manager) {
-		if (pending.isEmpty())
-			return false;
-		for (LongIterator iterator = pending.iterator(); iterator.hasNext();) {
-			long pos = iterator.nextLong();
-			manager.func_219220_a(pos, getLevel(pos));
+	/** tick: one tick passes; tickets of types with a lifespan expire */
+	public synchronized void tick() {
+		currentTime++;
+		for (Iterator<Long2ObjectMap.Entry<SortedSet<Ticket<?>>>> iterator = tickets.long2ObjectEntrySet().iterator(); iterator.hasNext();) {
+			SortedSet<Ticket<?>> set = iterator.next().getValue();
+			if (set.removeIf(ticket -> ticket.isExpired(currentTime)))
+				dirty = true;
+			if (set.isEmpty())
+				iterator.remove();
 		}
-		pending.clear();
-		return true;
+	}
+
+	/** the level of every position: each ticket's level plus the (chessboard) distance to it, the lowest winning, up to the loaded range */
+	private Long2IntOpenHashMap propagate() {
+		Long2IntOpenHashMap result = new Long2IntOpenHashMap();
+		result.defaultReturnValue(UNLOADED);
+		LongArrayList[] buckets = new LongArrayList[UNLOADED];
+		for (Long2ObjectMap.Entry<SortedSet<Ticket<?>>> entry : tickets.long2ObjectEntrySet()) {
+			int level = Math.max(0, entry.getValue().first().func_219477_b());
+			if (level < UNLOADED && level < result.get(entry.getLongKey())) {
+				result.put(entry.getLongKey(), level);
+				(buckets[level] == null ? buckets[level] = new LongArrayList() : buckets[level]).add(entry.getLongKey());
+			}
+		}
+		for (int level = 0; level < UNLOADED - 1; level++) {
+			if (buckets[level] == null)
+				continue;
+			for (int i = 0; i < buckets[level].size(); i++) {
+				long pos = buckets[level].getLong(i);
+				if (result.get(pos) != level)
+					continue;
+				int x = ChunkPos.func_212578_a(pos), z = ChunkPos.func_212579_b(pos);
+				for (int dx = -1; dx <= 1; dx++)
+					for (int dz = -1; dz <= 1; dz++) {
+						long next = ChunkPos.func_77272_a(x + dx, z + dz);
+						if (level + 1 < result.get(next)) {
+							result.put(next, level + 1);
+							(buckets[level + 1] == null ? buckets[level + 1] = new LongArrayList() : buckets[level + 1]).add(next);
+						}
+					}
+			}
+		}
+		return result;
+	}
+
+	/** processUpdates: gives each position whose level changed its holder at the new level (dropping those past the range); whether anything changed */
+	public boolean func_219353_a(ChunkManager manager) {
+		Long2IntOpenHashMap old, updated;
+		synchronized (this) {
+			if (!dirty)
+				return false;
+			dirty = false;
+			old = levels;
+			updated = levels = propagate();
+		}
+		LongOpenHashSet changed = new LongOpenHashSet();
+		for (Long2IntMap.Entry entry : updated.long2IntEntrySet())
+			if (old.get(entry.getLongKey()) != entry.getIntValue())
+				changed.add(entry.getLongKey());
+		for (Long2IntMap.Entry entry : old.long2IntEntrySet())
+			if (!updated.containsKey(entry.getLongKey()))
+				changed.add(entry.getLongKey());
+		for (long pos : changed)
+			manager.func_219220_a(pos, updated.get(pos));
+		return !changed.isEmpty();
 	}
 }

@@ -26,6 +26,16 @@ public class IOWorker implements IOWorkerMixin, AutoCloseable {
 		storage.func_219100_a(pos, nbt);
 	}
 
+	/** loadChunkData: the stored NBT of a chunk, or null */
+	public CompoundNBT read(ChunkPos pos) throws IOException {
+		return storage.read(pos);
+	}
+
+	/** forces the written data to the disk */
+	public void flush() throws IOException {
+		storage.flush();
+	}
+
 	@Override
 	public void close() throws Exception {
 		storage.close();

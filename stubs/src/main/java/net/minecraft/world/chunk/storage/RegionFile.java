@@ -191,6 +191,11 @@ public class RegionFile implements AutoCloseable {
 			channel.force(true);
 	}
 
+	/** forces the written data to the disk */
+	public synchronized void flush() throws IOException {
+		channel.force(true);
+	}
+
 	/** whether the file is still open */
 	boolean isOpen() {
 		return channel.isOpen();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RegionSectionCache: per-section data (such as points of interest) stored in region files, written a chunk column at a time.
+// Stand-in for Minecraft's RegionSectionCache: per-section data (such as points of interest) kept by packed section position and stored in region files a chunk column at a time ({DataVersion, Sections:{"<y>": data}}).
 package net.minecraft.world.chunk.storage;
 
 import java.io.File;
@@ -40,7 +40,41 @@ public class RegionSectionCache<R> implements RegionSectionCacheMixin<R>, AutoCl
 		return worker;
 	}
 
-	/** saveColumn: writes the column's sections when one of them changed (the stored form keeps which sections hold data) */
+	/** the stored form of a section's data */
+	protected CompoundNBT writeSection(R data) {
+		return new CompoundNBT();
+	}
+
+	/** a section's data read back, or null */
+	protected R readSection(CompoundNBT nbt) {
+		return null;
+	}
+
+	/** marks a section to be written with its column */
+	protected synchronized void markDirty(long section) {
+		dirtySections.add(section);
+	}
+
+	/** reads a column's stored sections into the storage where it has none yet (empty for sections without data); whether the column was stored */
+	public synchronized boolean loadColumn(ChunkPos pos) {
+		CompoundNBT root;
+		try {
+			root = worker.read(pos);
+		} catch (IOException e) {
+			root = null;
+		}
+		if (root == null)
+			return false;
+		CompoundNBT sections = root.func_74775_l("Sections");
+		for (int y = 0; y < 16; y++) {
+			long key = SectionPos.func_218166_b(pos.field_77276_a, y, pos.field_77275_b);
+			if (!storage.containsKey(key))
+				storage.put(key, Optional.ofNullable(sections.func_74764_b(Integer.toString(y)) ? readSection(sections.func_74775_l(Integer.toString(y))) : null));
+		}
+		return true;
+	}
+
+	/** saveColumn: writes the column's sections when one of them changed */
 	public void func_219112_a(ChunkPos pos) {
 		CompoundNBT sections = new CompoundNBT();
 		boolean dirty = false;
@@ -50,12 +84,13 @@ public class RegionSectionCache<R> implements RegionSectionCacheMixin<R>, AutoCl
 				dirty |= dirtySections.remove(key);
 				Optional<R> section = storage.get(key);
 				if (section != null && section.isPresent())
-					sections.func_218657_a(Integer.toString(y), new CompoundNBT());
+					sections.func_218657_a(Integer.toString(y), writeSection(section.get()));
 			}
 		}
 		if (!dirty)
 			return;
 		CompoundNBT root = new CompoundNBT();
+		root.func_74768_a("DataVersion", 2586);
 		root.func_218657_a("Sections", sections);
 		try {
 			worker.func_227093_a_(pos, root);
@@ -64,8 +99,20 @@ public class RegionSectionCache<R> implements RegionSectionCacheMixin<R>, AutoCl
 		}
 	}
 
+	/** writes every column with a changed section */
+	public void saveAll() {
+		LongOpenHashSet columns = new LongOpenHashSet();
+		synchronized (this) {
+			for (long section : dirtySections)
+				columns.add(ChunkPos.func_77272_a(SectionPos.func_218173_b(section), SectionPos.func_218153_d(section)));
+		}
+		for (long column : columns)
+			func_219112_a(new ChunkPos(column));
+	}
+
 	@Override
 	public void close() throws Exception {
+		saveAll();
 		worker.close();
 	}
 }

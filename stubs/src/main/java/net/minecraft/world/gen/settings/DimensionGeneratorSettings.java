@@ -14,8 +14,11 @@ import com.mojang.serialization.DynamicOps;
 
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.registry.DynamicRegistries;
 import net.minecraft.util.registry.Registry;
 import net.minecraft.world.Dimension;
+import net.minecraft.world.DimensionType;
+import net.minecraft.world.gen.NoiseChunkGenerator;
 
 public class DimensionGeneratorSettings {
 	/** dimension registries handed through the codec: the encoded form names one by id, within this process */
@@ -70,6 +73,20 @@ public class DimensionGeneratorSettings {
 		this.generateFeatures = generateFeatures;
 		this.bonusChest = bonusChest;
 		this.dimensions = dimensions;
+	}
+
+	/**
+	 * The settings of a new world: minecraft:overworld, minecraft:the_nether (with a ceiling) and minecraft:the_end, each with its
+	 * dimension type and the stand-in's deterministic generator for the seed; the biomes, features and structure of the generator
+	 * are put into the registries.
+	 */
+	public static DimensionGeneratorSettings createDefault(DynamicRegistries.Impl registries, long seed) {
+		NoiseChunkGenerator.registerTo(registries);
+		Registry<Dimension> dimensions = new Registry<>(Registry.field_239700_af_);
+		dimensions.func_218381_a(RegistryKey.func_240903_a_(Registry.field_239700_af_, new ResourceLocation("overworld")), new Dimension(new DimensionType(false), new NoiseChunkGenerator(seed, NoiseChunkGenerator.Kind.OVERWORLD)));
+		dimensions.func_218381_a(RegistryKey.func_240903_a_(Registry.field_239700_af_, new ResourceLocation("the_nether")), new Dimension(new DimensionType(true), new NoiseChunkGenerator(seed, NoiseChunkGenerator.Kind.NETHER)));
+		dimensions.func_218381_a(RegistryKey.func_240903_a_(Registry.field_239700_af_, new ResourceLocation("the_end")), new Dimension(new DimensionType(false, false), new NoiseChunkGenerator(seed, NoiseChunkGenerator.Kind.END)));
+		return new DimensionGeneratorSettings(seed, true, false, dimensions);
 	}
 
 	/** getSeed */

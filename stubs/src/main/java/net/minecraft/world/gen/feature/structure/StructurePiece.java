@@ -10,4 +10,9 @@ public abstract class StructurePiece {
 	protected StructurePiece(MutableBoundingBox bounds) {
 		this.field_74887_e = bounds;
 	}
+
+	/** getBoundingBox */
+	public MutableBoundingBox getBoundingBox() {
+		return field_74887_e;
+	}
 }
