@@ -67,6 +67,15 @@ class ServerTickHandlersTest {
 		return process;
 	}
 
+	static String output(Path dir) {
+		try {
+			return new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		}
+		catch(java.io.IOException e) {
+			return "";
+		}
+	}
+
 	@Test
 	void memoryProtectorSavesAndExitsOnlyWhenTheAverageFreeMemoryIsTooLow(@TempDir Path dir) throws Exception {
 		Path game = dir.resolve("game");
@@ -78,19 +87,18 @@ class ServerTickHandlersTest {
 		// Free memory is far above 32 MB: the protector keeps quiet and the task ends normally.
 		Files.write(config, text.replace("required-free-memory=384", "required-free-memory=32").getBytes(StandardCharsets.UTF_8));
 		Process calm = startChild(game, "pregen start gen radius calm SQUARE 0 0 1");
-		assertFalse(calm.waitFor(8, TimeUnit.SECONDS));
+		assertTrue(waitFor(() -> output(dir).contains("Task finished after"), 60000), output(dir));
+		assertTrue(calm.isAlive());
 		calm.getOutputStream().write("stop\n".getBytes(StandardCharsets.UTF_8));
 		calm.getOutputStream().flush();
 		assertTrue(calm.waitFor(60, TimeUnit.SECONDS));
-		String out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
-		assertTrue(out.contains("Task finished after"), out);
-		assertFalse(out.contains("Memory Protector"), out);
+		assertFalse(output(dir).contains("Memory Protector"), output(dir));
 
 		Files.write(config, text.replace("required-free-memory=384", "required-free-memory=2000000000").getBytes(StandardCharsets.UTF_8));
 		Process low = startChild(game, "pregen start gen radius low SQUARE 0 0 30");
 		assertTrue(low.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(0, low.exitValue());
-		out = new String(Files.readAllBytes(dir.resolve("out.txt")), StandardCharsets.UTF_8);
+		String out = output(dir);
 		assertTrue(out.contains("is below the suggested safe value [2000000000MB]"), out);
 		assertTrue(out.contains("The Worlds and Pregen Progress have been saved!"), out);
 		// The stopped task is kept for the next start, which resumes it (auto-restart).
