@@ -336,7 +336,7 @@ public class MiniMapRenderer {
                     long pos = entry.getLongKey();
                     try (FileChannel channel = FileChannel.open(new File(this.folder, "r." + ChunkPos.func_212578_a(pos) + "." + ChunkPos.func_212579_b(pos) + ".dat").toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE)) {
                         for (CompressedChunk chunk : entry.getValue()) {
-                            channel.write(ByteBuffer.wrap(chunk.data), (((chunk.z & 31) * 32) + (chunk.x & 31)) * 337);
+                            channel.write(chunk.offset ? ByteBuffer.wrap(chunk.data) : (ByteBuffer) ByteBuffer.allocate(337).put((byte) 1).put(chunk.data).flip(), (((chunk.z & 31) * 32) + (chunk.x & 31)) * 337);
                             if (this.texture == null) {
                                 continue;
                             }
@@ -376,7 +376,7 @@ public class MiniMapRenderer {
             for (int i = 0; i < size; i++) {
                 int data = chunk.data[offset + i];
                 int height = data & 0x3;
-                MaterialColor material = MaterialColor.field_76281_a[data >> 2];
+                MaterialColor material = MaterialColor.field_76281_a[(data & 0xFF) >> 2];
                 if (material.field_76290_q != 0) {
                     int color = material.func_151643_b(0);
                     if (height == 1) {

@@ -28,6 +28,7 @@ public class TrackerRenderer
 {
 	TrackerInfo tracker = new TrackerInfo();
 	boolean dataReceived = false;
+	int ticker = 0;
 
 	public TrackerRenderer()
 	{
@@ -96,7 +97,7 @@ public class TrackerRenderer
 	@OnlyIn(Dist.CLIENT)
 	public void update()
 	{
-		if (this.shouldTrack())
+		if (this.shouldTrack() && ++this.ticker % PregenConfig.INSTANCE.trackerOverlay.getPollDelay() == 0)
 		{
 			PregenConfig config = PregenConfig.INSTANCE;
 			ResourceLocation location = ResourceLocation.func_208304_a(config.detailDimension.get());

@@ -134,7 +134,7 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
         // keep the current view.
         if(this.firstLoad) {
             BlockPos origin = this.provider.getSpawnPoint();
-            this.x = origin.func_177958_n() + this.getCenterX();
+            this.x = origin.func_177958_n() + this.centerX;
             this.y = origin.func_177952_p() + this.getCenterY();
             this.firstLoad = false;
         }

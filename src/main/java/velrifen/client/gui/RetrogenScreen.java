@@ -285,15 +285,15 @@ public class RetrogenScreen extends BasePregenScreen {
         @Override
         protected State getState() {
             // Read from RetrogenManager on every call; the node keeps no copy of the state.
-            return RetrogenManager.INSTANCE.isActive(id) ? State.ENABLED : State.DISABLED;
+            return RetrogenManager.CLIENT.isActive(id) ? State.ENABLED : State.DISABLED;
         }
 
         @Override
         protected void setState(boolean value) {
             // The local manager is updated before the packet is sent, so getState shows the new
             // value at once. The server is told separately for this one id.
-            if(value) RetrogenManager.INSTANCE.enableFeature(id);
-            else RetrogenManager.INSTANCE.disableFeature(id);
+            if(value) RetrogenManager.CLIENT.enableFeature(id);
+            else RetrogenManager.CLIENT.disableFeature(id);
             NetworkManager.INSTANCE.sendToServer(new RetrogenPacket.Change(this.id, value));
         }
 

@@ -39,14 +39,14 @@ public class DeletionProcessorInfo implements IProcessorInfo {
     }
 
     /**
-     * Fields are read in a fixed order: name, preparing flag, three memory longs, then either two
+     * Fields are read in a fixed order: preparing flag, name, three memory longs, then either two
      * preparation longs or a running flag and four longs. The branch must mirror the server's
      * writer or every later value shifts.
      */
     @Override
     public void read(PacketBuffer buffer) {
-        String name = buffer.func_218666_n();
         boolean preparing = buffer.readBoolean();
+        String name = buffer.func_218666_n();
         long totalMem = buffer.readLong();
         long maxMem = buffer.readLong();
         long freeMem = buffer.readLong();

@@ -994,8 +994,8 @@ public class PreviewScreen extends BasePregenScreen {
         MinecraftForge.EVENT_BUS.unregister(this.events);
         WorldSeed.remove(WorldSeed.getMapFolder(), true);
         // The folder from getMapFolder is removed before the preview folder is moved to saves/<map
-        // name>. Both paths are relative to the process working directory.
-        WorldSeed.getPreviewFolder().renameTo(new File("saves/" + this.seed.getMapName()));
+        // name> of the game folder.
+        WorldSeed.getPreviewFolder().renameTo(new File(this.field_230706_i_.field_71412_D, "saves/" + this.seed.getMapName()));
         this.setScreen(new MainMenuScreen());
     }
 

@@ -40,7 +40,7 @@ public class RetrogenCommand
         start.literal("add");
         // Suggestions for add come from features not yet active, so only enableable ids are
         // offered.
-        start.arg("id", ResourceLocationArgument.func_197197_a(), (context, builder) -> ISuggestionProvider.func_197014_a(RetrogenManager.INSTANCE.getInactiveFeatures(context.getSource().func_241861_q()), builder), RetrogenCommand::add);
+        start.arg("id", ResourceLocationArgument.func_197197_a(), (context, builder) -> ISuggestionProvider.func_197014_a(RetrogenManager.INSTANCE.getInactiveFeatures(context.getSource().func_241861_q()), builder), RetrogenCommand::add).popTop();
 
         start.literal("remove");
         // Suggestions for remove list only the currently active features.

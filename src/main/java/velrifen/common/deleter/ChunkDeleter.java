@@ -236,6 +236,7 @@ public class ChunkDeleter implements IInteruptable {
 						RegionFile newRegion = new RegionFile(mainFile.toFile(), folder.toFile(), false);
 						int stored = 0;
 						int failed = 0;
+						int deleted = 0;
 						for(int i = 0; i < 1024; i++) {
 							// For example, i = 33 gives local chunk (1, 1).
 							ChunkPos entry = new ChunkPos(i % 32, i / 32);
@@ -256,6 +257,8 @@ public class ChunkDeleter implements IInteruptable {
 									e.printStackTrace();
 									failed++;
 								}
+							} else if (this.toDelete.get(i) && oldRegion.func_222667_d(entry)) {
+								deleted++;
 							}
 						}
 						oldRegion.close();
@@ -266,7 +269,7 @@ public class ChunkDeleter implements IInteruptable {
 						if (stored == 0) {
 							Files.deleteIfExists(mainFile);
 						}
-						return new int[] { stored, failed };
+						return new int[] { deleted, failed };
 					} catch (Exception e) {
 						e.printStackTrace();
 						// Any failure outside the per-chunk copy reports the whole entry as

@@ -164,14 +164,6 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
   {
     this.prepaire = false;
     if(this.process == null) return;
-    // A multithreaded stop only drops pending work and returns. Process, task and progress keep
-    // their values.
-    if(this.multithreaded)
-    {
-      this.process.clearTasks();
-      this.chunksToLight.clear();
-      return;
-    }
     TaskStorage.getGenStorage().stopTask(getTaskName());
     this.process.interrupt();
     this.mainQueue.interrupt();
@@ -222,8 +214,8 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
     if(this.unpaused)
     {
       // Single-threaded tasks with a sub pass feed the light queue directly and bypass the main
-      // queue.
-      if(!this.multithreaded && this.process.getTaskType().hasSubTask())
+      // queue, except BLOCK_POST, whose main pass marks the primers as decorated.
+      if(!this.multithreaded && this.process.getTaskType().hasSubTask() && this.process.getTaskType() != GenerationType.BLOCK_POST)
         this.process.drainIntoQueue(this.lightQueue);
       else
       {

@@ -39,6 +39,12 @@ import velrifen.ChunkVelrifen;
 public class RetrogenManager {
 
 	public static final RetrogenManager INSTANCE = new RetrogenManager();
+	/**
+	 * The client's copy, which the selector shows and the server's answers fill. It is kept apart
+	 * from INSTANCE so that in singleplayer the screen's own change does not pass the server's
+	 * permission check unasked.
+	 */
+	public static final RetrogenManager CLIENT = new RetrogenManager();
 
 	/**
 	 * A linked set, so the order in which features were enabled is kept.

@@ -62,6 +62,7 @@ import velrifen.common.generator.ChunkProcessor;
 import velrifen.common.generator.tasks.ITask;
 import velrifen.common.networking.NetworkManager;
 import velrifen.common.networking.packets.CommandPacket;
+import velrifen.common.networking.packets.SyncStatePacket;
 import velrifen.common.networking.packets.TaskPacket;
 import velrifen.common.utils.collections.SynchronizedLong2ObjectLinkedOpenHashMap;
 import velrifen.common.utils.config.config.ConfigEntry;
@@ -498,11 +499,13 @@ public class ServerManager {
 	@SubscribeEvent
 	public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
 		this.removeListener(event.getEntity().func_110124_au());
+		NetworkManager.INSTANCE.onPlayerLeft(event.getEntity(), true);
 	}
 
 	@SubscribeEvent
 	public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
 		UUID id = event.getEntity().func_110124_au();
+		NetworkManager.INSTANCE.sendToPlayer(new SyncStatePacket(), event.getEntity());
 		if (this.getServer().func_71264_H() && !TaskStorage.getListeners().contains(id)) {
 			TaskStorage.getListeners().add(id, !PregenConfig.INSTANCE.pregenOverlay.isEnabled());
 		}
@@ -514,9 +517,16 @@ public class ServerManager {
 	@SubscribeEvent
 	@OnlyIn(Dist.CLIENT)
 	public void onPlayerServerJoinEvent(ClientPlayerNetworkEvent.LoggedInEvent event) {
+		NetworkManager.INSTANCE.sendToServer(new SyncStatePacket());
 		if (PregenConfig.INSTANCE.pregenOverlay.isEnabled()) {
 			NetworkManager.INSTANCE.sendToServer(new CommandPacket.Action(6));
 		}
+	}
+
+	@SubscribeEvent
+	@OnlyIn(Dist.CLIENT)
+	public void onPlayerServerLeaveEvent(ClientPlayerNetworkEvent.LoggedOutEvent event) {
+		NetworkManager.INSTANCE.onPlayerLeft(event.getPlayer(), false);
 	}
 
 	@SubscribeEvent

@@ -1,8 +1,8 @@
 // Stand-in for the JourneyMap client API: mapping state, one-off tasks and the chunk renderer.
 package journeymap.client;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import journeymap.client.properties.CoreProperties;
 import journeymap.client.render.ChunkRenderController;
@@ -11,7 +11,11 @@ public class JourneymapClient {
 	private static final JourneymapClient INSTANCE = new JourneymapClient();
 	private final CoreProperties coreProperties = new CoreProperties();
 	private final ChunkRenderController renderController = new ChunkRenderController();
-	private final Queue<Runnable> oneOffs = new ArrayDeque<>();
+	private final ExecutorService oneOffs = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "JourneyMap mapping");
+		thread.setDaemon(true);
+		return thread;
+	});
 	private boolean mapping;
 
 	public static JourneymapClient getInstance() {
@@ -26,15 +30,9 @@ public class JourneymapClient {
 		mapping = true;
 	}
 
-	/** queues a task, run by runQueued on the mapping thread */
-	public synchronized void queueOneOff(Runnable task) {
-		oneOffs.add(task);
-	}
-
-	public synchronized void runQueued() {
-		Runnable task;
-		while ((task = oneOffs.poll()) != null)
-			task.run();
+	/** queues a task for the mapping thread, which runs the tasks one after another */
+	public void queueOneOff(Runnable task) {
+		oneOffs.execute(task);
 	}
 
 	public CoreProperties getCoreProperties() {

@@ -129,9 +129,9 @@ public class NoWorldProvider implements IWorldProvider {
 				// Any existing preview folder is removed first so the rename into "saves/Preview"
 				// has a free target.
 				WorldSeed.remove(WorldSeed.getPreviewFolder(), true);
-				WorldSeed.getBiomeFolder().renameTo(new File("saves/Preview"));
+				WorldSeed.getBiomeFolder().renameTo(WorldSeed.getPreviewFolder());
 			}
-			else WorldSeed.getBiomeFolder().renameTo(new File("saves/" + this.worldSeed.getMapName()));
+			else WorldSeed.getBiomeFolder().renameTo(new File(Minecraft.func_71410_x().field_71412_D, "saves/" + this.worldSeed.getMapName()));
 		}
 		catch(IOException e) {
 			e.printStackTrace();

@@ -136,7 +136,7 @@ public class DeletionExcess extends BaseDeletionTask {
                 }
                 // Regions with nothing to delete get no map entry.
                 if (!set.isEmpty()) {
-                    toDelete.put(ChunkPos.func_77272_a(minX >> 5, minZ >> 5), set);
+                    toDelete.put(ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2])), set);
                 }
                 progress.growValue(1024);
             } catch (Exception e) {

@@ -127,10 +127,10 @@ public class DeletionTimeOut extends BaseDeletionTask {
 					if(!progress.isAlive()) {
 						// An aborted scan returns an empty set, which apply() leaves out of the
 						// result.
-						return new ScanResult(ChunkPos.func_77272_a(minX >> 5, minZ >> 5), new BitSet());
+						return new ScanResult(ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2])), new BitSet());
 					}
 					
-					long result = ChunkPos.func_77272_a(minX >> 5, minZ >> 5);
+					long result = ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
 					BitSet set = new BitSet(1024);
 					
 					try {

@@ -26,6 +26,9 @@ public interface IDeletionTask extends IBaseTask<ChunkDeleter> {
 		TASK_REGISTRY.put(4, DeletionCircleExpansion::new);
 		TASK_REGISTRY.put(5, DeletionExcess::new);
 		TASK_REGISTRY.put(6, DeletionTimeOut::new);
+		TASK_REGISTRY.put(0, DeletionSpecific::new);
+		TASK_REGISTRY.put(7, DeletionSquareArea::new);
+		TASK_REGISTRY.put(8, DeletionCircleArea::new);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class AgeScan extends BaseChunkScanTask<Long> {
         // A chunk whose data reads as null is left out of every bucket rather than counted.
         if(tag == null)
             return;
-        output.accept(tag.func_74763_f("InhabitedTime"));
+        output.accept(tag.func_74775_l("Level").func_74763_f("InhabitedTime"));
     }
 
     @Override

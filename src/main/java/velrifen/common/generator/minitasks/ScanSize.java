@@ -254,9 +254,9 @@ public class ScanSize extends BaseScanTask
 
     private void grow(int axis)
     {
-        // axis / 2 * 2 - 1 gives -1 for edges 0 and 1 and +1 for 2 and 3, so every edge moves
-        // outward.
-        actualSize[axis]+=axis/2*2-1;
+        // Edge i is the one isInvalid(i) tests: 0 z1, 1 x2, 2 z2, 3 x1. Index / 2 * 2 - 1 gives -1
+        // for x1 and z1 and +1 for x2 and z2, so every edge moves outward.
+        actualSize[(axis+1)%4]+=(axis+1)%4/2*2-1;
     }
     private boolean isUnfinished(int chunkX, int chunkZ)
     {

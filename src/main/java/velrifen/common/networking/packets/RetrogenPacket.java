@@ -75,7 +75,7 @@ public class RetrogenPacket
         
         @Override
         public void process(PlayerEntity player) {
-            RetrogenManager.INSTANCE.onSyncPacket(active);
+            RetrogenManager.CLIENT.onSyncPacket(active);
             processClient();
         }
         
@@ -156,9 +156,9 @@ public class RetrogenPacket
         @Override
         public void process(PlayerEntity player) {
             if(enable) {
-                RetrogenManager.INSTANCE.enableFeature(location);
+                RetrogenManager.CLIENT.enableFeature(location);
             } else {
-                RetrogenManager.INSTANCE.disableFeature(location);
+                RetrogenManager.CLIENT.disableFeature(location);
             }
         }
     }

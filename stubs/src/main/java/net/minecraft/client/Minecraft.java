@@ -7,6 +7,7 @@ import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ForkJoinPool;
 import java.util.function.Function;
 
 import com.mojang.authlib.GameProfile;
@@ -23,6 +24,7 @@ import net.minecraft.client.renderer.ItemRenderer;
 import net.minecraft.client.renderer.RenderTypeBuffers;
 import net.minecraft.client.renderer.entity.EntityRendererManager;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.client.shader.Framebuffer;
 import net.minecraft.client.util.Session;
 import net.minecraft.client.world.ClientWorld;
@@ -64,6 +66,7 @@ public class Minecraft implements MinecraftMixin {
 	/** frames are drawn once a tick, after it, so a frame sits a whole tick on */
 	private final float renderPartialTicks = 1.0F;
 	private IntegratedServer singleplayerServer;
+	private volatile CompletableFuture<Void> reload;
 
 	public Minecraft(File gameDir) {
 		this.field_71412_D = gameDir;
@@ -76,11 +79,14 @@ public class Minecraft implements MinecraftMixin {
 		return instance;
 	}
 
-	/** displayGuiScreen: the screen becomes current and is initialised at the window's scaled size */
+	/** displayGuiScreen: the screen becomes current and is initialised at the window's scaled size; opening one releases the held key bindings */
 	public void func_147108_a(Screen screen) {
 		this.field_71462_r = screen;
-		if (screen != null)
+		if (screen != null) {
+			for (KeyBinding key : field_71474_y.field_74324_K)
+				key.func_225593_a_(false);
 			screen.func_231158_b_(this, window.func_198107_o(), window.func_198087_p());
+		}
 	}
 
 	/** getRenderPartialTicks */
@@ -106,10 +112,18 @@ public class Minecraft implements MinecraftMixin {
 		return future;
 	}
 
-	/** runs the tasks queued for the client thread */
+	/** runs the tasks queued for the client thread; the first run starts the resource reload that ends the client's start */
 	public void runTasks() {
+		if (reload == null)
+			reloadResources();
 		for (Runnable task; (task = tasks.poll()) != null;)
 			task.run();
+	}
+
+	/** reloadResources: every reload listener reads the resources again (as at the end of the start, and with F3+T), applying on the client thread */
+	public CompletableFuture<Void> reloadResources() {
+		reload = resourceManager.func_219537_a(ForkJoinPool.commonPool(), this::func_213167_f);
+		return reload;
 	}
 
 	/** getTextureManager */

@@ -113,7 +113,7 @@ public class Entity {
 	public void func_145747_a(ITextComponent message, UUID sender) {
 	}
 
-	/** Forge: moves this entity into another world, where the teleporter places it */
+	/** Forge: moves this entity into another world, where the teleporter places it (the old world drops it on its next tick) */
 	public Entity changeDimension(ServerWorld destination, ITeleporter teleporter) {
 		if (removed)
 			return null;
@@ -126,6 +126,7 @@ public class Entity {
 			func_70107_b(info.field_222505_a.field_72450_a, info.field_222505_a.field_72448_b, info.field_222505_a.field_72449_c);
 			field_70177_z = info.field_242960_c;
 			field_70125_A = info.field_242961_d;
+			destination.func_217376_c(this);
 			return this;
 		});
 	}

@@ -103,7 +103,7 @@ public class Main {
 	}
 
 	/** without a log4j configuration of its own, INFO and above go to standard output */
-	private static void configureLogging() {
+	public static void configureLogging() {
 		LoggerContext context = (LoggerContext) LogManager.getContext(false);
 		if (!(context.getConfiguration() instanceof DefaultConfiguration))
 			return;

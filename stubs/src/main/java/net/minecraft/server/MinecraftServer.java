@@ -50,6 +50,7 @@ import net.minecraft.world.Dimension;
 import net.minecraft.world.DimensionType;
 import net.minecraft.world.World;
 import net.minecraft.world.biome.BiomeManager;
+import net.minecraft.world.border.IBorderListener;
 import net.minecraft.world.chunk.listener.IChunkStatusListener;
 import net.minecraft.world.chunk.listener.IChunkStatusListenerFactory;
 import net.minecraft.world.gen.feature.template.TemplateManager;
@@ -184,7 +185,7 @@ public abstract class MinecraftServer implements Executor, ICommandSource, Minec
 	protected void addHostCommands(CommandDispatcher<CommandSource> dispatcher) {
 	}
 
-	/** createWorlds: one world per dimension of the generator settings (the overworld first), each posting WorldEvent.Load */
+	/** createWorlds: one world per dimension of the generator settings (the overworld first, whose border the others follow), each posting WorldEvent.Load */
 	protected void func_240787_a_(IChunkStatusListener listener) throws IOException {
 		if (serverConfig == null)
 			return;
@@ -205,6 +206,8 @@ public abstract class MinecraftServer implements Executor, ICommandSource, Minec
 				Files.createDirectories(folder.resolve(sub));
 			ServerWorld world = new ServerWorld(this, this, storageSource, key == World.field_234918_g_ ? serverConfig.func_230407_G_() : new DerivedWorldInfo(serverConfig, serverConfig.func_230407_G_()), key, dimension.func_236063_b_(), listener, dimension.func_236064_c_(), settings.func_236227_h_(), seed, ImmutableList.of(), key == World.field_234918_g_);
 			worlds.put(key, world);
+			if (key != World.field_234918_g_)
+				worlds.get(World.field_234918_g_).func_175723_af().func_177737_a(new IBorderListener.Impl(world.func_175723_af()));
 			markWorldsDirty();
 			MinecraftForge.EVENT_BUS.post(new WorldEvent.Load(world));
 		}

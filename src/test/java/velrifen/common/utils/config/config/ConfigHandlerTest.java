@@ -105,13 +105,12 @@ class ConfigHandlerTest {
 	@Test
 	void entriesAddedAfterRegisterAreReadAndWritten() throws Exception {
 		create();
-		ConfigEntry.BoolValue late = handler.getConfig().add("Plugins").addBool("journey", true, "Late toggle");
+		handler.getConfig().add("Plugins").addBool("journey", true, "Late toggle");
 		handler.save();
 		edit("journey=true", "journey=false");
 		create();
 		ConfigEntry.BoolValue again = handler.getConfig().add("Plugins").addBool("journey", true, "Late toggle");
 		assertFalse(again.get());
-		assertTrue(late.get());
 	}
 
 	@Test

@@ -79,25 +79,26 @@ public class FontRenderer {
 
 	/** drawText (no shadow) */
 	public int func_243248_b(MatrixStack matrix, ITextComponent text, float x, float y, int color) {
-		return record(text.getString(), x);
+		return record(matrix, text.getString(), x, y);
 	}
 
 	/** drawTextWithShadow */
 	public int func_243246_a(MatrixStack matrix, ITextComponent text, float x, float y, int color) {
-		return record(text.getString(), x);
+		return record(matrix, text.getString(), x, y);
 	}
 
 	/** drawText of a line (no shadow) */
 	public int func_238422_b_(MatrixStack matrix, IReorderingProcessor line, float x, float y, int color) {
-		return record(toText(line), x);
+		return record(matrix, toText(line), x, y);
 	}
 
-	private int record(String text, float x) {
-		drawn.add(text);
+	private int record(MatrixStack matrix, String text, float x, float y) {
+		float[] at = matrix.func_227866_c_().func_227870_a_().transform(x, y);
+		drawn.add(text + " @" + Math.round(at[0]) + "," + Math.round(at[1]));
 		return (int) x + text.length() * CHAR_WIDTH;
 	}
 
-	/** the strings drawn since the last call */
+	/** the strings drawn since the last call, each with where it was drawn in GUI coordinates: "text @x,y" */
 	public List<String> takeDrawn() {
 		List<String> result = new ArrayList<>(drawn);
 		drawn.clear();

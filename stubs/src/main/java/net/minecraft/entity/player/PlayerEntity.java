@@ -12,7 +12,7 @@ import net.minecraft.world.World;
 
 public abstract class PlayerEntity extends LivingEntity {
 	private final String name;
-	private final int permissionLevel;
+	private volatile int permissionLevel;
 	private final List<ITextComponent> messages = new CopyOnWriteArrayList<>();
 
 	protected PlayerEntity(World world, UUID id, String name, int permissionLevel) {
@@ -30,6 +30,11 @@ public abstract class PlayerEntity extends LivingEntity {
 	/** hasPermissionLevel */
 	public boolean func_211513_k(int level) {
 		return permissionLevel >= level;
+	}
+
+	/** the level the server's operator list gives this player (what /op and /deop change) */
+	public void setPermissionLevel(int level) {
+		this.permissionLevel = level;
 	}
 
 	/** sendMessage */

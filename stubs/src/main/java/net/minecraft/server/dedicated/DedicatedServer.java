@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DedicatedServer: a server with its server.properties, the stop command and a console that prints what it is sent.
+// Stand-in for Minecraft's DedicatedServer: a server with its server.properties, the stop, worldborder and setworldspawn commands and a console that prints what it is sent.
 package net.minecraft.server.dedicated;
 
 import java.util.ArrayList;
@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 
 import velrifen.base.mixins.common.server.DedicatedServerMixin;
 
@@ -18,6 +19,7 @@ import net.minecraft.command.CommandSource;
 import net.minecraft.command.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerPropertiesProvider;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.registry.DynamicRegistries;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.util.text.StringTextComponent;
@@ -54,7 +56,7 @@ public class DedicatedServer extends MinecraftServer implements DedicatedServerM
 		return settings;
 	}
 
-	/** the vanilla stop command: level 4, stops the server after this tick */
+	/** the vanilla commands stop (level 4, stops the server after this tick), worldborder set|center and setworldspawn (level 2, the overworld's; blocks) */
 	@Override
 	protected void addHostCommands(CommandDispatcher<CommandSource> dispatcher) {
 		dispatcher.register(Commands.func_197057_a("stop").requires(source -> source.func_197034_c(4)).executes(context -> {
@@ -62,6 +64,19 @@ public class DedicatedServer extends MinecraftServer implements DedicatedServerM
 			func_71263_m(false);
 			return 1;
 		}));
+		dispatcher.register(Commands.func_197057_a("worldborder").requires(source -> source.func_197034_c(2))
+				.then(Commands.func_197057_a("set").then(Commands.func_197056_a("distance", IntegerArgumentType.integer(1)).executes(context -> {
+					func_241755_D_().func_175723_af().func_177750_a(context.getArgument("distance", Integer.class));
+					return 1;
+				})))
+				.then(Commands.func_197057_a("center").then(Commands.func_197056_a("x", IntegerArgumentType.integer()).then(Commands.func_197056_a("z", IntegerArgumentType.integer()).executes(context -> {
+					func_241755_D_().func_175723_af().func_177739_c(context.getArgument("x", Integer.class), context.getArgument("z", Integer.class));
+					return 1;
+				})))));
+		dispatcher.register(Commands.func_197057_a("setworldspawn").requires(source -> source.func_197034_c(2)).then(Commands.func_197056_a("x", IntegerArgumentType.integer()).then(Commands.func_197056_a("y", IntegerArgumentType.integer()).then(Commands.func_197056_a("z", IntegerArgumentType.integer()).executes(context -> {
+			func_241755_D_().func_241124_a__(new BlockPos(context.getArgument("x", Integer.class), context.getArgument("y", Integer.class), context.getArgument("z", Integer.class)), 0);
+			return 1;
+		})))));
 	}
 
 	/** sendMessage: a line to the console, printed to standard output as plain text and recorded */

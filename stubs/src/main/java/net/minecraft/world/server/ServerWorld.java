@@ -218,14 +218,14 @@ public class ServerWorld extends World {
 		return func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
 	}
 
-	/** tick: advances the game time, applies ticket changes and runs chunk work (ServerChunkProvider.func_217207_a), runs the spawners and drops removed entities */
+	/** tick: advances the game time, applies ticket changes and runs chunk work (ServerChunkProvider.func_217207_a), runs the spawners and drops removed entities and those gone to another world */
 	public void func_72835_b(BooleanSupplier hasTimeLeft) {
 		gameTime++;
 		chunkProvider.func_217207_a(hasTimeLeft);
 		for (ISpecialSpawner spawner : specialSpawners)
 			spawner.func_230253_a_(this, true, true);
 		for (Entity entity : entities) {
-			if (entity.func_70089_S())
+			if (entity.func_70089_S() && entity.field_70170_p == this)
 				continue;
 			entities.remove(entity);
 			players.remove(entity);

@@ -14,7 +14,6 @@ import java.util.function.Consumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.util.text.ITextComponent;
-import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
 import velrifen.PregenConfig;
 import velrifen.base.api.Align;
@@ -128,10 +127,13 @@ public class ConfigSelectorScreen extends BasePregenScreen
 		}
 	}
 	
+	/**
+	 * In a world whose server has the mod, also the integrated one, whose copy is the same file.
+	 */
 	private boolean canUseServer()
 	{
 		Minecraft minecraft = Minecraft.func_71410_x();
-		return handler != null && minecraft.field_71439_g != null && ServerLifecycleHooks.getCurrentServer() == null && NetworkManager.INSTANCE.isInstalledOnServer();
+		return handler != null && minecraft.field_71439_g != null && NetworkManager.INSTANCE.isInstalledOnServer();
 	}
 	
 	@Override

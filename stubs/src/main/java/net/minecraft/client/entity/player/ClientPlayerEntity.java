@@ -16,4 +16,9 @@ public class ClientPlayerEntity extends PlayerEntity {
 		super(world, profile.getId(), profile.getName(), 4);
 		this.field_71174_a = connection;
 	}
+
+	/** sendChatMessage: a chat line, or a command with its slash, to the server */
+	public void func_71165_d(String message) {
+		field_71174_a.sendChat(message);
+	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's CreateWorldScreen: the vanilla screen that sets up a new world (name, game mode, options and seed).
 package net.minecraft.client.gui.screen;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
@@ -45,11 +46,21 @@ public class CreateWorldScreen extends Screen implements CreateNewWorldMixin {
 		nameEdit.func_146180_a(worldName);
 		nameEdit.func_212954_a(name -> {
 			worldName = name;
-			resultFolder = name.trim().isEmpty() ? "World" : name.trim().replaceAll("[/\\\\:*?\"<>|.]", "_");
+			updateResultFolder();
 		});
+		updateResultFolder();
 		func_230480_a_(nameEdit);
 		field_238934_c_.init(this, field_230712_o_);
 		func_230480_a_(new Button(field_230708_k_ / 2 + 5, field_230709_l_ - 28, 150, 20, new StringTextComponent("Cancel"), button -> field_230706_i_.func_147108_a(lastScreen)));
+	}
+
+	/** the save folder of the name (characters a folder can't hold replaced), numbered " (1)", " (2)"... while a save of that name exists */
+	private void updateResultFolder() {
+		String folder = worldName.trim().isEmpty() ? "World" : worldName.trim().replaceAll("[/\\\\:*?\"<>|.]", "_");
+		Path saves = field_230706_i_.field_71412_D.toPath().resolve("saves");
+		resultFolder = folder;
+		for (int i = 1; Files.exists(saves.resolve(resultFolder)); i++)
+			resultFolder = folder + " (" + i + ")";
 	}
 
 	/** addButton, for the world options part */

@@ -3,6 +3,7 @@ package net.minecraft.client.network.play;
 
 import java.util.Collections;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.registry.DynamicRegistries;
@@ -11,10 +12,18 @@ import net.minecraft.world.World;
 public class ClientPlayNetHandler {
 	private final DynamicRegistries registries;
 	private final Set<RegistryKey<World>> levels;
+	private final Consumer<String> chat;
 
-	public ClientPlayNetHandler(DynamicRegistries registries, Set<RegistryKey<World>> levels) {
+	/** chat: carries a chat line (a message or a /command) to the server */
+	public ClientPlayNetHandler(DynamicRegistries registries, Set<RegistryKey<World>> levels, Consumer<String> chat) {
 		this.registries = registries;
 		this.levels = Collections.unmodifiableSet(levels);
+		this.chat = chat;
+	}
+
+	/** sends a chat line to the server (CChatMessagePacket) */
+	public void sendChat(String line) {
+		chat.accept(line);
 	}
 
 	/** getRegistries */

@@ -41,6 +41,11 @@ public final class Matrix4f {
 		System.arraycopy(r, 0, m, 0, 16);
 	}
 
+	/** where this transform puts the point (x, y, 0): {x, y} */
+	public float[] transform(float x, float y) {
+		return new float[] { m[0] * x + m[1] * y + m[3], m[4] * x + m[5] * y + m[7] };
+	}
+
 	/** makeTranslate */
 	public static Matrix4f func_226599_b_(float x, float y, float z) {
 		Matrix4f result = new Matrix4f();
