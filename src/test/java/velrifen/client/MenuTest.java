@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestClient.chatted;
 import static velrifen.TestClient.clickFor;
-import static velrifen.TestClient.clickText;
 import static velrifen.TestClient.menu;
 import static velrifen.TestClient.run;
 import static velrifen.TestClient.tickUntil;

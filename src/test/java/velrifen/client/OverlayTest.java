@@ -156,8 +156,9 @@ class OverlayTest {
 	@Test
 	void theOverlayReadsAPanelPerProcessFromSendData() {
 		Main client = TestClient.start();
-		run("chat /pregen start gen radius c7pg SQUARE 680 680 40", "tick 2", "chat /pregen pause c7pg");
-		assertTrue(tickUntil(() -> chatted("Paused c7pg"), 20));
+		run("chat /pregen start gen radius c7pg SQUARE 680 680 40");
+		assertTrue(tickUntil(() -> chatted("Starting task c7pg"), 40));
+		assertTrue(run("chat /pregen pause c7pg").contains("[chat] Paused c7pg"));
 		// A deletion in another dimension, read while it prepares.
 		byte[] data = client.onServer(() -> {
 			client.getServer().func_195571_aL().func_197059_a(client.getServer().func_195573_aM(), "pregen start delete radius c7pd SQUARE 720 720 4 minecraft:the_nether");

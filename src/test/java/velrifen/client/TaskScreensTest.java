@@ -88,7 +88,9 @@ class TaskScreensTest {
 
 	@Test
 	void theTaskListShowsStoredTasksTheirSpeedsAndActsOnThem() {
-		run("chat /pregen start gen radius c7list SQUARE 780 780 40", "tick 2", "chat /pregen pause c7list");
+		run("chat /pregen start gen radius c7list SQUARE 780 780 40");
+		assertTrue(tickUntil(() -> chatted("Starting task c7list"), 40));
+		assertTrue(run("chat /pregen pause c7list").contains("[chat] Paused c7list"));
 		menu("Commands", "Selectors");
 		clickText("View");
 		List<String> screen = run("tick 3", "screen");

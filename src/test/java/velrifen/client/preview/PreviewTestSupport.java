@@ -15,17 +15,10 @@ import velrifen.TestClient;
 import velrifen.client.preview.texture.MoveableTexture;
 
 /**
- * What the preview tests share: the client start with the player's world left (the create-world
- * screen is reached from the main menu, so no other server runs beside the preview server), waits
- * in real time (the preview server ticks on its own clock) and the open screen.
+ * What the preview tests share: waits in real time (the preview server ticks on its own clock) and the open screen.
  */
 public class PreviewTestSupport {
 	public static final Path SAVES = TestClient.GAME.resolve("saves");
-
-	/** The client start, with its integrated server stopped as leaving the world for the main menu stops it. */
-	public static void startWithoutWorld() {
-		TestClient.start().getServer().func_71263_m(true);
-	}
 
 	public static Minecraft mc() {
 		return TestClient.start().getMinecraft();

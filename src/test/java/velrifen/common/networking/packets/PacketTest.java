@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -209,7 +208,9 @@ class PacketTest {
 	void theMenusPacketsRefuseAPlayerWithoutCommandsOnTheServer() throws Exception {
 		TestServer.start();
 		TestServer.run("pregen start gen radius c7gate SQUARE 780 -780 30");
-		TestServer.run("pregen pause c7gate");
+		// Paused once it has started (a pause while it prepares does not hold).
+		assertTrue(TestServer.waitFor(() -> TestServer.server.getConsoleOutput().contains("Starting task c7gate"), 10000));
+		assertTrue(TestServer.run("pregen pause c7gate").contains("Paused c7gate"));
 		UUID id = UUID.randomUUID();
 		ServerPlayerEntity player = new ServerPlayerEntity(TestServer.server.func_241755_D_(), id, "c7guest", 2);
 		try {

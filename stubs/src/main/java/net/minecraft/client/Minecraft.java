@@ -120,7 +120,7 @@ public class Minecraft implements MinecraftMixin {
 			task.run();
 	}
 
-	/** reloadResources: every reload listener reads the resources again (as at the end of the start, and with F3+T), applying on the client thread */
+	/** the resource reload: every reload listener reads the resources again (as at the end of the real client's start, and with F3+T) and applies them on the client thread */
 	public CompletableFuture<Void> reloadResources() {
 		reload = resourceManager.func_219537_a(ForkJoinPool.commonPool(), this::func_213167_f);
 		return reload;

@@ -3,7 +3,6 @@ package net.minecraft.client.main;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +45,6 @@ import net.minecraft.client.util.InputMappings;
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.command.CommandSource;
 import net.minecraft.command.ICommandSource;
-import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompressedStreamTools;
 import net.minecraft.server.integrated.IntegratedServer;
@@ -412,7 +410,8 @@ public class Main {
 					Thread.sleep(1);
 				drain(clientIO);
 				minecraft.runTasks();
-				followServerPlayer();
+				if (minecraft.field_71439_g != null)
+					followServerPlayer();
 				printChat();
 				MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
 				if (minecraft.field_71462_r != null)
@@ -424,8 +423,10 @@ public class Main {
 		});
 	}
 
-	/** Opens a vanilla screen: "createworld", or "chat". */
+	/** Opens a vanilla screen: "createworld" (reached from the main menu, so the player leaves the world first), or "chat". */
 	public List<String> open(String what) {
+		if (what.equals("createworld"))
+			leave();
 		return onClient(() -> {
 			if (what.equals("createworld"))
 				minecraft.func_147108_a(new CreateWorldScreen(minecraft.field_71462_r, new DynamicRegistries.Impl(), DimensionGeneratorSettings.createDefault(new DynamicRegistries.Impl(), new Random().nextLong())));
@@ -457,7 +458,7 @@ public class Main {
 		int hidden = 0;
 		for (IGuiEventListener child : children) {
 			if (!(child instanceof Widget)) {
-				out.add(indent + child.getClass().getSimpleName());
+				out.add(indent + name(child.getClass()));
 				continue;
 			}
 			Widget widget = (Widget) child;
@@ -466,7 +467,7 @@ public class Main {
 				continue;
 			}
 			String text = widget instanceof TextFieldWidget ? ((TextFieldWidget) widget).func_146179_b() : widget.func_230458_i_().getString();
-			StringBuilder line = new StringBuilder(indent).append(widget.getClass().getSimpleName()).append(" \"").append(text).append("\" ").append(widget.field_230690_l_).append(',').append(widget.field_230691_m_).append(' ').append(widget.func_230998_h_()).append('x').append(widget.func_238483_d_());
+			StringBuilder line = new StringBuilder(indent).append(name(widget.getClass())).append(" \"").append(text).append("\" ").append(widget.field_230690_l_).append(',').append(widget.field_230691_m_).append(' ').append(widget.func_230998_h_()).append('x').append(widget.func_238483_d_());
 			line.append(widget.field_230693_o_ ? " active" : " inactive");
 			try {
 				Method checked = widget.getClass().getMethod("isChecked");
@@ -477,6 +478,11 @@ public class Main {
 		}
 		if (hidden > 0)
 			out.add(indent + "(" + hidden + " hidden)");
+	}
+
+	/** a class's simple name, a nameless one's superclass name */
+	private static String name(Class<?> type) {
+		return type.getSimpleName().isEmpty() ? name(type.getSuperclass()) : type.getSimpleName();
 	}
 
 	/** One frame: the HUD (RenderGameOverlayEvent.Post for ALL) and the open screen at the mouse position. */
@@ -508,6 +514,17 @@ public class Main {
 
 	/** Leaves the world (ClientPlayerNetworkEvent.LoggedOutEvent, then PlayerLoggedOutEvent on the server) and stops the integrated server, which saves it. */
 	public List<String> quit() {
+		List<String> lines = leave();
+		SimpleChannel.setTransport(null);
+		serverIO.shutdown();
+		clientIO.shutdown();
+		return lines;
+	}
+
+	/** Leaves the world as Disconnect does: the player logs out on both sides and the integrated server stops. */
+	private List<String> leave() {
+		if (minecraft.func_71401_C() != server)
+			return new ArrayList<>();
 		List<String> lines = onClient(() -> {
 			sync();
 			MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggedOutEvent(minecraft.field_71439_g));
@@ -523,9 +540,6 @@ public class Main {
 			});
 		server.func_71263_m(true);
 		minecraft.setIntegratedServer(null);
-		SimpleChannel.setTransport(null);
-		serverIO.shutdown();
-		clientIO.shutdown();
 		return lines;
 	}
 
