@@ -6,15 +6,11 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -100,33 +96,5 @@ public class CommandDispatcher<S> {
 			return 0;
 		});
 		return potentials.get(0);
-	}
-
-	/** Suggestions for the end of the parsed input, from the usable children of the last node ended before it. */
-	public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-		CommandContextBuilder<S> context = parse.getContext();
-		String input = parse.getReader().getString();
-		CommandNode<S> parent = context.getRootNode();
-		int start = context.getRange().getStart();
-		for (ParsedCommandNode<S> parsed : context.getNodes()) {
-			if (parsed.getRange().getEnd() >= input.length()) {
-				start = parsed.getRange().getStart();
-				break;
-			}
-			parent = parsed.getNode();
-			start = parsed.getRange().getEnd() + 1;
-		}
-		List<Suggestions> all = new ArrayList<>();
-		CommandContext<S> built = context.build(input);
-		for (CommandNode<S> child : parent.getChildren()) {
-			if (!child.canUse(context.getSource()))
-				continue;
-			try {
-				all.add(child.listSuggestions(built, new SuggestionsBuilder(input, Math.min(start, input.length()))).join());
-			} catch (CommandSyntaxException | RuntimeException e) {
-				// a failing provider offers nothing
-			}
-		}
-		return CompletableFuture.completedFuture(Suggestions.merge(all));
 	}
 }

@@ -15,11 +15,4 @@ public class FeatureManager {
 	public boolean isAllowed(Feature feature) {
 		return !disallowed.contains(feature);
 	}
-
-	public void setAllowed(Feature feature, boolean allowed) {
-		if (allowed)
-			disallowed.remove(feature);
-		else
-			disallowed.add(feature);
-	}
 }

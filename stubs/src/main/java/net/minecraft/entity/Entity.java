@@ -78,12 +78,6 @@ public class Entity {
 		return ridingEntity;
 	}
 
-	/** startRiding */
-	public boolean func_184220_m(Entity vehicle) {
-		this.ridingEntity = vehicle;
-		return true;
-	}
-
 	/** stopRiding */
 	public void func_213319_R() {
 		this.ridingEntity = null;

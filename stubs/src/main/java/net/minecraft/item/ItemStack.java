@@ -19,14 +19,4 @@ public final class ItemStack {
 	public ItemStack(Block block) {
 		this(Item.func_150898_a(block));
 	}
-
-	/** getItem */
-	public Item func_77973_b() {
-		return item;
-	}
-
-	/** isEmpty */
-	public boolean func_190926_b() {
-		return item == null;
-	}
 }

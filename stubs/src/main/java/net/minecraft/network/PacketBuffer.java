@@ -22,10 +22,6 @@ public class PacketBuffer {
 		this.buf = buf;
 	}
 
-	public ByteBuf unwrap() {
-		return buf;
-	}
-
 	/** writeVarInt */
 	public PacketBuffer func_150787_b(int value) {
 		while ((value & -128) != 0) {

@@ -23,11 +23,6 @@ public class TileEntity {
 		return pos;
 	}
 
-	/** getWorld */
-	public World func_145831_w() {
-		return world;
-	}
-
 	/** setWorldAndPos */
 	public void func_226984_a_(World world, BlockPos pos) {
 		this.world = world;

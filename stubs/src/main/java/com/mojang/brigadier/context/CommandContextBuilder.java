@@ -27,10 +27,6 @@ public class CommandContextBuilder<S> {
 		return source;
 	}
 
-	public CommandNode<S> getRootNode() {
-		return rootNode;
-	}
-
 	public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
 		arguments.put(name, argument);
 		return this;

@@ -26,10 +26,6 @@ public class StringRange {
 		return start;
 	}
 
-	public int getEnd() {
-		return end;
-	}
-
 	public boolean isEmpty() {
 		return start == end;
 	}

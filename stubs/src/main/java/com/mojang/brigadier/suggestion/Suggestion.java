@@ -22,8 +22,4 @@ public class Suggestion {
 	public String getText() {
 		return text;
 	}
-
-	public Message getTooltip() {
-		return tooltip;
-	}
 }

@@ -38,13 +38,6 @@ public class Suggestions {
 		return CompletableFuture.completedFuture(EMPTY);
 	}
 
-	public static Suggestions merge(Collection<Suggestions> input) {
-		List<Suggestion> all = new ArrayList<>();
-		for (Suggestions suggestions : input)
-			all.addAll(suggestions.getList());
-		return create(all);
-	}
-
 	/** One suggestion per text, sorted case-insensitively. */
 	public static Suggestions create(Collection<Suggestion> suggestions) {
 		if (suggestions.isEmpty())

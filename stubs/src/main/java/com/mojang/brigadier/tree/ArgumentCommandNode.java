@@ -31,10 +31,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 		return type;
 	}
 
-	public SuggestionProvider<S> getCustomSuggestions() {
-		return customSuggestions;
-	}
-
 	@Override
 	public String getName() {
 		return name;

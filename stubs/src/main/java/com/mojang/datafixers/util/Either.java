@@ -2,7 +2,6 @@
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 
 public final class Either<L, R> {
@@ -34,18 +33,6 @@ public final class Either<L, R> {
 
 	public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
 		return isLeft ? l.apply(left) : r.apply(right);
-	}
-
-	public Either<L, R> ifLeft(Consumer<? super L> consumer) {
-		if (isLeft)
-			consumer.accept(left);
-		return this;
-	}
-
-	public Either<L, R> ifRight(Consumer<? super R> consumer) {
-		if (!isLeft)
-			consumer.accept(right);
-		return this;
 	}
 
 	@Override

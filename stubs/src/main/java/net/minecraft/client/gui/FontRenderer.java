@@ -21,11 +21,6 @@ public class FontRenderer {
 		return text.getString().length() * CHAR_WIDTH;
 	}
 
-	/** getStringWidth */
-	public int func_78256_a(String text) {
-		return text.length() * CHAR_WIDTH;
-	}
-
 	/** getStringWidth of a line */
 	public int func_243245_a(IReorderingProcessor line) {
 		return toText(line).length() * CHAR_WIDTH;

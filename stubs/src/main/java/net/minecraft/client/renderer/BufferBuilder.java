@@ -33,8 +33,4 @@ public class BufferBuilder implements IVertexBuilder {
 	public void func_181675_d() {
 		vertices++;
 	}
-
-	public int getVertexCount() {
-		return vertices;
-	}
 }

@@ -21,14 +21,6 @@ public class KeyBinding {
 		return pressed;
 	}
 
-	/** isPressed: true once for every press not yet taken */
-	public boolean func_151468_f() {
-		if (pressTime == 0)
-			return false;
-		--pressTime;
-		return true;
-	}
-
 	/** setPressed: a press also counts for isPressed */
 	public void func_225593_a_(boolean pressed) {
 		if (pressed && !this.pressed)

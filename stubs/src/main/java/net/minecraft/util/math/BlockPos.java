@@ -36,19 +36,9 @@ public class BlockPos extends Vector3i {
 		return (int) (packed << 0 >> 38);
 	}
 
-	/** unpackY */
-	public static int func_218274_c(long packed) {
-		return (int) (packed << 52 >> 52);
-	}
-
 	/** unpackZ */
 	public static int func_218282_d(long packed) {
 		return (int) (packed << 26 >> 38);
-	}
-
-	/** toLong */
-	public long func_218275_a() {
-		return func_218276_a(x, y, z);
 	}
 
 	public static class Mutable extends BlockPos {

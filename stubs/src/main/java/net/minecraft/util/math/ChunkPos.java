@@ -40,16 +40,6 @@ public class ChunkPos {
 		return func_77272_a(field_77276_a, field_77275_b);
 	}
 
-	/** getXStart */
-	public int func_180334_c() {
-		return field_77276_a << 4;
-	}
-
-	/** getZStart */
-	public int func_180333_d() {
-		return field_77275_b << 4;
-	}
-
 	/** asBlockPos: the chunk's corner block at y 0 */
 	public BlockPos func_206849_h() {
 		return new BlockPos(field_77276_a << 4, 0, field_77275_b << 4);

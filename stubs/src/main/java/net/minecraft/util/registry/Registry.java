@@ -65,11 +65,6 @@ public class Registry<T> implements Iterable<T> {
 		return id >= 0 && id < byId.size() ? byId.get(id) : null;
 	}
 
-	/** getOrDefault by name */
-	public T func_82594_a(ResourceLocation name) {
-		return byName.get(name);
-	}
-
 	/** getOrThrow */
 	public T func_230516_a_(RegistryKey<T> entryKey) {
 		T value = byKey.get(entryKey);
@@ -91,11 +86,6 @@ public class Registry<T> implements Iterable<T> {
 	/** getEntries */
 	public Set<Map.Entry<RegistryKey<T>, T>> func_239659_c_() {
 		return Collections.unmodifiableMap(byKey).entrySet();
-	}
-
-	/** getRegistryKey */
-	public RegistryKey<? extends Registry<T>> func_243578_f() {
-		return key;
 	}
 
 	@Override

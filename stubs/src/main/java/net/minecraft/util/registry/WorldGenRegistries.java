@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.util.RegistryKey;
-import net.minecraft.util.ResourceLocation;
 import net.minecraft.world.gen.feature.ConfiguredFeature;
 
 public class WorldGenRegistries {
@@ -23,10 +22,5 @@ public class WorldGenRegistries {
 	@SuppressWarnings("unchecked")
 	static <T> Registry<T> get(RegistryKey<? extends Registry<T>> key) {
 		return (Registry<T>) ROOT.get(key);
-	}
-
-	/** register: a built-in entry under minecraft:id */
-	public static <V, T extends V> T func_243664_a(Registry<V> registry, String id, T value) {
-		return registry.func_218381_a(RegistryKey.func_240903_a_(registry.func_243578_f(), new ResourceLocation(id)), value);
 	}
 }

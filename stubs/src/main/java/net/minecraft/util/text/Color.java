@@ -29,11 +29,6 @@ public final class Color {
 		return format == null ? null : func_240744_a_(format);
 	}
 
-	/** getColor: the RGB value */
-	public int func_240742_a_() {
-		return value;
-	}
-
 	/** getName: the chat colour name, or "#RRGGBB" */
 	public String func_240747_b_() {
 		return name != null ? name : String.format("#%06X", value);

@@ -26,15 +26,6 @@ public class WorldGenRegion implements ISeedReader {
 		this.center = chunks.get(chunks.size() / 2).func_76632_l();
 	}
 
-	/** getMainChunkX, getMainChunkZ */
-	public int func_201679_a() {
-		return center.field_77276_a;
-	}
-
-	public int func_201680_b() {
-		return center.field_77275_b;
-	}
-
 	@Override
 	public IChunk func_217353_a(int x, int z, ChunkStatus status, boolean require) {
 		IChunk chunk = chunks.get(ChunkPos.func_77272_a(x, z));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Ticket: a reason to keep a chunk at a level, made of a type, a level, a value and whether it forces ticking (Forge).
+// Stand-in for Minecraft's Ticket: a reason to keep a chunk at a level, made of a type, a level and a value.
 package net.minecraft.world.server;
 
 import java.util.Objects;
@@ -7,15 +7,13 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 	private final TicketType<T> type;
 	private final int level;
 	private final T value;
-	private final boolean forceTicks;
 	/** the ticket manager's tick when the ticket was (last) added */
 	long timestamp;
 
-	Ticket(TicketType<T> type, int level, T value, boolean forceTicks) {
+	Ticket(TicketType<T> type, int level, T value) {
 		this.type = type;
 		this.level = level;
 		this.value = value;
-		this.forceTicks = forceTicks;
 	}
 
 	/** getLevel */
@@ -36,8 +34,7 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 		result = Integer.compare(System.identityHashCode(type), System.identityHashCode(other.type));
 		if (result != 0)
 			return result;
-		result = Boolean.compare(forceTicks, other.forceTicks);
-		return result != 0 ? result : type.func_219490_b().compare(value, (T) other.value);
+		return type.func_219490_b().compare(value, (T) other.value);
 	}
 
 	@Override
@@ -45,16 +42,16 @@ public final class Ticket<T> implements Comparable<Ticket<?>> {
 		if (!(other instanceof Ticket))
 			return false;
 		Ticket<?> ticket = (Ticket<?>) other;
-		return level == ticket.level && type == ticket.type && forceTicks == ticket.forceTicks && Objects.equals(value, ticket.value);
+		return level == ticket.level && type == ticket.type && Objects.equals(value, ticket.value);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, level, value, forceTicks);
+		return Objects.hash(type, level, value);
 	}
 
 	@Override
 	public String toString() {
-		return "Ticket[" + type + " " + level + " (" + value + ")" + (forceTicks ? " forced" : "") + "]";
+		return "Ticket[" + type + " " + level + " (" + value + ")" + "]";
 	}
 }

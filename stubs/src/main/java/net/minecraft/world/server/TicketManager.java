@@ -57,19 +57,14 @@ public class TicketManager implements TicketManagerMixin {
 		dirty = true;
 	}
 
-	/** registerTicking (Forge): adds a forced-ticking ticket at level 33 - distance */
-	public <T> void registerTicking(TicketType<T> type, ChunkPos pos, int distance, T value) {
-		add(pos.func_201841_a(), new Ticket<>(type, 33 - distance, value, true));
-	}
-
 	/** registerWithLevel: adds a ticket at exactly the given level */
 	public <T> void func_219356_a(TicketType<T> type, ChunkPos pos, int level, T value) {
-		add(pos.func_201841_a(), new Ticket<>(type, level, value, false));
+		add(pos.func_201841_a(), new Ticket<>(type, level, value));
 	}
 
 	/** releaseWithLevel: removes the ticket of that type, level and value */
 	public <T> void func_219345_b(TicketType<T> type, ChunkPos pos, int level, T value) {
-		remove(pos.func_201841_a(), new Ticket<>(type, level, value, false));
+		remove(pos.func_201841_a(), new Ticket<>(type, level, value));
 	}
 
 	/** tick: one tick passes; tickets of types with a lifespan expire */

@@ -31,11 +31,6 @@ public abstract class WorldSavedData {
 		this.dirty = dirty;
 	}
 
-	/** isDirty */
-	public boolean func_76188_b() {
-		return dirty;
-	}
-
 	/** save: writes the file when the data changed */
 	public void func_215158_a(File file) throws IOException {
 		if (!dirty)

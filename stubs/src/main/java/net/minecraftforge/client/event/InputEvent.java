@@ -25,10 +25,6 @@ public class InputEvent extends Event {
 		public int getAction() {
 			return action;
 		}
-
-		public int getMods() {
-			return mods;
-		}
 	}
 
 	/** a key pressed, repeated or released (GLFW key, scan code, action and modifiers) */
@@ -47,10 +43,6 @@ public class InputEvent extends Event {
 
 		public int getKey() {
 			return key;
-		}
-
-		public int getScanCode() {
-			return scanCode;
 		}
 
 		public int getAction() {

@@ -1,7 +1,6 @@
 // Stand-in for Forge's NetworkRegistry: creates the named channels of the mods.
 package net.minecraftforge.fml.network;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
@@ -19,10 +18,5 @@ public class NetworkRegistry {
 		if (CHANNELS.putIfAbsent(name, channel) != null)
 			throw new IllegalArgumentException("Network channel " + name + " already registered.");
 		return channel;
-	}
-
-	/** Every channel made so far, for the handshake of the start that connects a client. */
-	public static Collection<SimpleChannel> getChannels() {
-		return CHANNELS.values();
 	}
 }

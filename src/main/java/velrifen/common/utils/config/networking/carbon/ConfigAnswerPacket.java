@@ -1,49 +1,27 @@
 package velrifen.common.utils.config.networking.carbon;
 
-import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
-
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.network.PacketBuffer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
-import velrifen.common.networking.IPregenPacket;
 import velrifen.common.utils.config.gui.screen.ConfigSelectorScreen;
 
 /**
  * Server to client: every value of a server config, by entry path, for the open config screen.
  */
-public class ConfigAnswerPacket implements IPregenPacket
+public class ConfigAnswerPacket extends ConfigValuesPacket
 {
-	String config;
-	Map<String, String> values = new Object2ObjectLinkedOpenHashMap<>();
-	
 	public ConfigAnswerPacket()
 	{
 	}
 	
 	public ConfigAnswerPacket(String config, Map<String, String> values)
 	{
-		this.config = config;
-		this.values.putAll(values);
-	}
-	
-	@Override
-	public void write(PacketBuffer buffer)
-	{
-		buffer.func_180714_a(config);
-		IPregenPacket.writeMap(buffer, values, PacketBuffer::func_180714_a, PacketBuffer::func_180714_a);
-	}
-	
-	@Override
-	public void read(PacketBuffer buffer)
-	{
-		config = buffer.func_218666_n();
-		IPregenPacket.readMap(buffer, values, PacketBuffer::func_218666_n, PacketBuffer::func_218666_n);
+		super(config, values);
 	}
 	
 	@Override

@@ -1,16 +1,12 @@
 package velrifen.common.utils.config.networking.carbon;
 
-import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
-
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.network.PacketBuffer;
 
 import velrifen.ChunkVelrifen;
 import velrifen.base.api.TextUtil;
-import velrifen.common.networking.IPregenPacket;
 import velrifen.common.utils.config.config.ConfigEntry;
 import velrifen.common.utils.config.config.ConfigHandler;
 import velrifen.common.utils.config.impl.internal.EventHandler;
@@ -19,33 +15,15 @@ import velrifen.common.utils.config.impl.internal.EventHandler;
  * Client to server: the values an operator edited in a server config, by entry path. The server
  * sets and saves them and sends the changes to everyone viewing that config.
  */
-public class SaveConfigPacket implements IPregenPacket
+public class SaveConfigPacket extends ConfigValuesPacket
 {
-	String config;
-	Map<String, String> values = new Object2ObjectLinkedOpenHashMap<>();
-	
 	public SaveConfigPacket()
 	{
 	}
 	
 	public SaveConfigPacket(String config, Map<String, String> values)
 	{
-		this.config = config;
-		this.values.putAll(values);
-	}
-	
-	@Override
-	public void write(PacketBuffer buffer)
-	{
-		buffer.func_180714_a(config);
-		IPregenPacket.writeMap(buffer, values, PacketBuffer::func_180714_a, PacketBuffer::func_180714_a);
-	}
-	
-	@Override
-	public void read(PacketBuffer buffer)
-	{
-		config = buffer.func_218666_n();
-		IPregenPacket.readMap(buffer, values, PacketBuffer::func_218666_n, PacketBuffer::func_218666_n);
+		super(config, values);
 	}
 	
 	@Override

@@ -1,50 +1,29 @@
 package velrifen.common.utils.config.networking.snyc;
 
-import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
-
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.network.PacketBuffer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
-import velrifen.common.networking.IPregenPacket;
 import velrifen.common.utils.config.gui.screen.ConfigSelectorScreen;
+import velrifen.common.utils.config.networking.carbon.ConfigValuesPacket;
 
 /**
  * Server to client: several changed values of a server config, by entry path, for the config
  * screen viewing it.
  */
-public class BulkSyncPacket implements IPregenPacket
+public class BulkSyncPacket extends ConfigValuesPacket
 {
-	String config;
-	Map<String, String> values = new Object2ObjectLinkedOpenHashMap<>();
-	
 	public BulkSyncPacket()
 	{
 	}
 	
 	public BulkSyncPacket(String config, Map<String, String> values)
 	{
-		this.config = config;
-		this.values.putAll(values);
-	}
-	
-	@Override
-	public void write(PacketBuffer buffer)
-	{
-		buffer.func_180714_a(config);
-		IPregenPacket.writeMap(buffer, values, PacketBuffer::func_180714_a, PacketBuffer::func_180714_a);
-	}
-	
-	@Override
-	public void read(PacketBuffer buffer)
-	{
-		config = buffer.func_218666_n();
-		IPregenPacket.readMap(buffer, values, PacketBuffer::func_218666_n, PacketBuffer::func_218666_n);
+		super(config, values);
 	}
 	
 	@Override

@@ -11,15 +11,6 @@ public class NativeImage implements AutoCloseable {
 		this.pixels = new int[width * height];
 	}
 
-	/** getWidth, getHeight */
-	public int func_195702_a() {
-		return width;
-	}
-
-	public int func_195714_b() {
-		return height;
-	}
-
 	/** getPixelRGBA */
 	public int func_195709_a(int x, int y) {
 		return pixels[x + y * width];

@@ -17,9 +17,4 @@ public class TextureManager {
 	public void func_229263_a_(ResourceLocation location, Texture texture) {
 		textures.put(location, texture);
 	}
-
-	/** getTexture */
-	public Texture func_229267_b_(ResourceLocation location) {
-		return textures.get(location);
-	}
 }

@@ -11,14 +11,4 @@ public class DatapackCodec {
 		this.enabled = enabled;
 		this.disabled = disabled;
 	}
-
-	/** getEnabled */
-	public List<String> func_234884_a_() {
-		return enabled;
-	}
-
-	/** getDisabled */
-	public List<String> func_234886_b_() {
-		return disabled;
-	}
 }

@@ -171,19 +171,6 @@ public class RegionFile implements AutoCloseable {
 		writeHeader();
 	}
 
-	/** clear: drops the chunk's entry */
-	public synchronized void func_227145_d_(ChunkPos pos) throws IOException {
-		int index = index(pos);
-		int old = offsets.get(index);
-		if (old == 0)
-			return;
-		usedSectors.clear(old >> 8 & 16777215, (old >> 8 & 16777215) + (old & 255));
-		offsets.put(index, 0);
-		timestamps.put(index, 0);
-		writeHeader();
-		Files.deleteIfExists(externalFile(pos));
-	}
-
 	private void writeHeader() throws IOException {
 		header.position(0);
 		channel.write(header, 0);

@@ -49,16 +49,6 @@ public class SimpleChannel {
 		return version;
 	}
 
-	/** Whether a client with that channel version may join; a missing channel is given as null. */
-	public boolean acceptsClientVersion(String clientVersion) {
-		return serverAcceptedVersions.test(clientVersion);
-	}
-
-	/** Whether this client may join a server with that channel version. */
-	public boolean acceptsServerVersion(String serverVersion) {
-		return clientAcceptedVersions.test(serverVersion);
-	}
-
 	public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, PacketBuffer> encoder, Function<PacketBuffer, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
 		if (index < 0 || index > 255)
 			throw new IllegalArgumentException("Message index " + index + " out of range 0..255");
