@@ -70,19 +70,17 @@ class BenchmarkTest {
 	}
 
 	@Test
-	void theResultsAreReportedToTheListenersWhenTheBenchmarkTasksHaveEnded() {
+	void theResultsReachTheStartingPlayerWhenTheBenchmarkTasksHaveEnded() {
 		Main client = TestClient.start();
 		UUID player = client.getServerPlayer().func_110124_au();
 		run("chat /pregen start benchmark info");
 		List<String> out = new ArrayList<>();
 		client.onServer(() -> {
-			ServerManager.INSTANCE.addListener(player);
 			BenchmarkManager.INSTANCE.startBenchmark(player);
 			new BenchmarkTask("c7bench1", World.field_234920_i_, true).onCompletion(Duration.ofSeconds(4), Duration.ofSeconds(4), 2000);
 			new BenchmarkTask("c7bench2", World.field_234919_h_, false).onCompletion(Duration.ofSeconds(3), Duration.ofSeconds(2), 5000);
 			// The last benchmark task has ended and nothing else runs.
 			ServerManager.INSTANCE.onTaskFinished(null);
-			ServerManager.INSTANCE.removeListener(player);
 			return null;
 		});
 		out.addAll(run("tick"));

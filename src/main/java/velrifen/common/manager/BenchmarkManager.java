@@ -14,6 +14,7 @@ import net.minecraft.util.text.TextFormatting;
 import net.minecraft.world.World;
 
 import velrifen.base.api.TextUtil;
+import velrifen.common.base.ProcessListener;
 import velrifen.common.commands.arguments.ISuggestableEnum;
 
 /**
@@ -53,11 +54,14 @@ public class BenchmarkManager {
 	}
 	
 	/**
-	 * Reports the results once nothing is left running; does nothing when no benchmark runs.
+	 * Reports the results to the listeners and the starting player once nothing is left running; does nothing when no benchmark runs.
 	 */
 	public void onBenchmarksFinished(Consumer<ITextComponent> listener) {
 		if(!running) return;
 		running = false;
+		// The player who started the benchmark gets the results even when not listening to tasks.
+		ProcessListener starter = ProcessListener.create(player);
+		if(!ServerManager.INSTANCE.listeners.contains(starter)) listener = listener.andThen(starter::sendMessage);
 		player = null;
 		long chunks = 0;
 		Duration total = Duration.ZERO;
