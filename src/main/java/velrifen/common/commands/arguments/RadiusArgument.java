@@ -4,16 +4,11 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import it.unimi.dsi.fastutil.objects.ObjectArrayList;
-
-import java.util.Collection;
-
 /**
  * A radius in chunks within bounds. Like the center argument it takes a "b" suffix for a value in
  * blocks, which is turned into chunks.
  */
 public class RadiusArgument implements ArgumentType<Integer> {
-    private static final Collection<String> EXAMPLES = ObjectArrayList.wrap(new String[]{"0", "100", "1600b"});
     final int minimum;
     final int maximum;
 
@@ -48,10 +43,5 @@ public class RadiusArgument implements ArgumentType<Integer> {
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.integerTooHigh().createWithContext(reader, result, maximum);
         }
         return result;
-    }
-
-    @Override
-    public Collection<String> getExamples() {
-        return EXAMPLES;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SkullTileEntity: only its static profile lookups, which a server start sets.
+// Stand-in for Minecraft's SkullTileEntity: only its static profile lookups, which a server start sets; skulls are not drawn here, so nothing keeps them.
 package net.minecraft.tileentity;
 
 import com.mojang.authlib.minecraft.MinecraftSessionService;
@@ -6,16 +6,11 @@ import com.mojang.authlib.minecraft.MinecraftSessionService;
 import net.minecraft.server.management.PlayerProfileCache;
 
 public class SkullTileEntity {
-	private static PlayerProfileCache profileCache;
-	private static MinecraftSessionService sessionService;
-
 	/** setProfileCache */
 	public static void func_184293_a(PlayerProfileCache cache) {
-		profileCache = cache;
 	}
 
 	/** setSessionService */
 	public static void func_184294_a(MinecraftSessionService service) {
-		sessionService = service;
 	}
 }

@@ -348,7 +348,7 @@ public class Main {
 			if (action == GLFW.GLFW_PRESS && screen == null && (code == GLFW.GLFW_KEY_T || code == GLFW.GLFW_KEY_SLASH))
 				minecraft.func_147108_a(new ChatScreen(code == GLFW.GLFW_KEY_SLASH ? "/" : ""));
 		}
-		MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(code, 0, action, modifiers));
+		MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(code, action, modifiers));
 	}
 
 	/** A mouse click (button 0 left, 1 right) at GUI coordinates: InputEvent.RawMouseEvent, then, unless canceled, the open screen. */
@@ -358,7 +358,7 @@ public class Main {
 			minecraft.field_71417_B.setPosition(x * window.func_198105_m() / window.func_198107_o(), y * window.func_198083_n() / window.func_198087_p());
 			frame();
 			for (int action : new int[] { GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE }) {
-				if (MinecraftForge.EVENT_BUS.post(new InputEvent.RawMouseEvent(button, action, 0)))
+				if (MinecraftForge.EVENT_BUS.post(new InputEvent.RawMouseEvent(button, action)))
 					continue;
 				Screen screen = minecraft.field_71462_r;
 				if (screen != null && action == GLFW.GLFW_PRESS)

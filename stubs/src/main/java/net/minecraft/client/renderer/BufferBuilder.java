@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BufferBuilder: counts the vertices queued; nothing is drawn (no window here).
+// Stand-in for Minecraft's BufferBuilder: takes the vertices queued; nothing is drawn (no window here).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.IVertexBuilder;
@@ -7,11 +7,8 @@ import net.minecraft.client.renderer.vertex.VertexFormat;
 import net.minecraft.util.math.vector.Matrix4f;
 
 public class BufferBuilder implements IVertexBuilder {
-	private int vertices;
-
 	/** begin */
 	public void func_181668_a(int mode, VertexFormat format) {
-		vertices = 0;
 	}
 
 	@Override
@@ -31,6 +28,5 @@ public class BufferBuilder implements IVertexBuilder {
 
 	@Override
 	public void func_181675_d() {
-		vertices++;
 	}
 }

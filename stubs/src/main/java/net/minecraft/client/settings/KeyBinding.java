@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's KeyBinding: a named action on a key, held or not, counting presses.
+// Stand-in for Minecraft's KeyBinding: a named action on a key, held or not.
 package net.minecraft.client.settings;
 
 public class KeyBinding {
 	private final int keyCode;
 	private boolean pressed;
-	private int pressTime;
 
 	/** description and category are translation keys for the controls screen, which this client has not */
 	public KeyBinding(String description, int keyCode, String category) {
@@ -21,10 +20,8 @@ public class KeyBinding {
 		return pressed;
 	}
 
-	/** setPressed: a press also counts for isPressed */
+	/** setPressed */
 	public void func_225593_a_(boolean pressed) {
-		if (pressed && !this.pressed)
-			++pressTime;
 		this.pressed = pressed;
 	}
 }

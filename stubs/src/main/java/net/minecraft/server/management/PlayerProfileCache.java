@@ -6,17 +6,10 @@ import java.io.File;
 import com.mojang.authlib.GameProfileRepository;
 
 public class PlayerProfileCache {
-	private static boolean onlineMode;
-	private final GameProfileRepository profileRepository;
-	private final File usercacheFile;
-
 	public PlayerProfileCache(GameProfileRepository profileRepository, File usercacheFile) {
-		this.profileRepository = profileRepository;
-		this.usercacheFile = usercacheFile;
 	}
 
 	/** setOnlineMode */
 	public static void func_187320_a(boolean online) {
-		onlineMode = online;
 	}
 }

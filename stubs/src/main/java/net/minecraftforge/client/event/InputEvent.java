@@ -5,17 +5,15 @@ import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
 
 public class InputEvent extends Event {
-	/** a mouse button pressed or released (GLFW button, action and modifiers); canceling stops it reaching the game */
+	/** a mouse button pressed or released (GLFW button and action); canceling stops it reaching the game */
 	@Cancelable
 	public static class RawMouseEvent extends InputEvent {
 		private final int button;
 		private final int action;
-		private final int mods;
 
-		public RawMouseEvent(int button, int action, int mods) {
+		public RawMouseEvent(int button, int action) {
 			this.button = button;
 			this.action = action;
-			this.mods = mods;
 		}
 
 		public int getButton() {
@@ -27,16 +25,14 @@ public class InputEvent extends Event {
 		}
 	}
 
-	/** a key pressed, repeated or released (GLFW key, scan code, action and modifiers) */
+	/** a key pressed, repeated or released (GLFW key, action and modifiers) */
 	public static class KeyInputEvent extends InputEvent {
 		private final int key;
-		private final int scanCode;
 		private final int action;
 		private final int modifiers;
 
-		public KeyInputEvent(int key, int scanCode, int action, int modifiers) {
+		public KeyInputEvent(int key, int action, int modifiers) {
 			this.key = key;
-			this.scanCode = scanCode;
 			this.action = action;
 			this.modifiers = modifiers;
 		}

@@ -10,7 +10,6 @@ public class NetworkEvent {
 	public static class Context {
 		private final ServerPlayerEntity sender;
 		private final Executor mainThread;
-		private boolean packetHandled;
 
 		/** sender: the player who sent the message to the server, null on the client; mainThread: that side's main thread */
 		public Context(ServerPlayerEntity sender, Executor mainThread) {
@@ -27,8 +26,8 @@ public class NetworkEvent {
 			return CompletableFuture.runAsync(work, mainThread);
 		}
 
+		/** the handler is done with the message; nothing waits on it here */
 		public void setPacketHandled(boolean packetHandled) {
-			this.packetHandled = packetHandled;
 		}
 	}
 }

@@ -12,9 +12,9 @@ import net.minecraftforge.fml.network.simple.SimpleChannel;
 public class NetworkRegistry {
 	private static final Map<ResourceLocation, SimpleChannel> CHANNELS = new ConcurrentHashMap<>();
 
-	/** newSimpleChannel: one channel per name; the version and its acceptance tests are kept for the handshake */
+	/** newSimpleChannel: one channel per name (this start connects two sides of the same build, so versions are not compared) */
 	public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion, Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
-		SimpleChannel channel = new SimpleChannel(name, networkProtocolVersion.get(), clientAcceptedVersions, serverAcceptedVersions);
+		SimpleChannel channel = new SimpleChannel(name);
 		if (CHANNELS.putIfAbsent(name, channel) != null)
 			throw new IllegalArgumentException("Network channel " + name + " already registered.");
 		return channel;

@@ -2,7 +2,5 @@
 package net.minecraftforge.server.permission;
 
 public enum DefaultPermissionLevel {
-	ALL,
-	OP,
-	NONE
+	OP
 }

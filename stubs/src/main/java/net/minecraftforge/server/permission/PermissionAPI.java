@@ -1,15 +1,7 @@
-// Stand-in for Forge's PermissionAPI: permission nodes with their default level.
+// Stand-in for Forge's PermissionAPI: the mod registers permission nodes, which nothing here asks about.
 package net.minecraftforge.server.permission;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class PermissionAPI {
-	private static final Map<String, DefaultPermissionLevel> NODES = new ConcurrentHashMap<>();
-
 	public static void registerNode(String node, DefaultPermissionLevel level, String description) {
-		if (node.isEmpty())
-			throw new IllegalArgumentException("Permission node can't be empty");
-		NODES.put(node, level);
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's Texture: a GPU texture, only an id here.
+// Stand-in for Minecraft's Texture: a GPU texture (none here: no window).
 package net.minecraft.client.renderer.texture;
 
 public abstract class Texture {
-	protected int glTextureId = -1;
 }

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
@@ -23,30 +22,16 @@ public class SimpleChannel {
 
 	private static volatile Transport transport;
 	private final ResourceLocation name;
-	private final String version;
-	private final Predicate<String> clientAcceptedVersions;
-	private final Predicate<String> serverAcceptedVersions;
 	private final Map<Integer, Message<?>> byIndex = new ConcurrentHashMap<>();
 	private final Map<Class<?>, Message<?>> byType = new ConcurrentHashMap<>();
 
-	public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
+	public SimpleChannel(ResourceLocation name) {
 		this.name = name;
-		this.version = version;
-		this.clientAcceptedVersions = clientAcceptedVersions;
-		this.serverAcceptedVersions = serverAcceptedVersions;
 	}
 
 	/** Sets how messages leave this process; with none set there is no connection and sends go nowhere. */
 	public static void setTransport(Transport newTransport) {
 		transport = newTransport;
-	}
-
-	public ResourceLocation getName() {
-		return name;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 
 	public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, PacketBuffer> encoder, Function<PacketBuffer, M> decoder, BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {

@@ -24,7 +24,6 @@ public abstract class AbstractList<E extends AbstractList.AbstractListEntry<E>> 
 	protected int field_230677_n_;
 	private final List<E> children = new ArrayList<>();
 	private double scrollAmount;
-	private boolean renderSelection = true;
 	private boolean scrolling;
 	private E selected;
 
@@ -37,9 +36,8 @@ public abstract class AbstractList<E extends AbstractList.AbstractListEntry<E>> 
 		this.field_230674_k_ = width;
 	}
 
-	/** setRenderSelection */
+	/** setRenderSelection: the highlight is drawing, which is inert here */
 	public void func_230943_a_(boolean value) {
-		this.renderSelection = value;
 	}
 
 	/** getRowWidth */
