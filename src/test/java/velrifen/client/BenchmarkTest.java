@@ -2,6 +2,7 @@ package velrifen.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestClient.run;
 
@@ -22,6 +23,7 @@ import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 
 import velrifen.TestClient;
+import velrifen.common.base.TaskStorage;
 import velrifen.common.generator.tasks.BenchmarkTask;
 import velrifen.common.manager.BenchmarkManager;
 import velrifen.common.manager.ServerManager;
@@ -62,9 +64,11 @@ class BenchmarkTest {
 			assertTrue(run("chat /pregen pause SingleBenchmarkTest").contains("[chat] A benchmark is running, tasks cannot be paused"));
 		}
 		finally {
-			run("chat /pregen stop SingleBenchmarkTest true", "tick 2");
+			run("chat /pregen stop SingleBenchmarkTest", "tick 2");
 		}
 		assertFalse(BenchmarkManager.INSTANCE.isBenchmarkRunning());
+		// The stopped benchmark's task is gone, so it never runs later as a plain task.
+		assertNull(client.onServer(() -> TaskStorage.getGenStorage().getTask("SingleBenchmarkTest")));
 		assertTrue(run("chat /pregen start gen radius c7bench SQUARE 700 700 1", "tick 2").contains("[chat] Preparing task c7bench"));
 		run("chat /pregen stop c7bench true", "tick 2");
 	}
@@ -78,13 +82,14 @@ class BenchmarkTest {
 		client.onServer(() -> {
 			BenchmarkManager.INSTANCE.startBenchmark(player);
 			new BenchmarkTask("c7bench1", World.field_234920_i_, true).onCompletion(Duration.ofSeconds(4), Duration.ofSeconds(4), 2000);
-			new BenchmarkTask("c7bench2", World.field_234919_h_, false).onCompletion(Duration.ofSeconds(3), Duration.ofSeconds(2), 5000);
+			new BenchmarkTask("c7bench2", World.field_234919_h_, false).onCompletion(Duration.ofSeconds(3), Duration.ofSeconds(5), 5000);
 			// The last benchmark task has ended and nothing else runs.
 			ServerManager.INSTANCE.onTaskFinished(null);
 			return null;
 		});
 		out.addAll(run("tick"));
-		assertEquals("[[chat] Benchmark results:, [chat] The End: 2,000 of 40,000 chunks, generation 00:00:04, light 00:00:04, 250 chunks per second, [chat] The Nether: 5,000 of 250,000 chunks, generation 00:00:03, light 00:00:02, 1,000 chunks per second, [chat] Total: 7,000 chunks in 00:00:13, 538.46 chunks per second]", out.toString());
+		// Both times run from the task's start, so a task took its light time.
+		assertEquals("[[chat] Benchmark results:, [chat] The End: 2,000 of 40,000 chunks, generation 00:00:04, light 00:00:04, 500 chunks per second, [chat] The Nether: 5,000 of 250,000 chunks, generation 00:00:03, light 00:00:05, 1,000 chunks per second, [chat] Total: 7,000 chunks in 00:00:09, 777.78 chunks per second]", out.toString());
 		assertFalse(BenchmarkManager.INSTANCE.isBenchmarkRunning());
 	}
 }

@@ -40,9 +40,9 @@ public class ChunkShapeBuilder
         // Progress counts every visited cell, including skipped ones, so it matches a max of (2 *
         // maxRadius)².
         progress.growValue(1);
-        // The hole spans -minRadius+1 to minRadius. For example, minRadius 1 leaves out x and z in
-        // {0, 1}, which is 4 chunks.
-        if(x > -minRadius && x <= minRadius && z > -minRadius && z <= minRadius) continue;
+        // The hole is the square of radius minRadius, -minRadius to minRadius-1. For example,
+        // minRadius 1 leaves out x and z in {-1, 0}, which is 4 chunks.
+        if(x >= -minRadius && x < minRadius && z >= -minRadius && z < minRadius) continue;
         create(x + xPos, z + zPos, result);
       }
     return result;

@@ -15,7 +15,9 @@ import net.minecraft.world.World;
 
 import velrifen.base.api.TextUtil;
 import velrifen.common.base.ProcessListener;
+import velrifen.common.base.TaskStorage;
 import velrifen.common.commands.arguments.ISuggestableEnum;
+import velrifen.common.generator.tasks.BenchmarkTask;
 
 /**
  * Tracks one benchmark run: the player who started it and the result of each benchmark task,
@@ -46,11 +48,13 @@ public class BenchmarkManager {
 		this.running = false;
 		this.player = null;
 		this.results.clear();
+		// The tasks it queued go with it, so none of them runs later as a plain task.
+		TaskStorage.getGenStorage().getTaskEntries().stream().filter(BenchmarkTask.class::isInstance).forEach(task -> TaskStorage.getGenStorage().removeTask(task.getName()));
 	}
 	
 	public void addBenchmarkResult(long plannedChunks, long doneChunks, Duration light, Duration worldGen, boolean small, RegistryKey<World> dimension) {
 		if(!running) return;
-		results.add(new Result(plannedChunks, doneChunks, light, worldGen, small, dimension));
+		results.add(new Result(plannedChunks, doneChunks, light, worldGen, dimension));
 	}
 	
 	/**
@@ -68,7 +72,7 @@ public class BenchmarkManager {
 		listener.accept(TextUtil.translate("command.chunk_pregen.benchmark.results").func_240699_a_(TextFormatting.GOLD));
 		for(Result result : results) {
 			chunks += result.doneChunks;
-			total = total.plus(result.worldGen).plus(result.light);
+			total = total.plus(result.light);
 			listener.accept(result.toText());
 		}
 		listener.accept(TextUtil.translate("command.chunk_pregen.benchmark.total", TextUtil.NUMBERS.format(chunks), TextUtil.getTime(total.toMillis()), TextUtil.FLOATING_NUMBERS.format(perSecond(chunks, total))).func_240699_a_(TextFormatting.GOLD));
@@ -84,21 +88,19 @@ public class BenchmarkManager {
 		long doneChunks;
 		Duration light;
 		Duration worldGen;
-		boolean small;
 		RegistryKey<World> dimension;
 		
-		public Result(long plannedChunks, long doneChunks, Duration light, Duration worldGen, boolean small, RegistryKey<World> dimension) {
+		public Result(long plannedChunks, long doneChunks, Duration light, Duration worldGen, RegistryKey<World> dimension) {
 			this.plannedChunks = plannedChunks;
 			this.doneChunks = doneChunks;
 			this.light = light;
 			this.worldGen = worldGen;
-			this.small = small;
 			this.dimension = dimension;
 		}
 		
 		IFormattableTextComponent toText() {
-			Duration total = worldGen.plus(light);
-			return TextUtil.translate("command.chunk_pregen.benchmark.result", TextUtil.dimension(dimension), TextUtil.NUMBERS.format(doneChunks), TextUtil.NUMBERS.format(plannedChunks), TextUtil.getTime(worldGen.toMillis()), TextUtil.getTime(light.toMillis()), TextUtil.FLOATING_NUMBERS.format(perSecond(doneChunks, total))).func_240699_a_(TextFormatting.AQUA);
+			// Both times run from the task's start: the whole task took light.
+			return TextUtil.translate("command.chunk_pregen.benchmark.result", TextUtil.dimension(dimension), TextUtil.NUMBERS.format(doneChunks), TextUtil.NUMBERS.format(plannedChunks), TextUtil.getTime(worldGen.toMillis()), TextUtil.getTime(light.toMillis()), TextUtil.FLOATING_NUMBERS.format(perSecond(doneChunks, light))).func_240699_a_(TextFormatting.AQUA);
 		}
 	}
 	

@@ -38,11 +38,14 @@ import net.minecraft.util.math.ChunkPos;
 import net.minecraft.util.registry.Registry;
 import net.minecraft.world.World;
 import net.minecraft.world.biome.Biome;
+import net.minecraft.world.biome.provider.BiomeProvider;
 import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
+import net.minecraft.world.gen.NoiseChunkGenerator;
 import net.minecraft.world.server.ServerWorld;
 
 import velrifen.TestClient;
+import velrifen.base.api.TextUtil;
 import velrifen.client.biomeView.manager.GridEntry;
 import velrifen.client.biomeView.manager.SavingQueue;
 import velrifen.client.biomeView.utils.ExistingWorldProvider;
@@ -54,8 +57,7 @@ import velrifen.client.preview.world.WorldSeed;
 /**
  * From the client start, the biome viewer over the open world (the menu's biome previewer) and
  * over a new seed (the create-world screen's Preview button), and the region data its workers
- * compute and cache. Its tick allocates region textures, which clears them through OpenGL; there
- * is no GL here, so the screen itself never gets region data (the tick fails there).
+ * compute and cache.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BiomeViewTest {
@@ -133,9 +135,8 @@ class BiomeViewTest {
 		clickButton("Go to Spawn");
 		List<String> tooltip = hover(288, 120);
 		assertTrue(tooltip.stream().anyMatch(line -> line.trim().startsWith("Position: " + (spawn.func_177958_n() + 500) + ", " + spawn.func_177952_p() + " @")), tooltip.toString());
-		// The tick allocates the region textures, which needs OpenGL: without it no region is computed.
-		assertTrue(run("tick").stream().anyMatch(line -> line.startsWith("error: java.lang.UnsatisfiedLinkError")));
-		assertTrue(hover(288, 120).stream().anyMatch(line -> line.trim().startsWith("Computing... @")));
+		// The ticks compute the regions in view: the point shows the generator's biome.
+		assertGeneratorsBiome(client.getServer().func_241755_D_().func_72863_F().func_201711_g().func_202090_b());
 		clickButton("Close");
 		assertTrue(onClient(() -> mc().field_71462_r) instanceof PregenMenu);
 		run("key ESCAPE");
@@ -211,6 +212,7 @@ class BiomeViewTest {
 		NoWorldProvider provider = (NoWorldProvider) screen.provider;
 		assertEquals(4242L, provider.getSeed());
 		assertEquals(3, provider.getDimensions().size());
+		assertGeneratorsBiome(new NoiseChunkGenerator(4242L, NoiseChunkGenerator.Kind.OVERWORLD).func_202090_b());
 		clickButton("Random Seed");
 		String seed = onClient(() -> screen.seed.getValue());
 		assertNotEquals("4242", seed);
@@ -247,6 +249,19 @@ class BiomeViewTest {
 			Thread.sleep(50);
 		}
 		assertFalse(Files.exists(WorldSeed.getPreviewFolder().toPath()));
+	}
+
+	/** Ticks until the map's point 288,120 is computed; its biome is the generator's at the position the tooltip names. */
+	static void assertGeneratorsBiome(BiomeProvider generator) throws InterruptedException {
+		List<String> tooltip = hover(288, 120);
+		for(int i = 0; i < 300 && tooltip.stream().noneMatch(line -> line.trim().startsWith("Biome: ")); i++) {
+			run("tick 5");
+			tooltip = hover(288, 120);
+		}
+		String[] position = tooltip.stream().filter(line -> line.trim().startsWith("Position: ")).findFirst().get().trim().split("[:, @]+");
+		Biome biome = generator.func_225526_b_(Integer.parseInt(position[1]) >> 2, 64, Integer.parseInt(position[2]) >> 2);
+		String name = TextUtil.biome(biome.getRegistryName()).getString();
+		assertTrue(tooltip.stream().anyMatch(line -> line.trim().startsWith("Biome: " + name + " @")), tooltip.toString());
 	}
 
 	static IChunk chunk(ServerWorld world, int x, int z) throws InterruptedException {

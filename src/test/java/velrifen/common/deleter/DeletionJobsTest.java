@@ -92,7 +92,7 @@ class DeletionJobsTest {
 		runToEnd("pregen start gen radius d6x0 SQUARE -240 -360 6", "d6x0");
 		Set<Long> before = stored(OVERWORLD, "region", -260, -380, -220, -340);
 		runToEnd("pregen start delete expansion d6x SQUARE -240 -360 2 4", "d6x");
-		assertChunks(minus(before, minus(square(-240, -360, 4), box(-241, -361, -238, -358))), stored(OVERWORLD, "region", -260, -380, -220, -340));
+		assertChunks(minus(before, minus(square(-240, -360, 4), square(-240, -360, 2))), stored(OVERWORLD, "region", -260, -380, -220, -340));
 	}
 
 	/** Both keep the square [-200, 59800]: of this dimension only what lies west or north of -200 goes. */

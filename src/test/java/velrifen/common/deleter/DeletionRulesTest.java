@@ -111,9 +111,9 @@ class DeletionRulesTest {
 		gone = delete(new DeletionCircle("d6", OVERWORLD, new ChunkPos(-310, -300), 4) { @Override protected Path getSaveFile() { return dir; } });
 		assertChunks(ring(-310, -300, 0, 4), gone);
 		removed.addAll(gone);
-		// The square ring keeps the hole from center - min + 1 to center + min.
+		// The square ring keeps the hole of the radius task of the min radius.
 		gone = delete(new DeletionSquareExpansion("d6", OVERWORLD, new ChunkPos(-300, -310), 2, 4) { @Override protected Path getSaveFile() { return dir; } });
-		assertChunks(minus(square(-300, -310, 4), box(-301, -311, -298, -308)), gone);
+		assertChunks(minus(square(-300, -310, 4), square(-300, -310, 2)), gone);
 		removed.addAll(gone);
 		gone = delete(new DeletionCircleExpansion("d6", OVERWORLD, new ChunkPos(-293, -296), 2, 4) { @Override protected Path getSaveFile() { return dir; } });
 		assertChunks(minus(ring(-293, -296, 2, 4), removed), gone);

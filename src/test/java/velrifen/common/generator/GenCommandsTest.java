@@ -108,11 +108,14 @@ class GenCommandsTest {
 	@Test
 	void expansionAreaAndWorldborderTasksFillTheirShapes() throws Exception {
 		TestServer.start();
-		// The square hole spans the center and the chunk after it; the ring keeps min² <= d² < max².
+		// The square hole is the radius task of the min radius, so the two leave no chunk out; the
+		// ring keeps min² <= d² < max².
 		runToEnd("pregen start gen expansion g5es SQUARE 250 280 1 3", "g5es");
 		Set<Long> hole = new HashSet<>(square(250, 280, 3));
-		hole.removeAll(Arrays.asList(ChunkPos.func_77272_a(250, 280), ChunkPos.func_77272_a(251, 280), ChunkPos.func_77272_a(250, 281), ChunkPos.func_77272_a(251, 281)));
+		hole.removeAll(square(250, 280, 1));
 		assertEquals(hole, at(OVERWORLD, "full", 250, 280, 8));
+		runToEnd("pregen start gen radius g5er SQUARE 250 280 1", "g5er");
+		assertEquals(square(250, 280, 3), at(OVERWORLD, "full", 250, 280, 8));
 		runToEnd("pregen start gen expansion g5ec CIRCLE 280 280 2 4 minecraft:the_end NORMAL_GEN", "g5ec");
 		assertEquals(ring(280, 280, 2, 4), at(END, "full", 280, 280, 10));
 		// An area ends before its "to" corner; a circle area is the ellipse inside that box.

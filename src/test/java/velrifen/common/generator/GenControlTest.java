@@ -2,6 +2,7 @@ package velrifen.common.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestServer.GAME;
 import static velrifen.TestServer.onServer;
@@ -104,6 +105,7 @@ class GenControlTest {
 		TestServer.start();
 		run("pregen start gen radius g5c1 SQUARE 260 -300 10");
 		assertTrue(waitFor(() -> running("g5c1"), 10000));
+		ChunkProcessor processor = onServer(() -> processor());
 		assertEquals(Arrays.asList("g5c1 Name: g5c1, Dimension: Overworld, Generation Type: Fast Check, Task Type: Square, X: 260, Z: -300, Radius: 10 (active)"), taskList());
 		assertEquals(Arrays.asList("Paused g5c1"), run("pregen pause g5c1"));
 		assertFalse(onServer(() -> processor().isRunning()));
@@ -127,6 +129,18 @@ class GenControlTest {
 		assertEquals(Arrays.asList("Stopped g5c1", "Removed 1 tasks"), run("pregen stop g5c1 true"));
 		assertFalse(stored("g5c1"));
 		assertEquals(Arrays.asList("No task was found"), run("pregen stop"));
+
+		// The next task on the processor measures its own speed, whatever the one before did (here
+		// 1000 chunks a tick for 100 ticks).
+		onServer(() -> {
+			for(int i = 0; i <= 100; i++) processor.light_speed.setNewValue(i * 1000L);
+			return null;
+		});
+		run("pregen start gen radius g5c5 SQUARE 260 -500 16");
+		assertTrue(waitFor(() -> running("g5c5") && onServer(() -> processor().getLightDone()) > 50, 30000));
+		assertSame(processor, onServer(() -> processor()));
+		assertTrue(onServer(() -> processor().getActiveSpeed()) > 0);
+		run("pregen stop g5c5 true");
 
 		// clear without a name stops everything and empties the storage.
 		run("pregen start gen radius g5c2 SQUARE 260 -340 10");

@@ -23,7 +23,9 @@ public class PregenText extends TextFieldWidget {
 	public PregenText(FontRenderer font, int x, int y, int width, int height, TextState state) {
 		super(font, x, y, width, height, TextUtil.literal(state.hint));
 		this.state = state;
-		// The stored text is set before the filter, so it is always taken over.
+		// Any length is taken, as a config value can be longer than the default limit of 32. The
+		// stored text is set before the filter, so it is always taken over.
+		this.func_146203_f(Integer.MAX_VALUE);
 		this.func_146180_a(state.value);
 		this.func_200675_a(state.filter);
 		this.func_212954_a(state::onChanged);

@@ -52,7 +52,7 @@ public class ChunkWrapper implements IChunk {
 	
 	@Override
 	public ChunkStatus func_201589_g() {
-		return ChunkStatus.field_222617_m;
+		return chunk.func_201589_g();
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package velrifen.common.utils.misc;
 
+import java.util.Arrays;
+
 /**
  * Speed meter over a growing total: each tick gives the new total, and the counter keeps how much
  * it grew in each of the last ticks, at most the window size.
@@ -22,6 +24,7 @@ public class IntCounter {
 		this.total = 0;
 		this.lastValue = 0;
 		this.started = false;
+		Arrays.fill(this.deltas, 0L);
 	}
 	
 	/**

@@ -93,6 +93,8 @@ public class Main {
 			seed = CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74775_l("WorldGenSettings").func_74763_f("seed");
 		WorldSettings settings = new WorldSettings(properties.levelName, GameType.SURVIVAL, false, Difficulty.EASY, true, new GameRules(), new DatapackCodec(Collections.emptyList(), Collections.emptyList()));
 		ServerWorldInfo config = new ServerWorldInfo(settings, DimensionGeneratorSettings.createDefault(registries, seed), Lifecycle.stable());
+		if (levelDat.isFile())
+			config.func_82572_b(CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74763_f("Time"));
 		DedicatedServer server = MinecraftServer.func_240784_a_(thread -> new DedicatedServer(thread, registries, save, config, provider));
 		while (!server.func_71200_ad()) {
 			if (server.func_71241_aa())

@@ -162,6 +162,8 @@ public class Main {
 		DynamicRegistries.Impl registries = new DynamicRegistries.Impl();
 		WorldSettings settings = new WorldSettings(world, GameType.SURVIVAL, false, Difficulty.NORMAL, true, new GameRules(), new DatapackCodec(Collections.emptyList(), Collections.emptyList()));
 		ServerWorldInfo config = new ServerWorldInfo(settings, DimensionGeneratorSettings.createDefault(registries, worldSeed), Lifecycle.stable());
+		if (levelDat.isFile())
+			config.func_82572_b(CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74763_f("Time"));
 		AtomicLong ticks = new AtomicLong();
 		IntegratedServer server = IntegratedServer.func_240784_a_(thread -> new IntegratedServer(thread, minecraft, registries, save, null, null, config, null, null, null, radius -> (pos, status) -> {
 		}) {
@@ -428,9 +430,10 @@ public class Main {
 		if (what.equals("createworld"))
 			leave();
 		return onClient(() -> {
-			if (what.equals("createworld"))
-				minecraft.func_147108_a(new CreateWorldScreen(minecraft.field_71462_r, new DynamicRegistries.Impl(), DimensionGeneratorSettings.createDefault(new DynamicRegistries.Impl(), new Random().nextLong())));
-			else if (what.equals("chat"))
+			if (what.equals("createworld")) {
+				DynamicRegistries.Impl registries = new DynamicRegistries.Impl();
+				minecraft.func_147108_a(new CreateWorldScreen(minecraft.field_71462_r, registries, DimensionGeneratorSettings.createDefault(registries, new Random().nextLong())));
+			} else if (what.equals("chat"))
 				minecraft.func_147108_a(new ChatScreen(""));
 			else
 				out.add("unknown screen: " + what + " (createworld, chat)");

@@ -41,6 +41,7 @@ import net.minecraft.world.storage.DimensionSavedDataManager;
 import net.minecraft.world.storage.FolderName;
 import net.minecraft.world.storage.IServerWorldInfo;
 import net.minecraft.world.storage.SaveFormat;
+import net.minecraft.world.storage.ServerWorldInfo;
 
 public class ServerWorld extends World {
 	private final MinecraftServer server;
@@ -72,6 +73,7 @@ public class ServerWorld extends World {
 		this.seed = seed;
 		this.specialSpawners = specialSpawners;
 		this.spawn = worldInfo == null ? BlockPos.field_177992_a : new BlockPos(worldInfo.func_76079_c(), 0, worldInfo.func_76074_e());
+		this.gameTime = worldInfo == null ? 0 : worldInfo.func_82573_f();
 		if (generator instanceof NoiseChunkGenerator)
 			NoiseChunkGenerator.registerTo(func_241828_r());
 		this.chunkProvider = new ServerChunkProvider(this, folder, generator, executor, false, listener);
@@ -218,9 +220,11 @@ public class ServerWorld extends World {
 		return func_175656_a(pos, Blocks.field_150350_a.func_176223_P());
 	}
 
-	/** tick: advances the game time, applies ticket changes and runs chunk work (ServerChunkProvider.func_217207_a), runs the spawners and drops removed entities and those gone to another world */
+	/** tick: advances the game time (kept in the overworld's level.dat), applies ticket changes and runs chunk work (ServerChunkProvider.func_217207_a), runs the spawners and drops removed entities and those gone to another world */
 	public void func_72835_b(BooleanSupplier hasTimeLeft) {
 		gameTime++;
+		if (worldInfo instanceof ServerWorldInfo)
+			((ServerWorldInfo) worldInfo).func_82572_b(gameTime);
 		chunkProvider.func_217207_a(hasTimeLeft);
 		for (ISpecialSpawner spawner : specialSpawners)
 			spawner.func_230253_a_(this, true, true);

@@ -17,4 +17,9 @@ public class DerivedWorldInfo implements IServerWorldInfo {
 	public int func_76074_e() {
 		return delegate.func_76074_e();
 	}
+
+	@Override
+	public long func_82573_f() {
+		return delegate.func_82573_f();
+	}
 }

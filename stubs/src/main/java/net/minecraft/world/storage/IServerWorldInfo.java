@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's IServerWorldInfo: the state of one server world (its spawn).
+// Stand-in for Minecraft's IServerWorldInfo: the state of one server world (its spawn and game time).
 package net.minecraft.world.storage;
 
 public interface IServerWorldInfo {
@@ -7,4 +7,7 @@ public interface IServerWorldInfo {
 
 	/** getSpawnZ */
 	int func_76074_e();
+
+	/** getGameTime */
+	long func_82573_f();
 }

@@ -17,6 +17,7 @@ public class ServerWorldInfo implements IServerConfiguration, IServerWorldInfo {
 	private final DimensionGeneratorSettings generatorSettings;
 	private int spawnX;
 	private int spawnZ;
+	private long gameTime;
 	private long dayTime;
 	private int clearWeatherTime;
 	private boolean raining;
@@ -50,6 +51,16 @@ public class ServerWorldInfo implements IServerConfiguration, IServerWorldInfo {
 	@Override
 	public int func_76074_e() {
 		return spawnZ;
+	}
+
+	@Override
+	public long func_82573_f() {
+		return gameTime;
+	}
+
+	/** setGameTime */
+	public void func_82572_b(long time) {
+		this.gameTime = time;
 	}
 
 	/** setDayTime */
@@ -112,6 +123,7 @@ public class ServerWorldInfo implements IServerConfiguration, IServerWorldInfo {
 		data.func_218657_a("WorldGenSettings", generation);
 		data.func_74768_a("SpawnX", spawnX);
 		data.func_74768_a("SpawnZ", spawnZ);
+		data.func_74772_a("Time", gameTime);
 		data.func_74772_a("DayTime", dayTime);
 		data.func_74768_a("clearWeatherTime", clearWeatherTime);
 		data.func_74757_a("raining", raining);
