@@ -31,12 +31,6 @@ public class FIFOQueue<T> implements PriorityQueue<T> {
 	}
 	
 	@Override
-	public T last() {
-		if(queue.isEmpty()) throw new NoSuchElementException();
-		return queue.peekLast();
-	}
-	
-	@Override
 	public boolean isEmpty() {
 		return queue.isEmpty();
 	}

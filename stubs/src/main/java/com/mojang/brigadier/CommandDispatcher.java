@@ -41,7 +41,7 @@ public class CommandDispatcher<S> {
 				throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
 		}
-		CommandContext<S> context = parse.getContext().build(reader.getString());
+		CommandContext<S> context = parse.getContext().build();
 		if (context.getCommand() == null)
 			throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownCommand().createWithContext(reader);
 		return context.getCommand().run(context);

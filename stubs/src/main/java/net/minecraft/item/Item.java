@@ -8,23 +8,9 @@ import net.minecraft.block.Block;
 
 public class Item {
 	private static final Map<Block, Item> BLOCK_ITEMS = new ConcurrentHashMap<>();
-	private final Block block;
-
-	public Item() {
-		this(null);
-	}
-
-	private Item(Block block) {
-		this.block = block;
-	}
 
 	/** getItemFromBlock */
 	public static Item func_150898_a(Block block) {
-		return BLOCK_ITEMS.computeIfAbsent(block, Item::new);
-	}
-
-	/** the block this item places, or null */
-	public Block getBlock() {
-		return block;
+		return BLOCK_ITEMS.computeIfAbsent(block, key -> new Item());
 	}
 }

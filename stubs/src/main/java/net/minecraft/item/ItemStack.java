@@ -10,10 +10,8 @@ public final class ItemStack {
 	public static final DecimalFormat field_111284_a = new DecimalFormat("#.##");
 	/** EMPTY */
 	public static final ItemStack field_190927_a = new ItemStack((Item) null);
-	private final Item item;
 
 	public ItemStack(Item item) {
-		this.item = item;
 	}
 
 	public ItemStack(Block block) {

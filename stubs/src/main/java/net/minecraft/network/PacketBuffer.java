@@ -214,11 +214,6 @@ public class PacketBuffer {
 		return buf.readFloat();
 	}
 
-	public PacketBuffer writeBytes(byte[] bytes) {
-		buf.writeBytes(bytes);
-		return this;
-	}
-
 	public PacketBuffer readBytes(byte[] bytes) {
 		buf.readBytes(bytes);
 		return this;

@@ -2,6 +2,4 @@
 package net.minecraft.tileentity;
 
 public interface ITickableTileEntity {
-	/** tick */
-	void func_73660_a();
 }

@@ -32,10 +32,6 @@ public class RegistryKey<T> implements Comparable<RegistryKey<?>> {
 		return location;
 	}
 
-	public ResourceLocation getRegistryName() {
-		return registryName;
-	}
-
 	@Override
 	public String toString() {
 		return "ResourceKey[" + registryName + " / " + location + "]";

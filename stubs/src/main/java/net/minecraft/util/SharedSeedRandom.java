@@ -7,10 +7,6 @@ public class SharedSeedRandom extends Random {
 	public SharedSeedRandom() {
 	}
 
-	public SharedSeedRandom(long seed) {
-		super(seed);
-	}
-
 	/** setDecorationSeed: seeds from the world seed and a block position, returns the new seed */
 	public long func_202424_a(long worldSeed, int x, int z) {
 		setSeed(worldSeed);

@@ -16,10 +16,6 @@ public class StringArgumentType implements ArgumentType<String> {
 		return new StringArgumentType(StringType.SINGLE_WORD);
 	}
 
-	public static StringArgumentType string() {
-		return new StringArgumentType(StringType.QUOTABLE_PHRASE);
-	}
-
 	public static String getString(CommandContext<?> context, String name) {
 		return context.getArgument(name, String.class);
 	}

@@ -8,7 +8,6 @@ import com.mojang.brigadier.tree.ArgumentCommandNode;
 public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
 	private final String name;
 	private final ArgumentType<T> type;
-	private SuggestionProvider<S> suggestionsProvider;
 
 	private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
 		this.name = name;
@@ -20,7 +19,6 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 	}
 
 	public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) {
-		this.suggestionsProvider = provider;
 		return getThis();
 	}
 
@@ -29,16 +27,8 @@ public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredAr
 		return this;
 	}
 
-	public ArgumentType<T> getType() {
-		return type;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public ArgumentCommandNode<S, T> build() {
-		return withArguments(new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider));
+		return withArguments(new ArgumentCommandNode<>(name, type, getCommand(), getRequirement()));
 	}
 }

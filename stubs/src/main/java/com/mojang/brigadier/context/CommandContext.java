@@ -21,13 +21,11 @@ public class CommandContext<S> {
 	}
 
 	private final S source;
-	private final String input;
 	private final Map<String, ParsedArgument<S, ?>> arguments;
 	private final Command<S> command;
 
-	public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
+	public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command) {
 		this.source = source;
-		this.input = input;
 		this.arguments = arguments;
 		this.command = command;
 	}
@@ -50,9 +48,5 @@ public class CommandContext<S> {
 
 	public Command<S> getCommand() {
 		return command;
-	}
-
-	public String getInput() {
-		return input;
 	}
 }

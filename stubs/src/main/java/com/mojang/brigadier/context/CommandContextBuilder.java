@@ -1,9 +1,7 @@
 // Stand-in for brigadier's CommandContextBuilder: the context gathered while a command is parsed.
 package com.mojang.brigadier.context;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.Command;
@@ -11,7 +9,6 @@ import com.mojang.brigadier.tree.CommandNode;
 
 public class CommandContextBuilder<S> {
 	private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
-	private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
 	private final CommandNode<S> rootNode;
 	private final S source;
 	private Command<S> command;
@@ -32,27 +29,14 @@ public class CommandContextBuilder<S> {
 		return this;
 	}
 
-	public Map<String, ParsedArgument<S, ?>> getArguments() {
-		return arguments;
-	}
-
 	public CommandContextBuilder<S> withCommand(Command<S> command) {
 		this.command = command;
 		return this;
 	}
 
-	public Command<S> getCommand() {
-		return command;
-	}
-
 	public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange range) {
-		nodes.add(new ParsedCommandNode<>(node, range));
 		this.range = StringRange.encompassing(this.range, range);
 		return this;
-	}
-
-	public List<ParsedCommandNode<S>> getNodes() {
-		return nodes;
 	}
 
 	public StringRange getRange() {
@@ -63,12 +47,11 @@ public class CommandContextBuilder<S> {
 		CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
 		copy.command = command;
 		copy.arguments.putAll(arguments);
-		copy.nodes.addAll(nodes);
 		copy.range = range;
 		return copy;
 	}
 
-	public CommandContext<S> build(String input) {
-		return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command);
+	public CommandContext<S> build() {
+		return new CommandContext<>(source, new LinkedHashMap<>(arguments), command);
 	}
 }

@@ -7,18 +7,12 @@ public class CommandSyntaxException extends Exception {
 	public static final int CONTEXT_AMOUNT = 10;
 	public static BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
 
-	private final CommandExceptionType type;
 	private final Message message;
 	private final String input;
 	private final int cursor;
 
-	public CommandSyntaxException(CommandExceptionType type, Message message) {
-		this(type, message, null, -1);
-	}
-
-	public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+	public CommandSyntaxException(Message message, String input, int cursor) {
 		super(message.getString(), null, false, false);
-		this.type = type;
 		this.message = message;
 		this.input = input;
 		this.cursor = cursor;
@@ -39,10 +33,6 @@ public class CommandSyntaxException extends Exception {
 			return null;
 		int cut = Math.min(input.length(), cursor);
 		return (cut > CONTEXT_AMOUNT ? "..." : "") + input.substring(Math.max(0, cut - CONTEXT_AMOUNT), cut) + "<--[HERE]";
-	}
-
-	public CommandExceptionType getType() {
-		return type;
 	}
 
 	public String getInput() {

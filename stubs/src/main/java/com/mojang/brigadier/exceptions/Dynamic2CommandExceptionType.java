@@ -11,12 +11,8 @@ public class Dynamic2CommandExceptionType implements CommandExceptionType {
 		this.function = function;
 	}
 
-	public CommandSyntaxException create(Object a, Object b) {
-		return new CommandSyntaxException(this, function.apply(a, b));
-	}
-
 	public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object a, Object b) {
-		return new CommandSyntaxException(this, function.apply(a, b), reader.getString(), reader.getCursor());
+		return new CommandSyntaxException(function.apply(a, b), reader.getString(), reader.getCursor());
 	}
 
 	@FunctionalInterface

@@ -11,12 +11,8 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
 		this.message = message;
 	}
 
-	public CommandSyntaxException create() {
-		return new CommandSyntaxException(this, message);
-	}
-
 	public CommandSyntaxException createWithContext(ImmutableStringReader reader) {
-		return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
+		return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
 	}
 
 	@Override

@@ -1,34 +1,23 @@
 // Stand-in for brigadier's ArgumentCommandNode: a named argument parsed by its ArgumentType.
 package com.mojang.brigadier.tree;
 
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedArgument;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 	private final String name;
 	private final ArgumentType<T> type;
-	private final SuggestionProvider<S> customSuggestions;
 
-	public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
+	public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement) {
 		super(command, requirement);
 		this.name = name;
 		this.type = type;
-		this.customSuggestions = customSuggestions;
-	}
-
-	public ArgumentType<T> getType() {
-		return type;
 	}
 
 	@Override
@@ -43,10 +32,5 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 		ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
 		contextBuilder.withArgument(name, parsed);
 		contextBuilder.withNode(this, parsed.getRange());
-	}
-
-	@Override
-	public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-		return customSuggestions == null ? type.listSuggestions(context, builder) : customSuggestions.getSuggestions(context, builder);
 	}
 }

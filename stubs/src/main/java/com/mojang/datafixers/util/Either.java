@@ -27,10 +27,6 @@ public final class Either<L, R> {
 		return isLeft ? Optional.of(left) : Optional.empty();
 	}
 
-	public Optional<R> right() {
-		return isLeft ? Optional.empty() : Optional.of(right);
-	}
-
 	public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
 		return isLeft ? l.apply(left) : r.apply(right);
 	}

@@ -348,7 +348,7 @@ public class Main {
 			if (action == GLFW.GLFW_PRESS && screen == null && (code == GLFW.GLFW_KEY_T || code == GLFW.GLFW_KEY_SLASH))
 				minecraft.func_147108_a(new ChatScreen(code == GLFW.GLFW_KEY_SLASH ? "/" : ""));
 		}
-		MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent(code, action, modifiers));
+		MinecraftForge.EVENT_BUS.post(new InputEvent.KeyInputEvent());
 	}
 
 	/** A mouse click (button 0 left, 1 right) at GUI coordinates: InputEvent.RawMouseEvent, then, unless canceled, the open screen. */

@@ -6,14 +6,6 @@ import java.util.function.Supplier;
 import com.mojang.brigadier.arguments.ArgumentType;
 
 public class ArgumentSerializer<T extends ArgumentType<?>> implements IArgumentSerializer<T> {
-	private final Supplier<T> factory;
-
 	public ArgumentSerializer(Supplier<T> factory) {
-		this.factory = factory;
-	}
-
-	/** A fresh argument of the type. */
-	public T create() {
-		return factory.get();
 	}
 }

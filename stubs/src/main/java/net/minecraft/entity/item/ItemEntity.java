@@ -2,19 +2,13 @@
 package net.minecraft.entity.item;
 
 import net.minecraft.entity.Entity;
-import net.minecraft.entity.EntityType;
 import net.minecraft.item.ItemStack;
-import net.minecraft.world.World;
 
 public class ItemEntity extends Entity {
 	/** hoverStart */
 	public final float field_70290_d = (float) (Math.random() * Math.PI * 2D);
 	private ItemStack item = ItemStack.field_190927_a;
 	private int age;
-
-	public ItemEntity(EntityType<? extends ItemEntity> type, World world) {
-		super(type, world);
-	}
 
 	/** setItem */
 	public void func_92058_a(ItemStack stack) {

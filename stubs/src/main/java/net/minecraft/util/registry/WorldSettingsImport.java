@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WorldSettingsImport: ops that read world-gen settings, with the data packs and registries their entries are looked up in.
+// Stand-in for Minecraft's WorldSettingsImport: ops that read world-gen settings.
 package net.minecraft.util.registry;
 
 import com.mojang.serialization.DynamicOps;
@@ -6,22 +6,12 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.resources.IResourceManager;
 
 public class WorldSettingsImport<T> extends DelegatingOps<T> {
-	private final IResourceManager resourceManager;
-	private final DynamicRegistries.Impl registries;
-
-	private WorldSettingsImport(DynamicOps<T> ops, IResourceManager resourceManager, DynamicRegistries.Impl registries) {
+	private WorldSettingsImport(DynamicOps<T> ops) {
 		super(ops);
-		this.resourceManager = resourceManager;
-		this.registries = registries;
 	}
 
 	/** create */
 	public static <T> WorldSettingsImport<T> func_244335_a(DynamicOps<T> ops, IResourceManager resourceManager, DynamicRegistries.Impl registries) {
-		return new WorldSettingsImport<>(ops, resourceManager, registries);
-	}
-
-	/** the registries the read entries are looked up in */
-	public DynamicRegistries.Impl getRegistries() {
-		return registries;
+		return new WorldSettingsImport<>(ops);
 	}
 }

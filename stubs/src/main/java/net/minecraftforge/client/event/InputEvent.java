@@ -25,28 +25,7 @@ public class InputEvent extends Event {
 		}
 	}
 
-	/** a key pressed, repeated or released (GLFW key, action and modifiers) */
+	/** a key pressed, repeated or released */
 	public static class KeyInputEvent extends InputEvent {
-		private final int key;
-		private final int action;
-		private final int modifiers;
-
-		public KeyInputEvent(int key, int action, int modifiers) {
-			this.key = key;
-			this.action = action;
-			this.modifiers = modifiers;
-		}
-
-		public int getKey() {
-			return key;
-		}
-
-		public int getAction() {
-			return action;
-		}
-
-		public int getModifiers() {
-			return modifiers;
-		}
 	}
 }

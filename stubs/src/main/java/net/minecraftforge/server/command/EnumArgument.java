@@ -4,18 +4,12 @@ package net.minecraftforge.server.command;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.Dynamic2CommandExceptionType;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-
-import net.minecraft.command.ISuggestionProvider;
 
 public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
 	private static final Dynamic2CommandExceptionType INVALID_ENUM = new Dynamic2CommandExceptionType((found, constants) -> new LiteralMessage("Enum constant must be one of " + constants + ", found " + found));
@@ -37,11 +31,6 @@ public class EnumArgument<T extends Enum<T>> implements ArgumentType<T> {
 		} catch (IllegalArgumentException e) {
 			throw INVALID_ENUM.createWithContext(reader, name, getExamples());
 		}
-	}
-
-	@Override
-	public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
-		return ISuggestionProvider.func_197005_b(getExamples(), builder);
 	}
 
 	@Override

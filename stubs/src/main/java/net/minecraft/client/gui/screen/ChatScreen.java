@@ -35,9 +35,4 @@ public class ChatScreen extends Screen {
 		field_230706_i_.func_147108_a(null);
 		return true;
 	}
-
-	@Override
-	public boolean func_231177_au__() {
-		return false;
-	}
 }

@@ -2,12 +2,11 @@
 package net.minecraft.client.renderer.texture;
 
 public class NativeImage implements AutoCloseable {
-	private final int width, height;
+	private final int width;
 	private final int[] pixels;
 
 	public NativeImage(int width, int height, boolean clear) {
 		this.width = width;
-		this.height = height;
 		this.pixels = new int[width * height];
 	}
 

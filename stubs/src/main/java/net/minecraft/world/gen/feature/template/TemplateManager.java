@@ -9,18 +9,11 @@ import net.minecraft.resources.IResourceManager;
 import net.minecraft.world.storage.SaveFormat;
 
 public class TemplateManager {
-	private final IResourceManager resourceManager;
-	private final SaveFormat.LevelSave save;
-	private final DataFixer fixer;
-
 	/** a manager reading templates from nothing */
 	public TemplateManager() {
 		this(null, null, null);
 	}
 
 	public TemplateManager(@Nullable IResourceManager resourceManager, @Nullable SaveFormat.LevelSave save, @Nullable DataFixer fixer) {
-		this.resourceManager = resourceManager;
-		this.save = save;
-		this.fixer = fixer;
 	}
 }
