@@ -129,7 +129,7 @@ class ServerStartTest {
 		assertEquals(Arrays.asList("Tracker enabled"), run("pregen utils profiler enable"));
 		assertTrue(read(GAME.resolve(CONFIG)).contains("enable-profiler=true"));
 
-		assertEquals(Arrays.asList("Use load or unload with a dimension to load or unload it"), run("pregen utils dimensions info"));
+		assertEquals(Arrays.asList("Use enable or disable with a dimension to enable or disable it"), run("pregen utils dimensions info"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ import velrifen.client.utils.StructureIcons;
  * files by the start's resource reload, and read again by a later one.
  */
 class ReloadListenersTest {
-	static final ResourceLocation PLAINS = new ResourceLocation("plains"), BEACH = new ResourceLocation("beach");
+	static final ResourceLocation PLAINS = new ResourceLocation("plains"), BEACH = new ResourceLocation("beach"), SHORE = new ResourceLocation("v8", "shore");
 
 	@AfterAll
 	static void stop() {
@@ -38,11 +38,11 @@ class ReloadListenersTest {
 	@Test
 	void biomeColoursAndStructureIconsComeFromTheDataFilesOnAReload() {
 		TestClient.run("tick");
-		// Plains has a colour in the file; beach has none and is guessed from its sandy type.
+		// Plains has a colour in the file; a biome no file names is guessed from its type (sandy).
 		assertEquals(0xFF50B478, BiomeColors.INSTANCE.getBiomeColor(PLAINS, biome(PLAINS)));
 		assertFalse(BiomeColors.INSTANCE.isColorGuessed(PLAINS));
-		assertEquals(0xFF18D7FA, BiomeColors.INSTANCE.getBiomeColor(BEACH, biome(BEACH)));
-		assertTrue(BiomeColors.INSTANCE.isColorGuessed(BEACH));
+		assertEquals(0xFF18D7FA, BiomeColors.INSTANCE.getBiomeColor(SHORE, biome(BEACH)));
+		assertTrue(BiomeColors.INSTANCE.isColorGuessed(SHORE));
 		StructureIcons icons = StructureIcons.INSTANCE;
 		assertEquals(new ResourceLocation("chunkpregen", "structures/village"), icons.getSprite(new ResourceLocation("village")).func_195668_m());
 		assertEquals(new ResourceLocation("chunkpregen", "structures/unknown"), icons.getSprite(new ResourceLocation("v8", "tower")).func_195668_m());
@@ -52,7 +52,7 @@ class ReloadListenersTest {
 		// A reload starts the guesses over.
 		CompletableFuture<Void> reload = TestClient.onClient(() -> TestClient.start().getMinecraft().reloadResources());
 		assertTrue(TestClient.tickUntil(reload::isDone, 20));
-		assertFalse(BiomeColors.INSTANCE.isColorGuessed(BEACH));
+		assertFalse(BiomeColors.INSTANCE.isColorGuessed(SHORE));
 		assertEquals(0xFF50B478, BiomeColors.INSTANCE.getBiomeColor(PLAINS, biome(PLAINS)));
 		assertEquals(new ResourceLocation("chunkpregen", "structures/village"), icons.getSprite(new ResourceLocation("village")).func_195668_m());
 	}
