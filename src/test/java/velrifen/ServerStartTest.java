@@ -11,7 +11,6 @@ import static velrifen.TestServer.run;
 import static velrifen.TestServer.setConfig;
 import static velrifen.TestServer.waitFor;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -19,17 +18,15 @@ import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.command.CommandSource;
-import net.minecraft.command.ICommandSource;
-import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.dedicated.ServerProperties;
 import net.minecraft.util.text.ITextComponent;
-import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 
 import velrifen.base.mixins.common.server.DedicatedServerMixin;
+import velrifen.common.base.TaskStorage;
 import velrifen.common.manager.ServerManager;
+import velrifen.common.utils.Lod;
 import velrifen.common.utils.misc.PregenAction;
 
 /**
@@ -50,16 +47,13 @@ class ServerStartTest {
 
 	/** Runs a line as a source of the given level and returns everything it was sent. */
 	static List<ITextComponent> runAs(int level, String command) {
-		List<ITextComponent> out = new ArrayList<>();
-		ICommandSource receiver = new ICommandSource() {
-			public void func_145747_a(ITextComponent message, UUID sender) { out.add(message); }
-			public boolean func_195039_a() { return true; }
-			public boolean func_195040_b() { return true; }
-			public boolean func_195041_r_() { return false; }
-		};
+		return TestServer.runAs(level, null, TestServer.start().func_195573_aM().func_197036_d(), command);
+	}
+
+	/** Runs a console line and returns the dispatcher's result: 0 for a refused line. */
+	static int result(String command) {
 		DedicatedServer server = TestServer.start();
-		TestServer.onServer(() -> server.func_195571_aL().func_197059_a(new CommandSource(receiver, server.func_195573_aM().func_197036_d(), server.func_241755_D_(), level, "Someone", new StringTextComponent("Someone"), server, null), command));
-		return out;
+		return TestServer.onServer(() -> server.func_195571_aL().func_197059_a(server.func_195573_aM(), command));
 	}
 
 	@Test
@@ -71,7 +65,8 @@ class ServerStartTest {
 		UUID player = UUID.randomUUID();
 		edit(CONFIG, "player-limit=-1", "player-limit=7");
 		edit(CONFIG, "poi-limit=100000", "poi-limit=10");
-		edit(CONFIG, "player-permissions=[]", "player-permissions=[" + player + ";CHUNK_TP]");
+		// Action names are read in any case; unknown ones are skipped.
+		edit(CONFIG, "player-permissions=[]", "player-permissions=[" + player + ";chunk_tp;NOPE]");
 		edit(CONFIG, "minecraft:the_nether;1.0", "minecraft:the_nether;3.5");
 		assertTrue(waitFor(() -> PregenConfig.INSTANCE.playerLimit.get() == 7, 10000));
 		assertEquals(50000, PregenConfig.INSTANCE.poiLimit.get());
@@ -129,7 +124,7 @@ class ServerStartTest {
 		assertEquals(Arrays.asList("Tracker enabled"), run("pregen utils profiler enable"));
 		assertTrue(read(GAME.resolve(CONFIG)).contains("enable-profiler=true"));
 
-		assertEquals(Arrays.asList("Use load or unload with a dimension to load or unload it"), run("pregen utils dimensions info"));
+		assertEquals(Arrays.asList("Use enable or disable with a dimension to enable or disable it"), run("pregen utils dimensions info"));
 	}
 
 	@Test
@@ -146,24 +141,6 @@ class ServerStartTest {
 	}
 
 	@Test
-	void permissionRulesGiveActionsBelowLevelFour() throws Exception {
-		DedicatedServer server = TestServer.start();
-		UUID id = UUID.randomUUID();
-		ServerPlayerEntity op = new ServerPlayerEntity(server.func_241755_D_(), UUID.randomUUID(), "op", 4);
-		ServerPlayerEntity guest = new ServerPlayerEntity(server.func_241755_D_(), id, "guest", 2);
-		assertEquals(Arrays.asList(PregenAction.values()), ChunkVelrifen.getValidActions(op));
-		assertTrue(ChunkVelrifen.getValidActions(guest).isEmpty());
-		assertFalse(ChunkVelrifen.canDoAction(guest, PregenAction.DISK_SCAN));
-
-		setConfig("player-permissions", "[" + id + ";DISK_SCAN;CHUNK_TP]");
-		assertTrue(waitFor(() -> ChunkVelrifen.canDoAction(guest, PregenAction.DISK_SCAN), 10000));
-		assertEquals(Arrays.asList(PregenAction.CHUNK_TP, PregenAction.DISK_SCAN), ChunkVelrifen.getValidActions(guest));
-		assertFalse(ChunkVelrifen.canDoAction(guest, PregenAction.ALL_DELETION));
-		setConfig("player-permissions", "[]");
-		assertTrue(waitFor(() -> !ChunkVelrifen.canDoAction(guest, PregenAction.DISK_SCAN), 10000));
-	}
-
-	@Test
 	void pluginsFromTheScanDataLoadOnlyWhereTheyCan() throws Exception {
 		TestServer.start();
 		// The JourneyMap plugin is found, but can't load on a dedicated server: no toggle, no module.
@@ -172,8 +149,22 @@ class ServerStartTest {
 	}
 
 	@Test
-	void badArgumentsAreAnsweredWithTheParsersError() {
-		assertEquals(Arrays.asList("Expected integer", "...QUARE 0 0 ten<--[HERE]"), run("pregen start gen radius t SQUARE 0 0 ten"));
-		assertEquals(Arrays.asList("Incorrect argument for command", "pregen nothing<--[HERE]"), run("pregen nothing"));
+	void badArgumentsAreRefusedAndStartNoTask() {
+		assertEquals(0, result("pregen start gen radius t SQUARE 0 0 ten"));
+		assertNull(TestServer.onServer(() -> TaskStorage.getGenStorage().getTask("t")));
+		assertEquals(0, result("pregen nothing"));
+	}
+
+	@Test
+	void unreadableConfigValuesFallBackToTheirDefaults() throws Exception {
+		TestServer.start();
+		setConfig("poi-limit", "60000");
+		setConfig("minimap-lod", "MAX");
+		assertTrue(waitFor(() -> PregenConfig.INSTANCE.poiLimit.get() == 60000 && PregenConfig.INSTANCE.miniMapLod.get() == Lod.MAX, 10000));
+		setConfig("poi-limit", "many");
+		setConfig("minimap-lod", "SMALL");
+		assertTrue(waitFor(() -> PregenConfig.INSTANCE.poiLimit.get() == 100000 && PregenConfig.INSTANCE.miniMapLod.get() == Lod.AUTO, 10000));
+		setConfig("poi-limit", "100000");
+		setConfig("minimap-lod", "AUTO");
 	}
 }

@@ -6,14 +6,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.minecraft.command.CommandSource;
+import net.minecraft.command.ICommandSource;
+import net.minecraft.entity.Entity;
 import net.minecraft.server.Main;
 import net.minecraft.server.dedicated.DedicatedServer;
+import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
 
 /**
  * The stand-in dedicated server, started in this JVM on one game folder shared by the tests (the
@@ -58,6 +66,20 @@ public class TestServer {
 	/** Runs a console line and returns what the console was sent. */
 	public static List<String> run(String command) {
 		return start().runConsoleCommand(command);
+	}
+
+	/** Runs a line as a source of the level at a position (and entity, may be null) and returns everything it was sent. */
+	public static List<ITextComponent> runAs(int level, Entity entity, Vector3d pos, String command) {
+		List<ITextComponent> out = new ArrayList<>();
+		ICommandSource receiver = new ICommandSource() {
+			public void func_145747_a(ITextComponent message, UUID sender) { out.add(message); }
+			public boolean func_195039_a() { return true; }
+			public boolean func_195040_b() { return true; }
+			public boolean func_195041_r_() { return false; }
+		};
+		DedicatedServer server = start();
+		onServer(() -> server.func_195571_aL().func_197059_a(new CommandSource(receiver, pos, server.func_241755_D_(), level, "Someone", new StringTextComponent("Someone"), server, entity), command));
+		return out;
 	}
 
 	/** Runs a piece of work on the server thread and waits for it. */

@@ -132,24 +132,20 @@ class MenuTest {
 		run("key ESCAPE");
 	}
 
+	/** The server's refusal of the packets the buttons send is tested in PacketTest. */
 	@Test
-	void aPlayerBelowLevel4IsGreyedAndRefusedUnlessARuleAllowsIt() throws Exception {
+	void aPlayerBelowLevel4IsGreyedUnlessARuleAllowsIt() throws Exception {
 		Main client = TestClient.start();
 		ServerPlayerEntity player = client.getServerPlayer();
 		try {
 			run("level 0");
 			List<String> screen = menu("Commands", "Actions");
 			assertTrue(screen.contains("  PregenButton \"Pause All\" 129,72 90x14 inactive"), screen.toString());
-			// The server side does not trust the grey button: a sent action is refused.
-			client.onClient(() -> NetworkManager.INSTANCE.sendToServer(new velrifen.common.networking.packets.CommandPacket.Action(0)));
-			List<String> out = run("tick");
-			assertTrue(out.contains("[chat] You do not have permission for this"), out.toString());
 
 			setConfig("player-permissions", "[" + player.func_110124_au() + ";COMMANDS]");
 			assertTrue(TestServer.waitFor(() -> PregenConfig.INSTANCE.permissionRules.get(player.func_110124_au()) != null, 10000));
 			screen = menu("Commands", "Actions");
 			assertTrue(screen.contains("  PregenButton \"Pause All\" 129,72 90x14 active"), screen.toString());
-			assertTrue(clickFor("Pause All", "No running task was found"), TestClient.chat());
 			// The rule does not reach what it does not name.
 			screen = menu("Server Data", "World Data");
 			assertTrue(screen.contains("  PregenButton \"Open\" 104,72 60x14 inactive"), screen.toString());

@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -37,8 +38,12 @@ import org.junit.jupiter.api.TestMethodOrder;
 import net.minecraft.client.gui.screen.ConfirmScreen;
 import net.minecraft.client.gui.screen.CreateWorldScreen;
 import net.minecraft.client.gui.screen.MainMenuScreen;
+import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.World;
+import net.minecraft.world.chunk.ChunkStatus;
+import net.minecraft.world.chunk.IChunk;
+import net.minecraft.world.gen.Heightmap;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
 import velrifen.TestClient;
@@ -52,8 +57,8 @@ import velrifen.common.structures.StructureRef;
 /**
  * From the client start, the create-world screen's Preview button and the world preview: its
  * server, generation into the preview data and texture, views, tooltip, radius, shape, pan and
- * zoom, Stop, a new seed, screenshots, Back and Keep World. One preview runs through the ordered
- * tests.
+ * zoom, screenshots, the floor under the Nether's roof, Stop, a new seed, Back and Keep World. One
+ * preview runs through the ordered tests.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PreviewJobsTest {
@@ -224,6 +229,39 @@ class PreviewJobsTest {
 
 	@Test
 	@Order(5)
+	void underTheNethersCeilingThePreviewHeightIsTheFloorBelowTheRoof() throws Exception {
+		clickText("Overworld");
+		assertEquals(World.field_234919_h_, onClient(() -> preview().getDimension()));
+		clickText("Start");
+		assertTrue(waitFor(() -> generated(36), 60000));
+		WorldData data = data();
+		CustomServer server = onClient(() -> preview().server);
+		int open = 0;
+		for(long pos : data.getChunks()) {
+			int chunkX = ChunkPos.func_212578_a(pos), chunkZ = ChunkPos.func_212579_b(pos);
+			IChunk chunk = CompletableFuture.supplyAsync(() -> server.func_71218_a(World.field_234919_h_).func_72863_F().func_212849_a_(chunkX, chunkZ, ChunkStatus.field_222617_m, true), server).join();
+			Heightmap surface = chunk.func_217303_b(Heightmap.Type.WORLD_SURFACE);
+			int[] heights = data.getData(chunkX, chunkZ).getHeights();
+			for(int i = 0; i < 256; i++) {
+				int x = chunkX * 16 + (i & 15), z = chunkZ * 16 + (i >> 4);
+				// A column without open space under the roof keeps the roof's height.
+				if(heights[i] == surface.func_202273_a(i & 15, i >> 4)) continue;
+				open++;
+				assertTrue(heights[i] < surface.func_202273_a(i & 15, i >> 4));
+				assertFalse(chunk.func_180495_p(new BlockPos(x, heights[i] - 1, z)).func_196958_f());
+				assertTrue(chunk.func_180495_p(new BlockPos(x, heights[i], z)).func_196958_f());
+			}
+		}
+		assertTrue(open > 0);
+		// Back to the overworld through The End; a tick makes its buttons active again.
+		clickText("The Nether");
+		clickText("The End");
+		assertEquals(World.field_234918_g_, onClient(() -> preview().getDimension()));
+		run("tick");
+	}
+
+	@Test
+	@Order(6)
 	void stopEndsTheRunningPreviewTask() {
 		// Radius 33 from the slider, far more than a few seconds of generation.
 		run("click 52 80");
@@ -239,7 +277,7 @@ class PreviewJobsTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void aNewSeedStartsANewServerAndClearsTheOldData() {
 		CustomServer old = onClient(() -> preview().server);
 		clickText("Random Seed");
@@ -256,7 +294,7 @@ class PreviewJobsTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void backStopsTheServerAndRemovesSavesPreview() {
 		CustomServer server = onClient(() -> preview().server);
 		clickText("Back");
@@ -266,7 +304,7 @@ class PreviewJobsTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void keepWorldMovesThePreviewWorldIntoSaves() throws Exception {
 		clickText("Preview");
 		clickText("World Preview");
@@ -290,7 +328,7 @@ class PreviewJobsTest {
 	/** Client thread: all chunks of the preview task arrived, lit, and the task ended. */
 	static boolean generated(int chunks) {
 		WorldData data = preview().getCurrentData();
-		return data != null && data.getChunks().size() == chunks && data.getCache().isFullyFinished() && !ServerManager.INSTANCE.isRunning(World.field_234918_g_);
+		return data != null && data.getChunks().size() == chunks && data.getCache().isFullyFinished() && !ServerManager.INSTANCE.isRunning(preview().getDimension());
 	}
 
 	static int pixelAt(int x, int y) {

@@ -12,6 +12,7 @@ import static velrifen.common.deleter.Regions.assertChunks;
 import static velrifen.common.deleter.Regions.awaitLine;
 import static velrifen.common.deleter.Regions.box;
 import static velrifen.common.deleter.Regions.both;
+import static velrifen.common.deleter.Regions.chunk;
 import static velrifen.common.deleter.Regions.console;
 import static velrifen.common.deleter.Regions.folder;
 import static velrifen.common.deleter.Regions.join;
@@ -23,7 +24,10 @@ import static velrifen.common.deleter.Regions.stored;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -33,6 +37,7 @@ import org.junit.jupiter.api.Test;
 import it.unimi.dsi.fastutil.longs.LongArrayList;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.math.ChunkPos;
 
 import velrifen.PregenConfig;
@@ -113,15 +118,26 @@ class DeletionJobsTest {
 		assertTrue(inhabited.contains(ChunkPos.func_77272_a(-300, -300)));
 		assertTrue(stored(region, -320, -320, -280, -280).size() > inhabited.size());
 
+		// Chunks written by hand into a region file of their own: a timed trim keeps only the
+		// finished chunks inhabited for longer than the time.
+		Map<Long, CompoundNBT> written = new HashMap<>();
+		written.put(ChunkPos.func_77272_a(-440, -440), chunk("full", 10));
+		written.put(ChunkPos.func_77272_a(-439, -440), chunk("full", 11));
+		written.put(ChunkPos.func_77272_a(-438, -440), chunk("features", 5000));
+		written.put(ChunkPos.func_77272_a(-437, -440), chunk("full", 99999));
+		Regions.write(region, written);
+
 		List<String> lines = runToEnd("pregen start delete timedtrim d6tt 29800 29800 30000 10", "d6tt");
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("Deletion finished after")), lines.toString());
 		assertChunks(inhabited, stored(OVERWORLD, "region", -320, -320, -280, -280));
+		assertChunks(new HashSet<>(Arrays.asList(ChunkPos.func_77272_a(-439, -440), ChunkPos.func_77272_a(-437, -440))), stored(OVERWORLD, "region", -448, -448, -417, -417));
 
 		runToEnd("pregen start delete trim d6tr 29800 29800 30000", "d6tr");
 		assertTrue(stored(OVERWORLD, "region", -320, -320, -280, -280).isEmpty());
 		// Files that keep nothing are removed.
 		assertFalse(new File(region, "r.-10.-10.mca").exists());
 		assertFalse(new File(folder(OVERWORLD, "poi"), "r.-10.-10.mca").exists());
+		assertFalse(new File(region, "r.-14.-14.mca").exists());
 	}
 
 	@Test

@@ -34,7 +34,6 @@ import net.minecraft.util.math.ChunkPos;
 import velrifen.TestServer;
 import velrifen.common.deleter.tasks.BaseDeletionTask;
 import velrifen.common.deleter.tasks.DeletionCircle;
-import velrifen.common.deleter.tasks.DeletionCircleArea;
 import velrifen.common.deleter.tasks.DeletionCircleExpansion;
 import velrifen.common.deleter.tasks.DeletionExcess;
 import velrifen.common.deleter.tasks.DeletionSpecific;
@@ -111,10 +110,6 @@ class DeletionRulesTest {
 		gone = delete(new DeletionCircle("d6", OVERWORLD, new ChunkPos(-310, -300), 4) { @Override protected Path getSaveFile() { return dir; } });
 		assertChunks(ring(-310, -300, 0, 4), gone);
 		removed.addAll(gone);
-		// The square ring keeps the hole of the radius task of the min radius.
-		gone = delete(new DeletionSquareExpansion("d6", OVERWORLD, new ChunkPos(-300, -310), 2, 4) { @Override protected Path getSaveFile() { return dir; } });
-		assertChunks(minus(square(-300, -310, 4), square(-300, -310, 2)), gone);
-		removed.addAll(gone);
 		gone = delete(new DeletionCircleExpansion("d6", OVERWORLD, new ChunkPos(-293, -296), 2, 4) { @Override protected Path getSaveFile() { return dir; } });
 		assertChunks(minus(ring(-293, -296, 2, 4), removed), gone);
 		// Chunks the shape selects that an earlier task already removed are not counted again.
@@ -136,41 +131,11 @@ class DeletionRulesTest {
 		assertFalse(new File(region(), "temp.mca").exists());
 	}
 
+	/** The list and area tasks (ids 0, 7 and 8) are stored and loaded back over a restart in DeletionJobsTest. */
 	@Test
-	void trimDeletesEveryStoredChunkOutsideTheSquareAroundAnyCenter() throws Exception {
-		write(box(-300, -320, -270, -300), "full", 0, region());
-		write(box(-380, -380, -379, -379), "features", 0, region());
-		Set<Long> before = all();
-		Set<Long> gone = delete(new DeletionExcess("d6", OVERWORLD, new ChunkPos(-290, -310), 5) { @Override protected Path getSaveFile() { return dir; } });
-		// The square reaches radius chunks on both sides of the center.
-		assertChunks(minus(before, box(-295, -315, -285, -305)), gone);
-		assertEquals(gone.size(), reported);
-		assertFalse(new File(region(), "r.-12.-12.mca").exists());
-	}
-
-	@Test
-	void timedTrimDeletesChunksOutsideTheSquareThatAreYoungOrUnfinished() throws Exception {
-		write(box(-300, -320, -270, -300), "full", 0, region());
-		Map<Long, CompoundNBT> chunks = new HashMap<>();
-		chunks.put(ChunkPos.func_77272_a(-300, -320), chunk("full", 1200));
-		chunks.put(ChunkPos.func_77272_a(-299, -320), chunk("full", 1201));
-		chunks.put(ChunkPos.func_77272_a(-270, -300), chunk("features", 5000));
-		chunks.put(ChunkPos.func_77272_a(-272, -300), chunk("full", 99999));
-		chunks.put(ChunkPos.func_77272_a(-290, -310), chunk("features", 0));
-		Regions.write(region(), chunks);
-		Set<Long> before = all();
-		Set<Long> gone = delete(new DeletionTimeOut("d6", OVERWORLD, new ChunkPos(-290, -310), 5, 1200) { @Override protected Path getSaveFile() { return dir; } });
-		Set<Long> kept = box(-295, -315, -285, -305);
-		kept.add(ChunkPos.func_77272_a(-299, -320));
-		kept.add(ChunkPos.func_77272_a(-272, -300));
-		assertChunks(minus(before, kept), gone);
-		assertEquals(gone.size(), reported);
-	}
-
-	@Test
-	void everyDeletionTaskIsSavedAndLoadedBackUnderItsId() {
+	void radiusExpansionAndTrimTasksAreSavedAndLoadedBackUnderTheirIds() {
 		TestServer.start();
-		List<IDeletionTask> tasks = Arrays.asList(new DeletionSpecific("d6s0", OVERWORLD, new LongArrayList(new long[] { 5L })), new DeletionSquare("d6s1", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionCircle("d6s2", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionSquareExpansion("d6s3", OVERWORLD, new ChunkPos(-300, -300), 2, 3), new DeletionCircleExpansion("d6s4", OVERWORLD, new ChunkPos(-300, -300), 2, 3), new DeletionExcess("d6s5", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionTimeOut("d6s6", OVERWORLD, new ChunkPos(-300, -300), 3, 20), new DeletionSquareArea("d6s7", OVERWORLD, new ChunkPos(-300, -300), new ChunkPos(-290, -295)), new DeletionCircleArea("d6s8", OVERWORLD, new ChunkPos(-300, -300), new ChunkPos(-290, -295)));
+		List<IDeletionTask> tasks = Arrays.asList(new DeletionSquare("d6s1", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionCircle("d6s2", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionSquareExpansion("d6s3", OVERWORLD, new ChunkPos(-300, -300), 2, 3), new DeletionCircleExpansion("d6s4", OVERWORLD, new ChunkPos(-300, -300), 2, 3), new DeletionExcess("d6s5", OVERWORLD, new ChunkPos(-300, -300), 3), new DeletionTimeOut("d6s6", OVERWORLD, new ChunkPos(-300, -300), 3, 20));
 		for(IDeletionTask task : tasks) {
 			IDeletionTask loaded = IDeletionTask.loadTask(IDeletionTask.saveTask(task));
 			assertNotNull(loaded, task.getName());

@@ -36,8 +36,8 @@ import velrifen.TestServer;
 import velrifen.common.base.TaskStorage;
 
 /**
- * Helpers of the issue 6 tests: what a dimension's region and poi files hold, small worlds written
- * by hand, the console, players that keep chunks loaded and inhabited.
+ * Helpers of the world tests: what a dimension's region and poi files hold, the shapes tasks cover,
+ * small worlds written by hand, the console, players that keep chunks loaded and inhabited.
  */
 public final class Regions {
 	public static final RegistryKey<World> OVERWORLD = World.field_234918_g_;

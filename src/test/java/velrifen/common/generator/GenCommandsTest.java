@@ -5,19 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestServer.onServer;
 import static velrifen.TestServer.run;
+import static velrifen.TestServer.runAs;
 import static velrifen.TestServer.setConfig;
 import static velrifen.TestServer.waitFor;
+import static velrifen.common.deleter.Regions.ring;
+import static velrifen.common.deleter.Regions.square;
 import static velrifen.common.generator.GenTest.END;
 import static velrifen.common.generator.GenTest.NETHER;
 import static velrifen.common.generator.GenTest.OVERWORLD;
 import static velrifen.common.generator.GenTest.at;
 import static velrifen.common.generator.GenTest.chunks;
-import static velrifen.common.generator.GenTest.circle;
 import static velrifen.common.generator.GenTest.clickCommands;
-import static velrifen.common.generator.GenTest.ring;
-import static velrifen.common.generator.GenTest.runAs;
 import static velrifen.common.generator.GenTest.runToEnd;
-import static velrifen.common.generator.GenTest.square;
 import static velrifen.common.generator.GenTest.stored;
 import static velrifen.common.generator.GenTest.world;
 
@@ -36,6 +35,7 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -74,9 +74,9 @@ class GenCommandsTest {
 		// Simple mode: ~ is the sender's block position in chunks plus the offset.
 		ServerPlayerEntity player = new ServerPlayerEntity(world(OVERWORLD), UUID.randomUUID(), "g5player", 4);
 		player.func_70107_b(3680, 64, -3360);
-		runAs(player, new BlockPos(3680, 64, -3360), "pregen start gen radius g5ci CIRCLE ~ ~-10 3 minecraft:the_nether");
+		runAs(4, player, new Vector3d(3680, 64, -3360), "pregen start gen radius g5ci CIRCLE ~ ~-10 3 minecraft:the_nether");
 		assertTrue(waitFor(() -> !stored("g5ci"), 60000));
-		assertEquals(circle(230, -220, 3), at(NETHER, "full", 230, -220, 12));
+		assertEquals(ring(230, -220, 0, 3), at(NETHER, "full", 230, -220, 12));
 		assertTrue(at(OVERWORLD, "full", 230, -220, 12).isEmpty());
 
 		restartWithAdvancedCommands(true);
@@ -85,16 +85,20 @@ class GenCommandsTest {
 				world(OVERWORLD).func_241124_a__(new BlockPos(3520, 64, 3200), 0);
 				return null;
 			});
-			// ^ is the spawn chunk plus the offset, a b suffix counts blocks, ~ is the player's chunk.
+			// ^ is the spawn chunk plus the offset, a b suffix (either case) counts blocks rounded down to
+			// chunks, ~ is the player's chunk, from the console only the offset.
 			runToEnd("pregen start gen radius g5ad CIRCLE ^10 ^ 3 minecraft:the_end TERRAIN_ONLY", "g5ad");
-			assertEquals(circle(230, 200, 3), at(END, "liquid_carvers", 230, 200, 12));
-			runToEnd("pregen start gen radius g5bl SQUARE 3840b 2559b 1", "g5bl");
-			assertEquals(square(240, 159, 1), at(OVERWORLD, "full", 240, 159, 6));
+			assertEquals(ring(230, 200, 0, 3), at(END, "liquid_carvers", 230, 200, 12));
+			runToEnd("pregen start gen radius g5bl SQUARE ~3840b -2545B 1", "g5bl");
+			assertEquals(square(240, -160, 1), at(OVERWORLD, "full", 240, -160, 6));
 			player.func_70107_b(4000, 70, 4000);
-			runAs(player, new BlockPos(0, 0, 0), "pregen start gen radius g5pl SQUARE ~ ~-10 1");
+			runAs(4, player, new Vector3d(0, 0, 0), "pregen start gen radius g5pl SQUARE ~ ~-10 1");
 			assertTrue(waitFor(() -> !stored("g5pl"), 60000));
 			assertEquals(square(250, 240, 1), at(OVERWORLD, "full", 250, 240, 6));
 			assertEquals(Arrays.asList("Enum constant must be one of [TERRAIN_ONLY, FAST_CHECK_GEN, NORMAL_GEN, POST_GEN, BLOCK_POST, RETROGEN], found square", "...rld square<--[HERE]"), run("pregen start gen radius g5no SQUARE 300 300 2 minecraft:overworld square"));
+			// A center needs whole numbers.
+			assertFalse(run("pregen start gen radius g5hf SQUARE ~0.5 0 1").contains("Preparing task g5hf"));
+			assertFalse(stored("g5hf"));
 		}
 		finally {
 			onServer(() -> {
@@ -223,7 +227,7 @@ class GenCommandsTest {
 			assertEquals(square(300, 400, 1), at(END, "full", 300, 400, 4));
 
 			endChunkSize(0.9);
-			List<ITextComponent> warning = runAs(null, BlockPos.field_177992_a, "pregen start gen radius g5d2 SQUARE 300 410 1 minecraft:the_end");
+			List<ITextComponent> warning = runAs(4, null, new Vector3d(0, 0, 0), "pregen start gen radius g5d2 SQUARE 300 410 1 minecraft:the_end");
 			assertEquals(1, warning.size());
 			assertTrue(warning.get(0).getString().matches("The task needs ~.* of disk space, close to what is free, so it was stored, not started: \\[Start\\] \\[Delete\\]"), warning.get(0).getString());
 			assertEquals(Arrays.asList("/pregen continue g5d2", "/pregen clear g5d2"), clickCommands(warning.get(0)));

@@ -11,27 +11,18 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import net.minecraft.command.CommandSource;
-import net.minecraft.command.ICommandSource;
-import net.minecraft.entity.Entity;
 import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.nbt.CompressedStreamTools;
-import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.util.RegistryKey;
-import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
-import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.ITextComponent;
-import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.DimensionType;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.storage.RegionFile;
@@ -102,44 +93,6 @@ final class GenTest {
 	/** The chunks stored at the status in the box around a center (radius reach). */
 	static Set<Long> at(RegistryKey<World> dimension, String status, int x, int z, int reach) {
 		return at(chunks(dimension, x - reach, z - reach, x + reach, z + reach), status);
-	}
-
-	/** A square of radius r: r chunks before the center and r - 1 after it on each axis. */
-	static Set<Long> square(int x, int z, int r) {
-		Set<Long> result = new HashSet<>();
-		for(int dx = -r; dx < r; dx++)
-			for(int dz = -r; dz < r; dz++)
-				result.add(ChunkPos.func_77272_a(x + dx, z + dz));
-		return result;
-	}
-
-	/** A circle of radius r: the cells of the square whose offset is closer than r. */
-	static Set<Long> circle(int x, int z, int r) {
-		return ring(x, z, 0, r);
-	}
-
-	/** A ring: the cells of the square of radius max whose offset d has min² <= d² < max². */
-	static Set<Long> ring(int x, int z, int min, int max) {
-		Set<Long> result = new HashSet<>();
-		for(int dx = -max; dx < max; dx++)
-			for(int dz = -max; dz < max; dz++)
-				if(dx * dx + dz * dz < max * max && dx * dx + dz * dz >= min * min)
-					result.add(ChunkPos.func_77272_a(x + dx, z + dz));
-		return result;
-	}
-
-	/** Runs a line as a source of level 4 at a position (and entity, may be null) and returns what it was sent. */
-	static List<ITextComponent> runAs(Entity entity, BlockPos pos, String command) {
-		List<ITextComponent> out = new ArrayList<>();
-		ICommandSource receiver = new ICommandSource() {
-			public void func_145747_a(ITextComponent message, UUID sender) { out.add(message); }
-			public boolean func_195039_a() { return true; }
-			public boolean func_195040_b() { return true; }
-			public boolean func_195041_r_() { return false; }
-		};
-		DedicatedServer server = TestServer.start();
-		onServer(() -> server.func_195571_aL().func_197059_a(new CommandSource(receiver, new Vector3d(pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p()), server.func_241755_D_(), 4, "g5", new StringTextComponent("g5"), server, entity), command));
-		return out;
 	}
 
 	/** The commands the clickable parts of a text run, each once, in order. */

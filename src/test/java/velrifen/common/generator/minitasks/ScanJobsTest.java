@@ -4,73 +4,63 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestServer.run;
-import static velrifen.TestServer.waitFor;
 import static velrifen.common.deleter.Regions.OVERWORLD;
 import static velrifen.common.deleter.Regions.awaitLine;
 import static velrifen.common.deleter.Regions.console;
 import static velrifen.common.deleter.Regions.folder;
-import static velrifen.common.deleter.Regions.join;
-import static velrifen.common.deleter.Regions.leave;
 import static velrifen.common.deleter.Regions.loaded;
 import static velrifen.common.deleter.Regions.runToEnd;
 import static velrifen.common.deleter.Regions.save;
 import static velrifen.common.deleter.Regions.stored;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
+import net.minecraft.util.RegistryKey;
 import net.minecraft.util.math.ChunkPos;
+import net.minecraft.world.World;
 
 import velrifen.TestServer;
 import velrifen.base.api.TextUtil;
 import velrifen.common.deleter.Regions;
 
 /**
- * The world scans from the server console: age, corruption (with its stored deletion, continued
- * after a restart) and size, compared with what the overworld's region files hold.
+ * The world scans from the server console: age (of chunks written by hand), corruption (with its
+ * stored deletion, continued after a restart) and size, compared with what the region files hold.
  */
 class ScanJobsTest {
+	static final RegistryKey<World> END = World.field_234920_i_;
 	static final String[] BUCKETS = { "Under 5 seconds: ", "5 seconds to 1 minute: ", "1 to 10 minutes: ", "10 to 30 minutes: ", "30 minutes or more: " };
-	static final long[] BOUNDS = { 100, 1200, 12000, 36000 };
 
 	@AfterAll
 	static void stop() {
 		TestServer.stop();
 	}
 
+	/** The End's chunks, written by hand into two region files: 1 to 5 chunks a bucket (the bounds are tested in ScanRulesTest). */
 	@Test
 	void worldAgeScanCountsTheStoredChunksByInhabitedTime() throws Exception {
-		runToEnd("pregen start gen radius d6w0 SQUARE -360 -300 4", "d6w0");
-		ServerPlayerEntity player = join(OVERWORLD, -360, -300);
-		try {
-			long start = TestServer.start().func_71218_a(OVERWORLD).func_82737_E();
-			assertTrue(waitFor(() -> TestServer.start().func_71218_a(OVERWORLD).func_82737_E() > start + 130, 30000));
-		}
-		finally {
-			leave(player, OVERWORLD, -360, -300);
-		}
-		long[] expected = new long[5];
-		for(CompoundNBT level : Regions.levels(folder(OVERWORLD, "region"), -30000000, -30000000, 30000000, 30000000).values()) {
-			int bucket = 0;
-			while(bucket < 4 && level.func_74763_f("InhabitedTime") >= BOUNDS[bucket])
-				bucket++;
-			expected[bucket]++;
-		}
-		assertTrue(expected[1] > 0, Arrays.toString(expected));
+		long[] times = { 0, 600, 600, 6000, 6000, 6000, 24000, 24000, 24000, 24000, 72000, 72000, 72000, 72000, 72000 };
+		Map<Long, CompoundNBT> chunks = new HashMap<>();
+		for(int i = 0; i < times.length; i++)
+			chunks.put(ChunkPos.func_77272_a(i < 7 ? 3 : -40, i), Regions.chunk("full", times[i]));
+		Regions.write(folder(END, "region"), chunks);
+		long[] expected = { 1, 2, 3, 4, 5 };
 
 		int from = console().size();
-		run("pregen scan worldage minecraft:overworld");
+		run("pregen scan worldage minecraft:the_end");
 		List<String> lines = awaitLine(from, BUCKETS[4]);
-		assertTrue(lines.contains("Scanning " + Regions.files(folder(OVERWORLD, "region")).size() + " region files"), lines.toString());
+		assertTrue(lines.contains("Scanning 2 region files"), lines.toString());
 		assertTrue(lines.contains("Scanned 100%"), lines.toString());
 		for(int i = 0; i < 5; i++)
-			assertTrue(lines.contains(BUCKETS[i] + TextUtil.NUMBERS.format(expected[i]) + " chunks"), BUCKETS[i] + expected[i] + " not in " + lines);
+			assertTrue(lines.contains(BUCKETS[i] + expected[i] + " chunks"), BUCKETS[i] + expected[i] + " not in " + lines);
 	}
 
 	@Test
