@@ -37,7 +37,8 @@ public class TestClient {
 				cleaned = true;
 				TestServer.delete(GAME);
 			}
-			client = Main.start(GAME);
+			// One seed, so every run's world holds the same blocks, entities and structures.
+			client = Main.start(GAME, "New World", 4, 77L);
 			return client;
 		}
 		catch(IOException e) {

@@ -160,9 +160,8 @@ class WorldScreensTest {
 
 		run("key ESCAPE");
 		run("click 122 93");
-		assertTrue(tickUntil(() -> drawn("Coal Ore"), 40));
+		assertTrue(tickUntil(() -> drawn("Coal Ore") && drawn("Stone") && drawn("Dirt"), 40), run("screen").toString());
 		assertEquals(String.format(Locale.ROOT, "%,d", blocks(Blocks.COAL_ORE)), after(run("screen"), "Coal Ore", 2));
-		assertTrue(drawn("Stone") && drawn("Dirt"));
 		// The search keeps the entries with a word of the id starting with the text.
 		run("click 150 48", "type ore");
 		List<String> screen = run("screen");
@@ -183,7 +182,8 @@ class WorldScreensTest {
 		shiftClick("Stone");
 		clickText("Yes");
 		List<String> screen = run("screen");
-		assertTrue(at(screen, "Deleting Blocks") != null && at(screen, "0 / " + String.format(Locale.ROOT, "%,d", stone)) != null, screen.toString());
+		// The server's task may already have moved the bar when the screen is drawn.
+		assertTrue(at(screen, "Deleting Blocks") != null && screen.stream().anyMatch(line -> line.trim().matches("[\\d,]+ / " + String.format(Locale.ROOT, "%,d", stone) + " @.*")), screen.toString());
 		assertTrue(chatted("Deleted " + String.format(Locale.ROOT, "%,d", stone) + " entries of Stone"));
 		return TestClient.onClient(() -> (ProgressScreen) TestClient.start().getMinecraft().field_71462_r);
 	}

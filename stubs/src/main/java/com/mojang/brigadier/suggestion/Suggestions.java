@@ -9,16 +9,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import com.mojang.brigadier.context.StringRange;
-
 public class Suggestions {
-	private static final Suggestions EMPTY = new Suggestions(StringRange.at(0), Collections.emptyList());
+	private static final Suggestions EMPTY = new Suggestions(Collections.emptyList());
 
-	private final StringRange range;
 	private final List<Suggestion> suggestions;
 
-	public Suggestions(StringRange range, List<Suggestion> suggestions) {
-		this.range = range;
+	public Suggestions(List<Suggestion> suggestions) {
 		this.suggestions = suggestions;
 	}
 
@@ -31,13 +27,10 @@ public class Suggestions {
 		if (suggestions.isEmpty())
 			return EMPTY;
 		Map<String, Suggestion> byText = new LinkedHashMap<>();
-		StringRange range = null;
-		for (Suggestion suggestion : suggestions) {
+		for (Suggestion suggestion : suggestions)
 			byText.putIfAbsent(suggestion.getText(), suggestion);
-			range = range == null ? suggestion.getRange() : StringRange.encompassing(range, suggestion.getRange());
-		}
 		List<Suggestion> sorted = new ArrayList<>(byText.values());
 		sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));
-		return new Suggestions(range, sorted);
+		return new Suggestions(sorted);
 	}
 }

@@ -6,17 +6,12 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.Message;
-import com.mojang.brigadier.context.StringRange;
 
 public class SuggestionsBuilder {
-	private final String input;
-	private final int start;
 	private final String remaining;
 	private final List<Suggestion> result = new ArrayList<>();
 
 	public SuggestionsBuilder(String input, int start) {
-		this.input = input;
-		this.start = start;
 		this.remaining = input.substring(start);
 	}
 
@@ -30,7 +25,7 @@ public class SuggestionsBuilder {
 
 	public SuggestionsBuilder suggest(String text, Message tooltip) {
 		if (!text.equals(remaining))
-			result.add(new Suggestion(StringRange.between(start, input.length()), text, tooltip));
+			result.add(new Suggestion(text, tooltip));
 		return this;
 	}
 
