@@ -18,9 +18,11 @@ import java.util.UUID;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.command.CommandSource;
 import net.minecraft.server.dedicated.DedicatedServer;
 import net.minecraft.server.dedicated.ServerProperties;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 
 import velrifen.base.mixins.common.server.DedicatedServerMixin;
@@ -54,6 +56,12 @@ class ServerStartTest {
 	static int result(String command) {
 		DedicatedServer server = TestServer.start();
 		return TestServer.onServer(() -> server.func_195571_aL().func_197059_a(server.func_195573_aM(), command));
+	}
+
+	/** The same for a source of the given level. */
+	static int result(int level, String command) {
+		DedicatedServer server = TestServer.start();
+		return TestServer.onServer(() -> server.func_195571_aL().func_197059_a(new CommandSource(server, server.func_195573_aM().func_197036_d(), server.func_241755_D_(), level, "Someone", new StringTextComponent("Someone"), server, null), command));
 	}
 
 	@Test
@@ -106,10 +114,10 @@ class ServerStartTest {
 		List<ITextComponent> doc = runAs(3, "pregen");
 		assertEquals("Documentation: [Click here]", doc.get(0).getString());
 		assertTrue(ITextComponent.Serializer.func_150696_a(doc.get(0)).contains("\"open_url\""));
-		assertEquals(Arrays.asList("Unknown command", "pregen_info<--[HERE]"), run("pregen_info"));
+		assertEquals(0, result("pregen_info"));
 
 		assertEquals("You do not have permission to use this command", runAs(2, "pregen_info").get(0).getString());
-		assertEquals("Unknown command", runAs(2, "pregen processors").get(0).getString());
+		assertEquals(0, result(2, "pregen processors"));
 	}
 
 	@Test

@@ -152,6 +152,8 @@ class MenuTest {
 		}
 		finally {
 			setConfig("player-permissions", "[]");
+			// Reloaded before the next test changes a value the reload would set back.
+			assertTrue(TestServer.waitFor(() -> PregenConfig.INSTANCE.permissionRules.get(player.func_110124_au()) == null, 10000));
 			run("level 4", "key ESCAPE");
 		}
 	}

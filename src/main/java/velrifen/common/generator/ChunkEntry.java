@@ -266,7 +266,7 @@ public class ChunkEntry {
 	}
 
 	public boolean isValidating() {
-		return validationTask != null;
+		return validationTask != null && !validationTask.isDone();
 	}
 
 	public boolean isStarted() {

@@ -102,8 +102,8 @@ class RetrogenCommandTest {
 		try {
 			run("pregen start gen radius d6rb SQUARE -380 -240 1");
 			assertTrue(waitFor(() -> TestServer.server.getConsoleOutput().contains("Starting task d6rb"), 10000));
-			assertEquals(Arrays.asList("Retrogen features cannot change while a retrogen task runs"), run("pregen retrogen add minecraft:ore_iron"));
-			assertEquals(Arrays.asList("Retrogen features cannot change while a retrogen task runs"), run("pregen retrogen remove examplemod:ore_gold_extra"));
+			assertEquals(Arrays.asList("Retrogen features cannot change while a generation task runs"), run("pregen retrogen add minecraft:ore_iron"));
+			assertEquals(Arrays.asList("Retrogen features cannot change while a generation task runs"), run("pregen retrogen remove examplemod:ore_gold_extra"));
 			assertTrue(RetrogenManager.INSTANCE.isActive(new ResourceLocation("examplemod:ore_gold_extra")));
 		}
 		finally {

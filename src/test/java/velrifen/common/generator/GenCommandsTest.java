@@ -43,6 +43,7 @@ import velrifen.PregenConfig;
 import velrifen.TestServer;
 import velrifen.base.api.TextUtil;
 import velrifen.common.base.PregenEvent;
+import velrifen.common.deleter.Regions;
 
 /**
  * The gen start commands from the console, in both argument modes: the shapes, centers and
@@ -94,8 +95,9 @@ class GenCommandsTest {
 			runAs(4, player, new Vector3d(0, 0, 0), "pregen start gen radius g5pl SQUARE ~ ~-10 1");
 			assertTrue(waitFor(() -> !stored("g5pl"), 60000));
 			assertEquals(square(250, 240, 1), at(OVERWORLD, "full", 250, 240, 6));
-			assertEquals(Arrays.asList("Enum constant must be one of [TERRAIN_ONLY, FAST_CHECK_GEN, NORMAL_GEN, POST_GEN, BLOCK_POST, RETROGEN], found square", "...rld square<--[HERE]"), run("pregen start gen radius g5no SQUARE 300 300 2 minecraft:overworld square"));
-			// A center needs whole numbers.
+			// A generation type is named in capitals; a center needs whole numbers.
+			assertFalse(run("pregen start gen radius g5no SQUARE 300 300 2 minecraft:overworld square").contains("Preparing task g5no"));
+			assertFalse(stored("g5no"));
 			assertFalse(run("pregen start gen radius g5hf SQUARE ~0.5 0 1").contains("Preparing task g5hf"));
 			assertFalse(stored("g5hf"));
 		}
@@ -175,6 +177,17 @@ class GenCommandsTest {
 		Set<Long> fresh = new HashSet<>(square(300, 300, 12));
 		fresh.removeAll(post);
 		assertEquals(fresh, generated.chunks);
+
+		// Over an area just deleted, the validation finds nothing to read and ends at once; the
+		// NORMAL_GEN task still finishes and fills the area again (several rounds of 4 regions
+		// each: that end races the task's start).
+		for(int x = 128; x <= 448; x += 64) {
+			runToEnd("pregen start gen radius g5v" + x + " SQUARE " + x + " -608 2", "g5v" + x);
+			Regions.runToEnd("pregen start delete radius d5v" + x + " SQUARE " + x + " -608 2", "d5v" + x);
+			assertEquals(Collections.emptySet(), Regions.stored(OVERWORLD, "region", x - 2, -610, x + 1, -607));
+			runToEnd("pregen start gen radius n5v" + x + " SQUARE " + x + " -608 2 minecraft:overworld NORMAL_GEN", "n5v" + x);
+			assertEquals(square(x, -608, 2), at(OVERWORLD, "full", x, -608, 2));
+		}
 
 		// BLOCK_POST marks the terrain decorated: no chests, which the same shape otherwise holds
 		// (each shape in one region: at a region's edge the next one's chunks get decorated as

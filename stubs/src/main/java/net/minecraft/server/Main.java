@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collections;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -91,7 +90,7 @@ public class Main {
 		File levelDat = save.func_237285_a_(FolderName.field_237253_i_).resolve("level.dat").toFile();
 		if (levelDat.isFile())
 			seed = CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74775_l("WorldGenSettings").func_74763_f("seed");
-		WorldSettings settings = new WorldSettings(properties.levelName, GameType.SURVIVAL, false, Difficulty.EASY, true, new GameRules(), new DatapackCodec(Collections.emptyList(), Collections.emptyList()));
+		WorldSettings settings = new WorldSettings(properties.levelName, GameType.SURVIVAL, false, Difficulty.EASY, true, new GameRules(), new DatapackCodec());
 		ServerWorldInfo config = new ServerWorldInfo(settings, DimensionGeneratorSettings.createDefault(registries, seed), Lifecycle.stable());
 		if (levelDat.isFile())
 			config.func_82572_b(CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74763_f("Time"));

@@ -9,7 +9,6 @@ public final class WorldSettings {
 	private final boolean hardcore;
 	private final Difficulty difficulty;
 	private final boolean commandsAllowed;
-	private final GameRules gameRules;
 	private final DatapackCodec datapackCodec;
 
 	public WorldSettings(String name, GameType gameType, boolean hardcore, Difficulty difficulty, boolean commandsAllowed, GameRules gameRules, DatapackCodec datapackCodec) {
@@ -18,7 +17,6 @@ public final class WorldSettings {
 		this.hardcore = hardcore;
 		this.difficulty = difficulty;
 		this.commandsAllowed = commandsAllowed;
-		this.gameRules = gameRules;
 		this.datapackCodec = datapackCodec;
 	}
 

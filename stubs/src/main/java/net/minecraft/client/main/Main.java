@@ -160,7 +160,7 @@ public class Main {
 		File levelDat = save.func_237285_a_(FolderName.field_237253_i_).resolve("level.dat").toFile();
 		long worldSeed = levelDat.isFile() ? CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74775_l("WorldGenSettings").func_74763_f("seed") : seed != null ? seed : new Random().nextLong();
 		DynamicRegistries.Impl registries = new DynamicRegistries.Impl();
-		WorldSettings settings = new WorldSettings(world, GameType.SURVIVAL, false, Difficulty.NORMAL, true, new GameRules(), new DatapackCodec(Collections.emptyList(), Collections.emptyList()));
+		WorldSettings settings = new WorldSettings(world, GameType.SURVIVAL, false, Difficulty.NORMAL, true, new GameRules(), new DatapackCodec());
 		ServerWorldInfo config = new ServerWorldInfo(settings, DimensionGeneratorSettings.createDefault(registries, worldSeed), Lifecycle.stable());
 		if (levelDat.isFile())
 			config.func_82572_b(CompressedStreamTools.func_244263_a(levelDat).func_74775_l("Data").func_74763_f("Time"));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemEntity: an item stack lying in the world.
+// Stand-in for Minecraft's ItemEntity: an item stack lying in the world (only its hover and age are kept).
 package net.minecraft.entity.item;
 
 import net.minecraft.entity.Entity;
@@ -7,12 +7,10 @@ import net.minecraft.item.ItemStack;
 public class ItemEntity extends Entity {
 	/** hoverStart */
 	public final float field_70290_d = (float) (Math.random() * Math.PI * 2D);
-	private ItemStack item = ItemStack.field_190927_a;
 	private int age;
 
-	/** setItem */
+	/** setItem: inert, the stand-in draws no item */
 	public void func_92058_a(ItemStack stack) {
-		this.item = stack;
 	}
 
 	/** getAge */

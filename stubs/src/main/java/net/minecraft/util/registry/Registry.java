@@ -25,15 +25,14 @@ public class Registry<T> implements Iterable<T> {
 	/** DIMENSION_KEY */
 	public static final RegistryKey<Registry<net.minecraft.world.Dimension>> field_239700_af_ = RegistryKey.func_240904_a_(new ResourceLocation("dimension"));
 
-	private final RegistryKey<? extends Registry<T>> key;
 	private final List<T> byId = new ArrayList<>();
 	private final Map<T, Integer> ids = new IdentityHashMap<>();
 	private final Map<ResourceLocation, T> byName = new LinkedHashMap<>();
 	private final Map<T, RegistryKey<T>> keys = new IdentityHashMap<>();
 	private final Map<RegistryKey<T>, T> byKey = new LinkedHashMap<>();
 
+	/** the key gives the registry its type */
 	public Registry(RegistryKey<? extends Registry<T>> key) {
-		this.key = key;
 	}
 
 	/** register */

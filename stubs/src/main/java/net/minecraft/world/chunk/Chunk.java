@@ -26,7 +26,6 @@ public class Chunk extends ChunkBase {
 	private final World world;
 	private final Map<BlockPos, TileEntity> tileEntities = new LinkedHashMap<>();
 	private final List<Entity> entities = new ArrayList<>();
-	private boolean loaded;
 
 	public Chunk(World world, ChunkPos pos, BiomeContainer biomes) {
 		super(pos, biomes);
@@ -113,9 +112,8 @@ public class Chunk extends ChunkBase {
 		return old;
 	}
 
-	/** setLoaded */
+	/** setLoaded: the stand-in keeps no such flag */
 	public void func_177417_c(boolean loaded) {
-		this.loaded = loaded;
 	}
 
 	/** write: the sections in the mask, as block ids, for the chunk data packet */

@@ -17,7 +17,6 @@ public class ChunkPrimer extends ChunkBase {
 	private final Map<BlockPos, TileEntity> tileEntities = new LinkedHashMap<>();
 	private final List<CompoundNBT> entities = new ArrayList<>();
 	private volatile ChunkStatus status = ChunkStatus.field_223226_a_;
-	private WorldLightManager lightManager;
 
 	public ChunkPrimer(ChunkPos pos) {
 		super(pos, null);
@@ -40,9 +39,8 @@ public class ChunkPrimer extends ChunkBase {
 		this.modified = true;
 	}
 
-	/** setLightManager */
+	/** setLightManager: inert, the stand-in's chunks keep no light manager */
 	public void func_217306_a(WorldLightManager lightManager) {
-		this.lightManager = lightManager;
 	}
 
 	/** the block data the chunk will hold, by position */

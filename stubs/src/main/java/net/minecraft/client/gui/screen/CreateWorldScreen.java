@@ -3,7 +3,6 @@ package net.minecraft.client.gui.screen;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 
 import velrifen.base.mixins.client.CreateNewWorldMixin;
 
@@ -30,7 +29,7 @@ public class CreateWorldScreen extends Screen implements CreateNewWorldMixin {
 	private Difficulty selectedDifficulty = Difficulty.NORMAL;
 	private GameRules gameRules = new GameRules();
 	private boolean commands;
-	private DatapackCodec dataPacks = new DatapackCodec(Collections.singletonList("vanilla"), Collections.emptyList());
+	private DatapackCodec dataPacks = new DatapackCodec();
 	private GameMode gameMode = GameMode.SURVIVAL;
 	private Path tempDataPackDir;
 

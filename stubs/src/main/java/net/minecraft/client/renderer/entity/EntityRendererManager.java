@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRendererManager: draws entities (inert); keeps its shadow and hitbox flags.
+// Stand-in for Minecraft's EntityRendererManager: draws entities (inert); keeps its shadow flag.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.matrix.MatrixStack;
@@ -8,7 +8,6 @@ import net.minecraft.entity.Entity;
 
 public class EntityRendererManager {
 	private boolean renderShadow = true;
-	private boolean debugBoundingBox;
 
 	/** isRenderShadow */
 	public boolean func_178634_b() {
@@ -20,9 +19,8 @@ public class EntityRendererManager {
 		this.renderShadow = renderShadow;
 	}
 
-	/** setDebugBoundingBox */
+	/** setDebugBoundingBox: inert, no hitbox is drawn */
 	public void func_178629_b(boolean debugBoundingBox) {
-		this.debugBoundingBox = debugBoundingBox;
 	}
 
 	/** renderEntityStatic: inert */
