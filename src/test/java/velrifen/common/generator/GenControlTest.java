@@ -137,9 +137,11 @@ class GenControlTest {
 			return null;
 		});
 		run("pregen start gen radius g5c5 SQUARE 260 -500 16");
-		assertTrue(waitFor(() -> running("g5c5") && onServer(() -> processor().getLightDone()) > 50, 30000));
+		// The first speed it shows, once the history is cleared (up to the 1,024 chunks of the task).
+		float[] speed = new float[1];
+		assertTrue(waitFor(() -> running("g5c5") && onServer(() -> processor().getLightDone() <= 1024 && (speed[0] = processor().getActiveSpeed()) != 0), 30000));
 		assertSame(processor, onServer(() -> processor()));
-		assertTrue(onServer(() -> processor().getActiveSpeed()) > 0);
+		assertTrue(speed[0] > 0, String.valueOf(speed[0]));
 		run("pregen stop g5c5 true");
 
 		// clear without a name stops everything and empties the storage.
