@@ -234,7 +234,6 @@ public class ChunkManager extends ChunkLoader implements ChunkManagerMixin {
 	private void loadFull(ChunkHolder holder, Chunk chunk) {
 		holder.setLoadingChunk(chunk);
 		try {
-			chunk.func_177417_c(true);
 			for (TileEntity tile : chunk.func_177434_r().values()) {
 				world.field_147482_g.add(tile);
 				if (tile instanceof ITickableTileEntity)
@@ -251,7 +250,6 @@ public class ChunkManager extends ChunkLoader implements ChunkManagerMixin {
 	}
 
 	private void unloadFull(Chunk chunk) {
-		chunk.func_177417_c(false);
 		world.field_147482_g.removeAll(chunk.func_177434_r().values());
 		world.field_175730_i.removeAll(chunk.func_177434_r().values());
 		for (Entity entity : chunk.getEntities())
