@@ -18,6 +18,7 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.LongPredicate;
+import java.util.stream.IntStream;
 
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.math.ChunkPos;
@@ -217,23 +218,28 @@ public class ChunkDeleter implements IInteruptable {
 
 		public int[] delete(String file, Path folder) {
 			if (!Files.notExists(folder) && !Files.notExists(folder.resolve(file))) {
-				// With all 1024 bits set, the whole file is deleted without checking canDelete.
-				if (this.size == 1024) {
+				// With all 1024 bits set and none of its chunks loaded, the whole file is deleted.
+				if (this.size == 1024 && IntStream.range(0, 1024).allMatch(i -> owner.canDelete(position.field_77276_a + i % 32, position.field_77275_b + i / 32))) {
 					try {
 						Files.deleteIfExists(folder.resolve(file));
 					} catch (IOException e) {
 						e.printStackTrace();
+						return new int[] {0, size };
 					}
 					return new int[] { size, 0 };
 				} else {
+					Path mainFile = folder.resolve(file);
+					// A single fixed temp name per folder is used. REPLACE_EXISTING overwrites
+					// any leftover from an earlier run.
+					Path tempFile = folder.resolve("temp.mca");
+					boolean moved = false;
+					RegionFile oldRegion = null;
+					RegionFile newRegion = null;
 					try {
-						Path mainFile = folder.resolve(file);
-						// A single fixed temp name per folder is used. REPLACE_EXISTING overwrites
-						// any leftover from an earlier run.
-						Path tempFile = folder.resolve("temp.mca");
 						Files.move(mainFile, tempFile, StandardCopyOption.REPLACE_EXISTING);
-						RegionFile oldRegion = new RegionFile(tempFile.toFile(), folder.toFile(), false);
-						RegionFile newRegion = new RegionFile(mainFile.toFile(), folder.toFile(), false);
+						moved = true;
+						oldRegion = new RegionFile(tempFile.toFile(), folder.toFile(), false);
+						newRegion = new RegionFile(mainFile.toFile(), folder.toFile(), false);
 						int stored = 0;
 						int failed = 0;
 						int deleted = 0;
@@ -243,8 +249,7 @@ public class ChunkDeleter implements IInteruptable {
 							// A chunk is kept if it is unmarked or still loaded, and only if the
 							// old file actually holds it.
 							if ((!this.toDelete.get(i) || !owner.canDelete(position.field_77276_a + entry.field_77276_a, position.field_77275_b + entry.field_77275_b)) && oldRegion.func_222667_d(entry)) {
-								try {
-									DataInputStream read = oldRegion.func_222666_a(entry);
+								try (DataInputStream read = oldRegion.func_222666_a(entry)) {
 									if (read != null) {
 										DataOutputStream out = newRegion.func_222661_c(entry);
 										copy(read, out);
@@ -263,6 +268,11 @@ public class ChunkDeleter implements IInteruptable {
 						}
 						oldRegion.close();
 						newRegion.close();
+						// A kept chunk that could not be copied is only in the original, which the
+						// catch below puts back.
+						if (failed > 0) {
+							throw new IOException(failed + " kept chunks of " + file + " could not be copied");
+						}
 						Files.deleteIfExists(tempFile);
 						// A rewritten file with no kept chunks is removed instead of being left
 						// empty.
@@ -272,8 +282,21 @@ public class ChunkDeleter implements IInteruptable {
 						return new int[] { deleted, failed };
 					} catch (Exception e) {
 						e.printStackTrace();
-						// Any failure outside the per-chunk copy reports the whole entry as
-						// skipped.
+						// Any failure, or a kept chunk that could not be copied, closes the files,
+						// puts the original back and reports the whole entry as skipped.
+						for (RegionFile region : new RegionFile[] { oldRegion, newRegion }) {
+							try {
+								if (region != null) region.close();
+							} catch (Exception ex) {
+							}
+						}
+						try {
+							if (moved && Files.exists(tempFile)) {
+								Files.move(tempFile, mainFile, StandardCopyOption.REPLACE_EXISTING);
+							}
+						} catch (IOException ex) {
+							ex.printStackTrace();
+						}
 						return new int[] {0, size };
 					}
 				}

@@ -197,8 +197,9 @@ public class DeletionProcessor implements IProcess<ChunkDeleter, IDeletionTask> 
 	}
 
 	protected Duration getWorkTime() {
-		// The arguments are reversed, so abs() makes the span positive.
-		Duration duration = Duration.between(Instant.now(), start).abs();
+		// The arguments are reversed, so abs() makes the span positive. While paused, pauseTask
+		// already added the span to the task.
+		Duration duration = unpaused ? Duration.between(Instant.now(), start).abs() : Duration.ZERO;
 		return task == null ? duration : duration.plusMillis(task.getActiveTime());
 	}
 

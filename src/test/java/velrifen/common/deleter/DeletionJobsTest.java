@@ -86,6 +86,10 @@ class DeletionJobsTest {
 			assertChunks(minus(poiBefore, removed), stored(OVERWORLD, "poi", x - 20, z - 20, x + 20, z + 20));
 			assertTrue(lines.stream().anyMatch(line -> line.contains("\n[Deleted: 15, Failed: 0, Total: 16]\n")), lines.toString());
 			assertTrue(lines.stream().anyMatch(line -> line.matches("Deletion finished after \\d\\d:\\d\\d:\\d\\d, 16 chunks")), lines.toString());
+			// A deletion of the whole region file keeps the chunks the player keeps loaded (read
+			// without a save, which would write them again).
+			runToEnd("pregen start delete radius d6rf SQUARE -368 -240 16", "d6rf");
+			assertChunks(box(x - 10, z - 10, x - 2, z - 2), stored(folder(OVERWORLD, "region"), -384, -256, -353, -225));
 		}
 		finally {
 			leave(player, OVERWORLD, x - 6, z - 6);

@@ -115,8 +115,11 @@ class DeletionRulesTest {
 		// Chunks the shape selects that an earlier task already removed are not counted again.
 		assertEquals(gone.size(), reported);
 		removed.addAll(gone);
-		gone = delete(new DeletionSquareArea("d6", OVERWORLD, new ChunkPos(-318, -285), new ChunkPos(-314, -282)) { @Override protected Path getSaveFile() { return dir; } });
+		DeletionSquareArea area = new DeletionSquareArea("d6", OVERWORLD, new ChunkPos(-318, -285), new ChunkPos(-314, -282)) { @Override protected Path getSaveFile() { return dir; } };
+		gone = delete(area);
 		assertChunks(box(-318, -285, -315, -283), gone);
+		// Its size is the number of chunks it covers.
+		assertEquals(gone.size(), area.getTaskSize());
 		removed.addAll(gone);
 		// The poi files lose the same chunks.
 		assertChunks(minus(poiBefore, removed), stored(poi(), -400, -400, -250, -250));
@@ -128,6 +131,19 @@ class DeletionRulesTest {
 		assertEquals(2, gone.size());
 		assertEquals(2, reported);
 		assertFalse(new File(region(), "r.-12.-12.mca").exists());
+		assertFalse(new File(region(), "temp.mca").exists());
+	}
+
+	@Test
+	void aKeptChunkThatCannotBeCopiedLeavesTheRegionFileAsItWas() throws Exception {
+		write(box(-320, -320, -317, -317), "full", 0, region());
+		Regions.damage(region(), -317, -317);
+		Set<Long> before = all();
+		ChunkDeleter.DeleterEntry entry = new DeletionSquare("d6", OVERWORLD, new ChunkPos(-318, -318), 1) { @Override protected Path getSaveFile() { return dir; } }.createTask(null, new IProcess.PrepareProgress()).getNextTask();
+		entry.update();
+		assertEquals(0, entry.getRemoved());
+		assertEquals(4, entry.getSkipped());
+		assertChunks(before, all());
 		assertFalse(new File(region(), "temp.mca").exists());
 	}
 

@@ -4,6 +4,7 @@ import it.unimi.dsi.fastutil.objects.ObjectIterators;
 import it.unimi.dsi.fastutil.objects.ObjectLists;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -143,11 +144,11 @@ public abstract class BaseDeletionTask implements IDeletionTask {
     }
 
     protected List<Path> getRegionFiles() {
-        try {
-            // Lists the dimension's "region" subdirectory. If that folder is missing or
-            // unreadable, the IOException yields an empty list, so callers see no regions instead
-            // of an error.
-            return ObjectIterators.pour(Files.newDirectoryStream(DimensionType.func_236031_a_(this.dimension(), this.getSaveFile().toFile()).toPath().resolve("region"), this::isRegionFile).iterator());
+        // Lists the dimension's "region" subdirectory. If that folder is missing or
+        // unreadable, the IOException yields an empty list, so callers see no regions instead
+        // of an error.
+        try (DirectoryStream<Path> stream = Files.newDirectoryStream(DimensionType.func_236031_a_(this.dimension(), this.getSaveFile().toFile()).toPath().resolve("region"), this::isRegionFile)) {
+            return ObjectIterators.pour(stream.iterator());
         } catch (IOException e) {
             return ObjectLists.emptyList();
         }

@@ -75,16 +75,17 @@ public class DeletionCircle extends BaseDeletionTask {
 
     @Override
     public long getTaskSize() {
-        // The progress estimate is the circumference in chunks, not the area. Radius 100 gives
-        // (long)(200 * π) = 628. 2L makes the product long before the cast.
-        return (long) (this.radius * 2L * Math.PI);
+        // The circle's area in chunks. Radius 100 gives (long)(10000 * π) = 31415. The L makes the
+        // product long before the cast.
+        return (long) (this.radius * (long) this.radius * Math.PI);
     }
 
     @Override
     public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
         // The maximum is set before the shape is built, because the builder receives the same
-        // progress object.
-        progress.setMax(this.getTaskSize());
+        // progress object. It is the bounding square the builder visits, not the circle.
+        long diameter = this.radius * 2L;
+        progress.setMax(diameter * diameter);
         ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         // The centre is passed along with the shape, not only used to build it.

@@ -84,8 +84,8 @@ public class DeletionCircleArea extends BaseDeletionTask {
         // The spans are long, so the product below is computed in long.
         long x = ChunkPos.func_212578_a(max) - ChunkPos.func_212578_a(min);
         long z = ChunkPos.func_212579_b(max) - ChunkPos.func_212579_b(min);
-        // Spans of 10 and 20 give (long)(200 * π) = 628.
-        return (long) (x * z * Math.PI);
+        // The ellipse inscribed in the spans: 10 and 20 give (long)(200 * π / 4) = 157.
+        return (long) (x * z * Math.PI / 4);
     }
 
     @Override
@@ -99,7 +99,8 @@ public class DeletionCircleArea extends BaseDeletionTask {
 
     @Override
     public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
-        progress.setMax(this.getTaskSize());
+        // Progress max is the whole box the shape builder visits, not the ellipse.
+        progress.setMax((ChunkPos.func_212578_a(max) - ChunkPos.func_212578_a(min)) * (long) (ChunkPos.func_212579_b(max) - ChunkPos.func_212579_b(min)));
         ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);

@@ -81,15 +81,16 @@ public class DeletionCircleExpansion extends BaseDeletionTask {
 
     @Override
     public long getTaskSize() {
-        // This is the difference of two truncated circumferences. Min 10 and max 50 give
-        // (long)(100π) = 314 minus (long)(20π) = 62, so 252. Each term is truncated on its own. If
+        // The ring's area in chunks. Min 10 and max 50 give (long)((2500 - 100) * π) = 7539. If
         // minRadius exceeds maxRadius, the result is negative.
-        return (long) (this.maxRadius * 2L * Math.PI) - (long) (this.minRadius * 2L * Math.PI);
+        return (long) ((this.maxRadius * (long) this.maxRadius - this.minRadius * (long) this.minRadius) * Math.PI);
     }
 
     @Override
     public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
-        progress.setMax(this.getTaskSize());
+        // Progress max is the bounding square the builder visits, not the ring.
+        long diameter = this.maxRadius * 2L;
+        progress.setMax(diameter * diameter);
         ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         return deleter.init(ChunkShapeBuilder.getCircleExpansionShape(center.field_77276_a, center.field_77275_b, this.minRadius, this.maxRadius, progress), center, progress);

@@ -82,9 +82,9 @@ public class DeletionSquareArea extends BaseDeletionTask {
 	public long getTaskSize() {
 		long x = ChunkPos.func_212578_a(max) - ChunkPos.func_212578_a(min);
 		long z = ChunkPos.func_212579_b(max) - ChunkPos.func_212579_b(min);
-		// The spans are longs, so the product cannot overflow int. Spans of 10 and 4 give 4 * 10 *
-		// 4 = 160.
-		return 4 * x * z;
+		// The spans are longs, so the product cannot overflow int. Spans of 10 and 4 give 10 * 4 =
+		// 40, the chunks the half-open area covers.
+		return x * z;
 	}
 
 	@Override
