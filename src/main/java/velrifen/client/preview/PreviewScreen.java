@@ -845,6 +845,8 @@ public class PreviewScreen extends BasePregenScreen {
      * @param button {@link #stop}
      */
     private void stop(Button button) {
+        // Marks the dimension so stop stays off until its generation ends.
+        this.closeRequested.add(this.getDimension());
         // Removal runs on the server thread. stop is only enabled while serverRunning is true, so
         // server is set.
         this.server.execute(() -> {

@@ -62,7 +62,8 @@ public class GridManager
 
 	private void process(IWorldProvider worldProvider, GridEntry result)
 	{
-		this.generating.remove(result.getRegionFile());
+		// Only this entry is removed: a newer task for the same region may be in flight.
+		this.generating.remove(result.getRegionFile(), result);
 		// Drops results that failed to generate or that belong to a grid cleared since the task
 		// started.
 		if (!result.isGenerated() || result.getRenderIndex() != this.renderIndex) return;

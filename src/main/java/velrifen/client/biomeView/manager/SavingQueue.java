@@ -26,7 +26,7 @@ public class SavingQueue {
 
 	Thread workerThread;
 
-	boolean alive = true;
+	volatile boolean alive = true;
 
 	public SavingQueue() {
 		workerThread = new Thread(this::run, "BiomeMapSavingThread");

@@ -131,6 +131,7 @@ public class WorldSeed {
 			seed.accept(newSeed);
 			// Every seed reuses the same LevelSave and only swaps the generator's seed.
 			PackManager pack = WorldSeed.createPack(Minecraft.func_71410_x(), world, settings, generator.func_236220_a_(settings.func_234954_c_(), OptionalLong.of(newSeed)), registries, dataCodec);
+			if (pack == null) throw new NoSuchElementException("Couldn't create pack");
 			world.func_237287_a_(registries, pack.func_238226_c_());
 			pack.func_238225_b_().func_240971_i_();
 			return new WorldStem(registries, world, pack);
@@ -170,9 +171,13 @@ public class WorldSeed {
 			})
 		);
 		((MinecraftMixin)minecraft).setIntegratedServer(server);
-		// Wait until the server has finished starting up
+		// Wait until the server has finished starting up; one that stopped during start-up failed
 		try {
 			while(!server.func_71200_ad()) {
+				if(server.func_71241_aa()) {
+					((MinecraftMixin)minecraft).setIntegratedServer(null);
+					return null;
+				}
 				Thread.sleep(5);
 			}
 		}catch (Exception e) {
@@ -215,8 +220,9 @@ public class WorldSeed {
     }
 
 	private static LevelSave createNewWorldDirectory(String mapName, Path dataPath) {
+	      LevelSave world = null;
 	      try {
-	         LevelSave world = Minecraft.func_71410_x().func_71359_d().func_237274_c_(mapName);
+	         world = Minecraft.func_71410_x().func_71359_d().func_237274_c_(mapName);
 	         
 	         // With a null dataPath the world folder is returned without any copying.
 	         if (dataPath != null) {
@@ -246,6 +252,14 @@ public class WorldSeed {
 	         }
 	         return world;
 	      } catch (Exception exception) {
+	         // A failed copy releases the opened save, so the folder is not left locked.
+	         if (world != null) {
+	            try {
+	               world.close();
+	            } catch (IOException ioexception) {
+	               LOGGER.warn("Failed to unlock access to level {}", mapName, ioexception);
+	            }
+	         }
 	         return null;
 	      }
 	   }
