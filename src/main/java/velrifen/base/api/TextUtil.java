@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.ResourceLocation;
@@ -310,10 +311,10 @@ public class TextUtil
 			return 0;
 		}
 		final Predicate<Path> isSymbolic = Files::isSymbolicLink;
-		try
+		try (Stream<Path> walk = Files.walk(path))
 		{
 			// Symbolic links are skipped. A walk failure returns 0, and an unreadable file adds 0.
-			return Files.walk(path).filter(file -> Files.isRegularFile(file)).filter(isSymbolic.negate()).mapToLong(TextUtil::fileSize).sum();
+			return walk.filter(file -> Files.isRegularFile(file)).filter(isSymbolic.negate()).mapToLong(TextUtil::fileSize).sum();
 		}
 		catch (Exception exception)
 		{
@@ -324,9 +325,9 @@ public class TextUtil
 	public static long getUsedMemory()
 	{
 		final Predicate<Path> isSymbolic = Files::isSymbolicLink;
-		try
+		try (Stream<Path> walk = Files.walk(ServerLifecycleHooks.getCurrentServer().func_240776_a_(FolderName.field_237253_i_)))
 		{
-			return Files.walk(ServerLifecycleHooks.getCurrentServer().func_240776_a_(FolderName.field_237253_i_)).filter(file -> Files.isRegularFile(file)).filter(isSymbolic.negate()).mapToLong(TextUtil::fileSize).sum();
+			return walk.filter(file -> Files.isRegularFile(file)).filter(isSymbolic.negate()).mapToLong(TextUtil::fileSize).sum();
 		}
 		catch (Exception exception)
 		{

@@ -141,9 +141,9 @@ public class DeletionCommand {
 
     private static void executeRadius(CommandWrapper source) {
         String name = source.get("Task Name", String.class);
-        // A String-typed "Shape" exists only in simple mode. valueOf needs the exact constant name
-        // and throws IllegalArgumentException for any other word.
-        GenShape shape = source.hasValue("Shape",String.class)? GenShape.valueOf(source.get("Shape",String.class)) : source.get("Shape",GenShape.class);
+        // A String-typed "Shape" exists only in simple mode. valueOf takes the constant name in
+        // any case and throws IllegalArgumentException for any other word.
+        GenShape shape = source.hasValue("Shape",String.class)? GenShape.valueOf(source.get("Shape",String.class).toUpperCase(Locale.ROOT)) : source.get("Shape",GenShape.class);
         BlockPos center = CenterArgument.getVanillaBlockPos(source.get("Center",ILocationArgument.class), source.getSource());
         int radius = source.get("Radius", Integer.class);
         RegistryKey<World> dimension = source.getDimension("Dimension");
@@ -156,7 +156,7 @@ public class DeletionCommand {
 
     private static void executeExpansion(CommandWrapper source) {
         String name = source.get("Task Name", String.class);
-        GenShape shape = source.hasValue("Shape",String.class)? GenShape.valueOf(source.get("Shape",String.class)) : source.get("Shape",GenShape.class);
+        GenShape shape = source.hasValue("Shape",String.class)? GenShape.valueOf(source.get("Shape",String.class).toUpperCase(Locale.ROOT)) : source.get("Shape",GenShape.class);
         BlockPos center = CenterArgument.getVanillaBlockPos(source.get("Center",ILocationArgument.class), source.getSource());
         int radiusMin = source.get("Min Radius", Integer.class);
         int radiusMax = source.get("Max Radius", Integer.class);

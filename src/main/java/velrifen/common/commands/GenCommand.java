@@ -137,8 +137,12 @@ public class GenCommand {
 		String name = source.get("Task Name", String.class);
 		RegistryKey<World> dimension = source.getDimension("Dimension");
 		GenerationType gen = source.hasValue("Generation Type", String.class) 
-				?  GenerationType.valueOf(source.get("Generation Type", String.class)) 
+				?  GenerationType.valueOf(source.get("Generation Type", String.class).toUpperCase(Locale.ROOT)) 
 				:  source.getOrDefault("Generation Type", GenerationType.class, GenerationType.FAST_CHECK_GEN);
+		if(ServerLifecycleHooks.getCurrentServer().func_71218_a(dimension) == null) {
+			source.sendErrorMessage(TextUtil.dimensionMissing());
+			return;
+		}
 		WorldBorder border = ServerLifecycleHooks.getCurrentServer().func_71218_a(dimension).func_175723_af();
 		
 		int size = (int) (border.func_177741_h() / 2.0D) >> 4;
@@ -172,7 +176,7 @@ public class GenCommand {
 	
 	private static void executeArea(CommandWrapper source) {
 		String name = source.get("Task Name", String.class);
-		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class)) : source.get("Shape", GenShape.class);
+		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class).toUpperCase(Locale.ROOT)) : source.get("Shape", GenShape.class);
 		BlockPos min = CenterArgument.getVanillaBlockPos(source.get("From", ILocationArgument.class), source.getSource());
 		BlockPos max = CenterArgument.getVanillaBlockPos(source.get("To", ILocationArgument.class), source.getSource());
 		RegistryKey<World> dimension = source.getDimension("Dimension");
@@ -199,7 +203,7 @@ public class GenCommand {
         	source.sendFeedBackMessage(TextUtil.taskInfo(TextUtil.getWorldSize(shape.calculateRadius(minPos, maxPos), dimension)));
         
         GenerationType gen = source.hasValue("Generation Type", String.class) 
-        		?  GenerationType.valueOf(source.get("Generation Type", String.class)) 
+        		?  GenerationType.valueOf(source.get("Generation Type", String.class).toUpperCase(Locale.ROOT)) 
         		:  source.getOrDefault("Generation Type", GenerationType.class, GenerationType.FAST_CHECK_GEN);
         ITask task = shape.createAreaGenTask(name, minPos, maxPos, gen, dimension);
         if(memoryError == 2) {
@@ -216,7 +220,7 @@ public class GenCommand {
 
 	private static void executeRadius(CommandWrapper source) {
 		String name = source.get("Task Name", String.class);
-		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class)) : source.get("Shape", GenShape.class);
+		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class).toUpperCase(Locale.ROOT)) : source.get("Shape", GenShape.class);
 		BlockPos center = CenterArgument.getVanillaBlockPos(source.get("Center", ILocationArgument.class), source.getSource());
 		int radius = source.get("Radius", Integer.class);
 		RegistryKey<World> dimension = source.getDimension("Dimension");
@@ -239,7 +243,7 @@ public class GenCommand {
         	source.sendFeedBackMessage(TextUtil.taskInfo(TextUtil.getWorldSize(shape.calculateRadius(radius), dimension)));
         
         GenerationType gen = source.hasValue("Generation Type", String.class) 
-        		?  GenerationType.valueOf(source.get("Generation Type", String.class)) 
+        		?  GenerationType.valueOf(source.get("Generation Type", String.class).toUpperCase(Locale.ROOT)) 
         		:  source.getOrDefault("Generation Type", GenerationType.class, GenerationType.FAST_CHECK_GEN);
         ITask task = shape.createRadiusGenTask(name, center.func_177958_n(), center.func_177952_p(), radius, gen, dimension);
         if(memoryError == 2) {
@@ -256,7 +260,7 @@ public class GenCommand {
 	
 	private static void executeExpansion(CommandWrapper source) {
 		String name = source.get("Task Name", String.class);
-		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class)) : source.get("Shape", GenShape.class);
+		GenShape shape = source.hasValue("Shape", String.class) ? GenShape.valueOf(source.get("Shape", String.class).toUpperCase(Locale.ROOT)) : source.get("Shape", GenShape.class);
 		BlockPos center = CenterArgument.getVanillaBlockPos(source.get("Center", ILocationArgument.class), source.getSource());
 		int minRadius = source.get("Min Radius", Integer.class);
 		int maxRadius = source.get("Max Radius", Integer.class);
@@ -284,7 +288,7 @@ public class GenCommand {
         	source.sendFeedBackMessage(TextUtil.taskInfo(TextUtil.getWorldSize(shape.calculateRadius(minRadius, maxRadius), dimension)));
         
         GenerationType gen = source.hasValue("Generation Type", String.class) 
-        		?  GenerationType.valueOf(source.get("Generation Type", String.class)) 
+        		?  GenerationType.valueOf(source.get("Generation Type", String.class).toUpperCase(Locale.ROOT)) 
         		:  source.getOrDefault("Generation Type", GenerationType.class, GenerationType.FAST_CHECK_GEN);
         ITask task = shape.createExpansionGenTask(name, center.func_177958_n(), center.func_177952_p(), minRadius, maxRadius, gen, dimension);
         if(memoryError == 2) {

@@ -142,17 +142,16 @@ public class NetworkManager {
 		try {
 			NetworkEvent.Context cont = provider.get();
 			PlayerEntity ent = this.getPlayer(cont);
-			// For queued work, the packet is marked handled inside the task, so it is only set
-			// once process finishes.
+			// Queued work runs later on the main thread; the packet is marked handled here, before
+			// the handler returns, in both cases.
 			if (IPregenPacket.requiresMainThread())
 				cont.enqueueWork(() -> {
 					IPregenPacket.process(ent);
-					cont.setPacketHandled(true);
 				});
 			else {
 				IPregenPacket.process(ent);
-				cont.setPacketHandled(true);
 			}
+			cont.setPacketHandled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

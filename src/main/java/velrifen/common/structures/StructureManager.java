@@ -106,10 +106,11 @@ public class StructureManager {
         if (start == null)
             return null;
         ChunkPos pos = cachedChunk.func_76632_l();
-        // The biome is sampled 8 blocks into the chunk on x and z. For example, chunk (2,-1)
-        // samples x=40, z=-8, at a height taken from the start.
-        Biome biome = cachedChunk.func_225549_i_().func_225526_b_(pos.field_77276_a + 8,
-            start.func_75071_a().func_215126_f().func_177956_o(), pos.field_77275_b + 8);
+        // The biome is sampled 8 blocks into the chunk on x and z, in the 4-block cells the
+        // container takes. For example, chunk (2,-1) samples cell x=10, z=-2 (blocks 40, -8), at
+        // a height taken from the start.
+        Biome biome = cachedChunk.func_225549_i_().func_225526_b_((pos.field_77276_a << 2) + 2,
+            start.func_75071_a().func_215126_f().func_177956_o() >> 2, (pos.field_77275_b << 2) + 2);
         Structure<?> structure = start.func_214627_k();
         for (Supplier<StructureFeature<?, ?>> feature : biome.func_242440_e().func_242487_a()) {
             StructureFeature<?, ?> entry = feature.get();

@@ -49,7 +49,7 @@ public class StructureTracker {
         return this.references;
     }
 
-    public CompoundNBT write() {
+    public synchronized CompoundNBT write() {
         CompoundNBT nbt = new CompoundNBT();
         nbt.func_74778_a("name", this.name.toString());
         ListNBT list = new ListNBT();

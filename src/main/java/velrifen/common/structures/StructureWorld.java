@@ -43,7 +43,7 @@ public class StructureWorld extends WorldSavedData {
     }
 
     @Override
-    public CompoundNBT func_189551_b(CompoundNBT compound) {
+    public synchronized CompoundNBT func_189551_b(CompoundNBT compound) {
         ListNBT list = new ListNBT();
         for (StructureTracker tracker : this.trackers.values()) {
             list.add(tracker.write());
@@ -52,7 +52,7 @@ public class StructureWorld extends WorldSavedData {
         return compound;
     }
 
-    public void addStructure(ResourceLocation name, StructureStart<?> start) {
+    public synchronized void addStructure(ResourceLocation name, StructureStart<?> start) {
         // Starts equal to StructureStart.field_214630_a, null starts and null names are dropped,
         // so no tracker is created for them.
         if (start == StructureStart.field_214630_a || start == null || name == null) {

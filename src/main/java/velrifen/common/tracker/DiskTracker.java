@@ -6,11 +6,13 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import it.unimi.dsi.fastutil.objects.ObjectLinkedOpenHashSet;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraft.network.PacketBuffer;
 import net.minecraft.server.MinecraftServer;
@@ -66,11 +68,14 @@ public class DiskTracker
         // The overworld lives in the save root itself, so only its fixed subfolders are counted;
         // walking the root would pull in every other dimension too.
         result.addChild(createDimensionStats(mainPath, TextUtil.dimension(World.field_234918_g_), true));
-        result.addChild(createDimensionStats(mainPath.resolve("DIM-1"), TextUtil.dimension(World.field_234919_h_), false));
-        result.addChild(createDimensionStats(mainPath.resolve("DIM1"), TextUtil.dimension(World.field_234920_i_), false));
+        // The nether, the end and the custom dimensions' folder are optional (a disabled nether
+        // has none), so each is checked before it is listed; custom dimensions sit under
+        // dimensions/<namespace>/<path>.
+        if (Files.exists(mainPath.resolve("DIM-1")))
+            result.addChild(createDimensionStats(mainPath.resolve("DIM-1"), TextUtil.dimension(World.field_234919_h_), false));
+        if (Files.exists(mainPath.resolve("DIM1")))
+            result.addChild(createDimensionStats(mainPath.resolve("DIM1"), TextUtil.dimension(World.field_234920_i_), false));
 
-        // Custom dimensions sit under dimensions/<namespace>/<path>; the folder is optional, so it
-        // is checked before it is listed.
         if (Files.exists(mainPath.resolve("dimensions")))
             for (NamedEntry entry : getDimensions(mainPath.resolve("dimensions")))
                 result.addChild(createDimensionStats(entry.getPath(), entry.getName(), false));
@@ -120,11 +125,17 @@ public class DiskTracker
     private static List<NamedEntry> getDimensions(Path basePath) throws IOException
     {
         List<NamedEntry> entry = new ObjectArrayList<>();
-        for(Path modFolder : Files.newDirectoryStream(basePath))
+        try(DirectoryStream<Path> modFolders = Files.newDirectoryStream(basePath))
         {
-            String modId = modFolder.getFileName().toString();
-            for(Path dimIdFolder : Files.newDirectoryStream(modFolder))
-                entry.add(new NamedEntry(dimIdFolder, TextUtil.dimension(RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation(modId, dimIdFolder.getFileName().toString())))));
+            for(Path modFolder : modFolders)
+            {
+                String modId = modFolder.getFileName().toString();
+                try(DirectoryStream<Path> dimIdFolders = Files.newDirectoryStream(modFolder))
+                {
+                    for(Path dimIdFolder : dimIdFolders)
+                        entry.add(new NamedEntry(dimIdFolder, TextUtil.dimension(RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation(modId, dimIdFolder.getFileName().toString())))));
+                }
+            }
         }
         return entry;
     }
@@ -142,13 +153,16 @@ public class DiskTracker
     private static List<NamedEntry> getDimensionFolders(Path path) throws IOException
     {
         List<NamedEntry> paths = new ObjectArrayList<>();
-        for (Path file : Files.newDirectoryStream(path))
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(path))
         {
-            String name = file.getFileName().toString();
-            // Known world subfolders get a translated label; any other name is shown as literal
-            // text.
-            paths.add(new NamedEntry(file, isDimensionFolder(file) ? TextUtil.translate("gui.chunk_pregen.disk_screen.folder.world." + name)
-                    : TextUtil.literalPascal(name)));
+            for (Path file : files)
+            {
+                String name = file.getFileName().toString();
+                // Known world subfolders get a translated label; any other name is shown as literal
+                // text.
+                paths.add(new NamedEntry(file, isDimensionFolder(file) ? TextUtil.translate("gui.chunk_pregen.disk_screen.folder.world." + name)
+                        : TextUtil.literalPascal(name)));
+            }
         }
         return paths;
     }
@@ -156,8 +170,11 @@ public class DiskTracker
     private static List<Path> getFolderPaths(Path path) throws IOException
     {
         List<Path> paths = new ObjectArrayList<>();
-        for (Path file : Files.newDirectoryStream(path))
-            paths.add(file);
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(path))
+        {
+            for (Path file : files)
+                paths.add(file);
+        }
         return paths;
     }
 
@@ -171,8 +188,11 @@ public class DiskTracker
         if (Files.notExists(path)) return null;
         // Only non-directories are counted, so the file count is files alone and directory entries
         // add no bytes.
-        for (Path file : Files.walk(path).filter(Predicates.not(p -> Files.isDirectory(p))).toArray(Path[]::new))
-            statistics.add(Files.size(file));
+        try (Stream<Path> walk = Files.walk(path))
+        {
+            for (Path file : walk.filter(Predicates.not(p -> Files.isDirectory(p))).toArray(Path[]::new))
+                statistics.add(Files.size(file));
+        }
         return statistics;
     }
 

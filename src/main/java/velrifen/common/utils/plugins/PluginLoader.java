@@ -71,7 +71,7 @@ public class PluginLoader {
                 }
                 try {
                     // Any failure here, such as a missing class, a class that is not an IPlugin,
-                    // or no usable constructor, is swallowed and that plugin is skipped.
+                    // or no usable constructor, is logged and that plugin is skipped.
                     Class<?> clz = Class.forName(data.getMemberName());
 					if(clz != null){
                         IPregenPlugin plug = clz.getAnnotation(IPregenPlugin.class);
@@ -82,6 +82,7 @@ public class PluginLoader {
                         }
                     }
                 }catch(Exception e) {
+                    ChunkVelrifen.LOGGER.error("Failed to load Plugin: [class=" + data.getMemberName() + "]", e);
                 }
             }
         }

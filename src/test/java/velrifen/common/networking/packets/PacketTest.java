@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,6 +18,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -27,6 +34,7 @@ import it.unimi.dsi.fastutil.objects.Object2BooleanLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2FloatLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2LongLinkedOpenHashMap;
 
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.network.PacketBuffer;
 import net.minecraft.util.ResourceLocation;
@@ -40,6 +48,7 @@ import velrifen.PregenConfig;
 import velrifen.TestServer;
 import velrifen.common.MiniMapStorage;
 import velrifen.common.base.TaskStorage;
+import velrifen.common.deleter.Regions;
 import velrifen.common.deleter.tasks.DeletionCircle;
 import velrifen.common.generator.tasks.SquareTask;
 import velrifen.common.networking.IPregenPacket;
@@ -194,6 +203,43 @@ class PacketTest {
 					}
 				}
 		return answers;
+	}
+
+	static long openFiles() throws IOException {
+		try(Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
+			return files.count();
+		}
+	}
+
+	@Test
+	void theDiskStatisticsCloseTheFoldersTheyListAndLeaveOutAMissingDimension() throws Exception {
+		TestServer.start();
+		ServerPlayerEntity player = new ServerPlayerEntity(TestServer.server.func_241755_D_(), UUID.randomUUID(), "c7disk", 4);
+		long open = openFiles();
+		for(int i = 0; i < 10; i++)
+			process(player, new DiskPacket.Request());
+		assertTrue(openFiles() < open + 10);
+		// A save without an end folder (as one with the nether disabled) still has its statistics.
+		Path end = Regions.folder(World.field_234920_i_, "region").toPath().getParent(), aside = end.resolveSibling("c7end");
+		DiskTracker.DiskEntry root = ((DiskPacket.Answer) process(player, new DiskPacket.Request() {
+			@Override
+			public void process(PlayerEntity ctx) {
+				try {
+					Files.move(end, aside);
+					try {
+						super.process(ctx);
+					}
+					finally {
+						Files.move(aside, end);
+					}
+				}
+				catch(IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}
+		}).get(0)).entry;
+		assertEquals("World", root.getName().getString());
+		assertEquals(Arrays.asList("Overworld", "The Nether"), root.getChildren().get(0).getChildren().stream().map(entry -> entry.getName().getString()).collect(Collectors.toList()));
 	}
 
 	static String messages(ServerPlayerEntity player) {
