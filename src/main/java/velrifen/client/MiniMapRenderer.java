@@ -73,17 +73,18 @@ public class MiniMapRenderer {
     }
 
     private void process() {
-        try {
-            while (true) {
+        while (true) {
+            try {
                 if (!this.tasks.isEmpty()) {
                     this.tasks.poll().run();
                 } else {
                     Thread.sleep(1);
                 }
+            } catch (InterruptedException ignored) {
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException ignored) {
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -64,6 +64,8 @@ public class ProcessorRenderer {
                     info.read(new PacketBuffer(Unpooled.wrappedBuffer(buffer.func_179251_a())));
                     this.byType.put(type, info);
                     this.infos.add(type);
+                } else {
+                    buffer.func_179251_a();
                 }
             }
         }
@@ -81,6 +83,8 @@ public class ProcessorRenderer {
                     info.read(new PacketBuffer(Unpooled.wrappedBuffer(buffer.func_179251_a())));
                     this.byTaskId.put(id, info);
                     this.miniInfos.add(id);
+                } else {
+                    buffer.func_179251_a();
                 }
             }
         }
@@ -98,6 +102,10 @@ public class ProcessorRenderer {
         int yLevel = 0;
         for (int i = 0, m = this.infos.size(); i < m; i++) {
             IProcessorInfo info = this.byType.get(this.infos.get(i));
+            yLevel += info == null ? 0 : info.getHeight();
+        }
+        for (int i = 0, m = this.miniInfos.size(); i < m; i++) {
+            IProcessorInfo info = this.byTaskId.get(this.miniInfos.get(i));
             yLevel += info == null ? 0 : info.getHeight();
         }
         IRenderHelper helper = new RenderHelper();

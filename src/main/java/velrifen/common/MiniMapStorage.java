@@ -163,22 +163,22 @@ public class MiniMapStorage {
     }
 
     private void update() {
-        try {
-            while (true) {
+        while (true) {
+            try {
                 if (!this.tasks.isEmpty()) {
-                    // push() adds at the head and poll() takes from the head, so the newest queued
-                    // task runs first. A load queued after a store can run before that store is
-                    // written. Callbacks run on this worker thread, not the server thread.
+                    // add() appends at the tail and poll() takes from the head, so tasks run in
+                    // the order they were queued. Callbacks run on this worker thread, not the
+                    // server thread.
                     this.tasks.poll().run();
                 } else {
                     // When the queue is empty, the worker sleeps 1 ms per pass.
                     Thread.sleep(1);
                 }
+            } catch (InterruptedException ignore) {
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (InterruptedException ignore) {
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
@@ -264,7 +264,7 @@ public class MiniMapStorage {
         public void store(int centerX, int centerZ, byte[] data, long gameTick) {
             // The disk write is queued even with no listeners. Listeners also get the chunk right
             // away without waiting for the worker.
-            this.tasks.push(new StoreTask(this.folder, centerX, centerZ, data, gameTick));
+            this.tasks.add(new StoreTask(this.folder, centerX, centerZ, data, gameTick));
             if (this.listeners.isEmpty()) {
                 return;
             }
@@ -278,11 +278,11 @@ public class MiniMapStorage {
                 callback.accept(LongSets.EMPTY_SET);
                 return;
             }
-            this.tasks.push(new FetchInfoTask(this.folder, last, callback));
+            this.tasks.add(new FetchInfoTask(this.folder, last, callback));
         }
 
         public void load(int centerX, int centerZ, ObjLongConsumer<List<CompressedChunk>> consumer) {
-            this.tasks.push(new LoadTask(this.folder, centerX, centerZ, consumer));
+            this.tasks.add(new LoadTask(this.folder, centerX, centerZ, consumer));
         }
 
         public void sendPacket(IPregenPacket packet) {

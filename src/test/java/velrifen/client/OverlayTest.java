@@ -30,6 +30,8 @@ import net.minecraftforge.client.event.RenderGameOverlayEvent;
 
 import velrifen.PregenConfig;
 import velrifen.TestClient;
+import velrifen.TestServer;
+import velrifen.base.api.Align;
 import velrifen.common.manager.ServerManager;
 
 /**
@@ -106,17 +108,32 @@ class OverlayTest {
 		assertTrue(clickFor("Remove", "Removed 1 tasks"), TestClient.chat());
 	}
 
+	/** Sets the overlays' vertical alignment in the config file and waits for its reload. */
+	static void alignVertically(Align align) throws Exception {
+		Files.write(TestClient.GAME.resolve("config/pregen/base.cfg"), config().replaceAll("(?m)^vertical-alignment=.*$", "vertical-alignment=" + align.name()).getBytes(StandardCharsets.UTF_8));
+		assertTrue(TestServer.waitFor(() -> PregenConfig.INSTANCE.pregenOverlay.vAlign() == align, 10000));
+	}
+
 	@Test
-	void theScanPanelsStopButtonInterruptsTheScan() {
+	void theScanPanelsStopButtonInterruptsTheScan() throws Exception {
 		run("chat /pregen start gen radius c7scan SQUARE 760 760 8");
 		assertTrue(tickUntil(() -> !ServerManager.INSTANCE.isRunning(World.field_234918_g_), 400));
-		run("chat /pregen scan worldage minecraft:overworld", "tick");
-		assertTrue(drawn("Age Scan"));
-		run("key T");
-		clickText("Stop");
-		run("tick 20");
-		assertFalse(drawn("Age Scan"));
-		assertFalse(chatted("Age scan completed"));
+		alignVertically(Align.END);
+		try {
+			run("chat /pregen scan worldage minecraft:overworld", "tick");
+			assertTrue(drawn("Age Scan"));
+			// Aligned to the bottom, the scan's panel ends above the screen's lower edge.
+			int[] stop = at(run("screen"), "Stop");
+			assertTrue(stop[1] < 240, "Stop at y " + stop[1]);
+			run("key T");
+			clickText("Stop");
+			run("tick 20");
+			assertFalse(drawn("Age Scan"));
+			assertFalse(chatted("Age scan completed"));
+		}
+		finally {
+			alignVertically(Align.START);
+		}
 	}
 
 	@Test

@@ -177,7 +177,7 @@ public class DimensionScreen extends BasePregenScreen implements IWorldAcceptor 
 
     /**
      * Mode 0 puts the highest count first. Mode 1 compares only the path, ignoring the namespace.
-     * Any other mode uses the full id, whose namespace comes first, so it groups entries by mod.
+     * Any other mode compares the namespace first and then the path, so it groups entries by mod.
      */
     private Comparator<TypeEntry> getSorter(int mode) {
         switch (mode) {
@@ -186,7 +186,7 @@ public class DimensionScreen extends BasePregenScreen implements IWorldAcceptor 
             case 1:
                 return Comparator.comparing(TypeEntry::getId, Comparator.comparing(ResourceLocation::func_110623_a));
             default:
-                return Comparator.comparing(TypeEntry::getId);
+                return Comparator.comparing(TypeEntry::getId, Comparator.comparing(ResourceLocation::func_110624_b).thenComparing(ResourceLocation::func_110623_a));
         }
     }
 

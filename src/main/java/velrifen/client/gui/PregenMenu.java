@@ -97,6 +97,7 @@ public class PregenMenu extends BasePregenScreen{
 		loadSettings();
 		super.func_231160_c_();
 		this.group.clear();
+		this.permissions.clear();
 		addInfoMenu();
 		addServerDataMenu();
 		addCommandMenu();
@@ -488,6 +489,7 @@ public class PregenMenu extends BasePregenScreen{
 
 		public void clear(){
 			this.subMenus.clear();
+			this.menuItems.clear();
 			this.widgets.clear();
 		}
 

@@ -82,8 +82,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         if (minimized) {
             if (preparing) {
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.prep"));
-                // No zero guard here: with prepTotal 0 the ratio is NaN or infinity.
-                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepProgress), NUMBERS.format(prepTotal), prepProgress / (float) prepTotal));
+                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepProgress), NUMBERS.format(prepTotal), prepTotal == 0 ? 0 : prepProgress / (float) prepTotal));
             } else if (!running) {
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.paused"));
             } else {
@@ -101,7 +100,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
                 // Memory shown in MB by shifting right 20 bits, e.g. 2147483648 bytes becomes
                 // 2048. A non-positive max shows an empty bar.
                 objects.add(IRenderObj.bar("ui.chunk_pregen.tracker.ram", NUMBERS.format(totalMem - freeMem >> 20), NUMBERS.format(maxMem >> 20), maxMem <= 0 ? 0 : (float) (totalMem - freeMem) / maxMem));
-                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepProgress), NUMBERS.format(prepTotal), prepProgress / (float) prepTotal));
+                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepProgress), NUMBERS.format(prepTotal), prepTotal == 0 ? 0 : prepProgress / (float) prepTotal));
                 objects.add(IRenderObj.padding(1));
             } else if (!running) {
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.paused"));

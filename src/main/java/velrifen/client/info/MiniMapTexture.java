@@ -29,12 +29,12 @@ public class MiniMapTexture {
         this.generateTexture(width, height);
         this.xRange = 1F / this.xSize;
         // The last tile may be only partly covered. With two tiles and a width of 6144, xRange is
-        // 0.5 and xLastRange is 0.25. The next line then raises xRange to 0.5 + 0.25 / 2 = 0.625.
+        // 0.5 and xLastRange is 0.25. The next line then raises xRange to 0.5 / 0.75 = 4096 / 6144.
         this.xLastRange = xRange * Math.min(1F, (width - ((this.xSize - 1) * 4096F)) / 4096F);
-        this.xRange += (this.xRange - this.xLastRange) / this.xSize;
+        this.xRange /= (this.xSize - 1) * this.xRange + this.xLastRange;
         this.yRange = 1F / this.ySize;
         this.yLastRange = this.yRange * Math.min(1F, (height - ((this.ySize - 1) * 4096F)) / 4096F);
-        this.yRange += (this.yRange - this.yLastRange) / this.ySize;
+        this.yRange /= (this.ySize - 1) * this.yRange + this.yLastRange;
     }
 
     private void generateTexture(int width, int height) {
@@ -76,7 +76,7 @@ public class MiniMapTexture {
 
     public void render(int xPos, int yPos, int width, int height, ITextureRenderer renderer) {
         // Full tiles get xRange of the drawn width each, and the last tile gets the remainder. For
-        // a width of 100 and the values above, that is 62.5 and 37.5.
+        // a width of 96 and the values above, that is 64 and 32.
         float xFull = this.xRange * width * (this.xSize - 1);
         float xFullPer = xFull / Math.max(this.xSize - 1, 1);
         float xEnd = width - xFull;

@@ -140,9 +140,7 @@ public class PregenProcessorInfo implements IProcessorInfo {
             if (preparing) {
                 //Prepping
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.prep"));
-                // If prepMax is 0, the ratio becomes NaN or infinity. Only the other bars guard
-                // against this.
-                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepValue), NUMBERS.format(prepMax), (float) prepValue / (float) prepMax));
+                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepValue), NUMBERS.format(prepMax), prepMax == 0 ? 0 : (float) prepValue / (float) prepMax));
                 objects.add(IRenderObj.padding(1));
             } else if (!running) {
                 //Not running
@@ -164,7 +162,7 @@ public class PregenProcessorInfo implements IProcessorInfo {
                 // evaluated before the shift, so (total - free) >> 20. For example, 3221225472
                 // used bytes becomes 3072.
                 objects.add(IRenderObj.bar("ui.chunk_pregen.tracker.ram", NUMBERS.format(totalMemory - freeMemory >> 20), NUMBERS.format(maxMemory >> 20), maxMemory <= 0 ? 0 : ((float) (totalMemory - freeMemory)) / (float) maxMemory));
-                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepValue), NUMBERS.format(prepMax), (float) prepValue / (float) prepMax));
+                objects.add(IRenderObj.bar("ui.chunk_pregen.deleter.prep.progress", NUMBERS.format(prepValue), NUMBERS.format(prepMax), prepMax == 0 ? 0 : (float) prepValue / (float) prepMax));
             } else if (!running) {
                 //Not running
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.paused"));
@@ -181,7 +179,7 @@ public class PregenProcessorInfo implements IProcessorInfo {
                 } else
                     objects.add(IRenderObj.text("ui.chunk_pregen.generator.working_area.fetching"));
                 //ETA
-                objects.add(IRenderObj.text(multithreaded ? "ui.chunk_pregen.generator.eta_full" : "ui.chunk_pregen.generator.eta_small", getTime((long) ((totalChunks - terrainDone) / speed_terrain) * 50), getTime((long) ((totalChunks - lightDone) / speed_light) * 50)));
+                objects.add(IRenderObj.text(multithreaded ? "ui.chunk_pregen.generator.eta_full" : "ui.chunk_pregen.generator.eta_small", getTime((long) ((totalChunks - terrainDone) / speed_terrain * 50)), getTime((long) ((totalChunks - lightDone) / speed_light * 50))));
                 //System
                 objects.add(IRenderObj.bar("ui.chunk_pregen.tracker.ram", NUMBERS.format(totalMemory - freeMemory >> 20), NUMBERS.format(maxMemory >> 20), maxMemory <= 0 ? 0 : ((float) (totalMemory - freeMemory)) / (float) maxMemory));
                 objects.add(IRenderObj.padding(2));

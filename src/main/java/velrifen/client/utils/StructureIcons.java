@@ -63,7 +63,7 @@ public class StructureIcons implements IFutureReloadListener
 		Map<ResourceLocation, ResourceLocation> mapped = gatherTextures(resourceManager);
 		return CompletableFuture.supplyAsync(() ->
 			{
-				return this.textureAtlas.func_229220_a_(resourceManager, filterTextures(mapped), reloadProfiler, 0);
+				return this.textureAtlas.func_229220_a_(resourceManager, filterTextures(mapped), preparationsProfiler, 0);
 			}, backgroundExecutor).thenCompose(stage::func_216872_a).thenAcceptAsync((data) ->
 				{
 					loadData(data, mapped);

@@ -13,11 +13,13 @@ import static velrifen.TestClient.tickUntil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,11 +29,15 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.block.Block;
 import net.minecraft.block.Blocks;
 import net.minecraft.entity.EntityType;
+import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.network.PacketBuffer;
 import net.minecraft.util.Direction;
 import net.minecraft.util.RegistryKey;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
+import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.World;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.ChunkSection;
@@ -40,9 +46,12 @@ import net.minecraft.world.server.ServerWorld;
 import net.minecraft.world.server.TicketType;
 
 import velrifen.TestClient;
+import velrifen.base.api.TextUtil;
 import velrifen.base.mixins.common.storage.ServerChunkProviderMixin;
 import velrifen.common.networking.packets.ChunkPacket;
 import velrifen.common.tracker.ServerTracker;
+import velrifen.common.tracker.WorldTracker;
+import velrifen.common.tracker.types.IWorldEntry;
 
 /**
  * From the client start, on the loaded chunks around the player at chunk -700,-700: the entity,
@@ -162,6 +171,10 @@ class WorldScreensTest {
 		run("click 122 93");
 		assertTrue(tickUntil(() -> drawn("Coal Ore") && drawn("Stone") && drawn("Dirt"), 40), run("screen").toString());
 		assertEquals(String.format(Locale.ROOT, "%,d", blocks(Blocks.COAL_ORE)), after(run("screen"), "Coal Ore", 2));
+		// Right of the first row's six cells (x 48 to 378) no entry is hit, so a shift-click there
+		// asks nothing about the next row's first entry.
+		run("key SHIFT down", "click 378 80", "key SHIFT up");
+		assertTrue(run("screen").get(0).endsWith("DimensionScreen"));
 		// The search keeps the entries with a word of the id starting with the text.
 		run("click 150 48", "type ore");
 		List<String> screen = run("screen");
@@ -174,6 +187,30 @@ class WorldScreensTest {
 		assertEquals(0, blocks(Blocks.IRON_ORE));
 		assertTrue(blocks(Blocks.COAL_ORE) > 0);
 		run("key ESCAPE");
+	}
+
+	/** An entry of a mod, as the server's TypePacket brings it. */
+	static IWorldEntry entry(String id) {
+		return new IWorldEntry() {
+			public ITextComponent getName() { return TextUtil.literal(id); }
+			public ResourceLocation getKey() { return new ResourceLocation(id); }
+			public int getCount() { return 1; }
+			public void write(PacketBuffer buffer) {}
+			public boolean canDelete(boolean chunk) { return false; }
+			public int deleteWorld(WorldTracker tracker, PlayerEntity player) { return 0; }
+			public int deleteChunk(WorldTracker tracker, long position) { return 0; }
+		};
+	}
+
+	@Test
+	void theModSortGroupsEntriesByModAndThenByName() {
+		List<String> ids = TestClient.onClient(() -> {
+			DimensionScreen screen = new DimensionScreen(3, null);
+			screen.sorter.setValue(2);
+			screen.acceptWorldData(3, Arrays.asList(entry("b:apple"), entry("a:pear"), entry("a:apple")));
+			return screen.elements.getNodes().stream().map(node -> node.getId().toString()).collect(Collectors.toList());
+		});
+		assertEquals(Arrays.asList("a:apple", "a:pear", "b:apple"), ids);
 	}
 
 	/** Shift-clicks Stone in the open block viewer and confirms: the server's task starts and its progress screen opens. */

@@ -13,9 +13,14 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +28,8 @@ import org.junit.jupiter.api.Test;
 
 import net.minecraft.block.material.MaterialColor;
 import net.minecraft.util.math.ChunkPos;
+import net.minecraft.world.World;
+import net.minecraft.world.server.ServerWorld;
 
 import velrifen.PregenConfig;
 import velrifen.TestClient;
@@ -30,6 +37,9 @@ import velrifen.TestServer;
 import velrifen.client.ClientHandler;
 import velrifen.client.MiniMapRenderer;
 import velrifen.common.MiniMapStorage;
+import velrifen.common.base.PregenEvent;
+import velrifen.common.base.TaskStorage;
+import velrifen.common.generator.tasks.SquareTask;
 import velrifen.common.networking.packets.MiniMapPacket;
 
 /**
@@ -160,5 +170,81 @@ class MiniMapTest {
 			renderer.update();
 			return texture.helpers[0].func_195709_a(5, 7) == netherrack;
 		}), 20));
+	}
+
+	@Test
+	void theBuilderGoesOnAfterATaskFails() throws Exception {
+		// Not yet started: both maps queue their loads, then the server reports the first removed,
+		// so its load finds no folder.
+		MiniMapRenderer renderer = new MiniMapRenderer();
+		UUID gone = UUID.randomUUID(), kept = UUID.randomUUID();
+		int hash = 0x7c9;
+		onClient(() -> {
+			renderer.onInfoReceived(hash, Arrays.asList(new MiniMapPacket.MapTask(gone, ChunkPos.func_77272_a(700, 700), 4), new MiniMapPacket.MapTask(kept, ChunkPos.func_77272_a(700, 700), 4)));
+			renderer.onInfoReceived(Collections.singleton(gone));
+			return null;
+		});
+		renderer.init();
+		onClient(() -> {
+			renderer.onInfoReceived(kept, 5L, Collections.singletonList(new MiniMapStorage.CompressedChunk(700, 700, new byte[SLOT - 1], false)));
+			return null;
+		});
+		assertTrue(TestServer.waitFor(() -> Files.exists(TestClient.GAME.resolve("pregen/minimap_cache/" + hash + "/" + kept + "/r.21.21.dat")), 5000));
+	}
+
+	@Test
+	void aLoadQueuedAfterAStoreReadsTheStoredChunk() throws Exception {
+		UUID id = UUID.randomUUID();
+		ServerWorld nether = TestClient.start().getServer().func_71218_a(World.field_234919_h_);
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		AtomicReference<List<MiniMapStorage.CompressedChunk>> loaded = new AtomicReference<>();
+		try {
+			TestClient.start().onServer(() -> {
+				TaskStorage.getGenStorage().addTask(new SquareTask("c7order", World.field_234919_h_, 0, new ChunkPos(700, 700), 10));
+				MiniMapStorage.INSTANCE.onPregenTask(new PregenEvent.Generated(nether, "c7order", id, nether.func_212866_a_(700, 700)));
+				// The storage's worker waits in this answer while a store and a load are queued.
+				MiniMapStorage.INSTANCE.loadInfo(id, 21, 21, (chunks, time) -> {
+					held.countDown();
+					try {
+						release.await();
+					}
+					catch(InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+				});
+				return null;
+			});
+			assertTrue(held.await(5, TimeUnit.SECONDS));
+			TestClient.start().onServer(() -> {
+				MiniMapStorage.INSTANCE.onPregenTask(new PregenEvent.Generated(nether, "c7order", id, nether.func_212866_a_(701, 700)));
+				MiniMapStorage.INSTANCE.loadInfo(id, 21, 21, (chunks, time) -> loaded.set(chunks));
+				return null;
+			});
+			release.countDown();
+			assertTrue(TestServer.waitFor(() -> loaded.get() != null, 5000));
+			assertTrue(loaded.get().stream().anyMatch(chunk -> chunk.x == 701 && chunk.z == 700));
+		}
+		finally {
+			release.countDown();
+			TestClient.start().onServer(() -> {
+				TaskStorage.getGenStorage().removeTask("c7order");
+				MiniMapStorage.INSTANCE.onTaskRemoved(id);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void aPartlyCoveredLastTileGetsOnlyItsShareOfTheMap() {
+		// A map 6144 pixels wide: 4096 in the first tile, 2048 in the half-used second.
+		List<float[]> tiles = onClient(() -> {
+			List<float[]> drawn = new ArrayList<>();
+			MiniMapTexture texture = new MiniMapTexture(6144, 4096);
+			texture.render(0, 0, 96, 96, (x, y, width, height, maxU, maxV) -> drawn.add(new float[] {x, width, maxU}));
+			texture.removeTexture();
+			return drawn;
+		});
+		assertArrayEquals(new float[] {0, 64, 1}, tiles.get(0), 0.001F);
+		assertArrayEquals(new float[] {64, 32, 0.5F}, tiles.get(1), 0.001F);
 	}
 }

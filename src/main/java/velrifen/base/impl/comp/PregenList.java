@@ -177,16 +177,16 @@ public class PregenList<T extends PregenList.ListEntry<T>> extends DynamicPregen
         int centerWidth = this.func_230949_c_() / 2;
         int centerX = this.field_230675_l_ + this.field_230670_d_ / 2;
         int minX = centerX - centerWidth;
-        int maxX = centerX + centerWidth;
+        int maxX = minX + this.func_230949_c_() / this.state.getItemWidth() * this.state.getItemWidth();
         // The row comes from y, less the 4 pixel top offset and plus the scroll. It is multiplied
         // by columns per row, then the column from x is added. For example, 4 columns, row 1,
         // column 2 gives entry 6.
         int position = (MathHelper.func_76128_c(mouseY - this.field_230672_i_) - this.field_230677_n_ + (int) this.func_230966_l_() - 4) / this.state.getItemHeight()
                 * (this.func_230949_c_() / this.state.getItemWidth());
         position += (int) ((mouseX - minX) / this.state.getItemWidth());
-        // Points at or right of func_230952_d_(), outside the centered row, or past the last entry
-        // return null.
-        return mouseX < (double) this.func_230952_d_() && mouseX >= (double) minX && mouseX <= (double) maxX && position >= 0 && position < this.func_230965_k_() ? this.func_231039_at__().get(position) : null;
+        // Points at or right of func_230952_d_(), outside the row's whole cells, or past the last
+        // entry return null.
+        return mouseX < (double) this.func_230952_d_() && mouseX >= (double) minX && mouseX < (double) maxX && position >= 0 && position < this.func_230965_k_() ? this.func_231039_at__().get(position) : null;
     }
 
     @Override

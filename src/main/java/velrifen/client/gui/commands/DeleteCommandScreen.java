@@ -277,7 +277,7 @@ public class DeleteCommandScreen extends BasePregenScreen implements MemoryPacke
 
         switch (type.getValue()) {
             case 0:
-                valid &= getValue(endX, endXType, endXRelation, false, true) >= 0;
+                valid &= getValue(endX, endXType, endXRelation, false, true) > 0;
                 break;
             case 1:
                 valid &= getValue(endX, endXType, endXRelation, false, true) < getValue(endZ, endZType, endZRelation, false, false);

@@ -350,7 +350,7 @@ public class GenCommandScreen extends BasePregenScreen implements IMemoryReceive
         valid = valid & !taskName.getValue().isEmpty();
         switch (type.getValue()) {
             case 0:{
-                valid = valid & getValue(endX, endXType, endXRelation, false, true) >= 0;
+                valid = valid & getValue(endX, endXType, endXRelation, false, true) > 0;
             } break;
             case 1:{
                 valid = valid & (getValue(endX, endXType, endXRelation, false, true) <
@@ -464,8 +464,6 @@ public class GenCommandScreen extends BasePregenScreen implements IMemoryReceive
         switch (type.getValue()) {
             case 0:{
                 int radius = getValue(endX, endXType, endXRelation, false, true);
-                // A radius of 0 is reported here, while updateValidity accepts it because it only
-                // requires a radius of at least 0.
                 if(radius <= 0) {
                     if(!comp.func_150253_a().isEmpty())
                         comp.func_240702_b_("\n");

@@ -151,11 +151,14 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 	public void acceptTasks(List<ITask> tasks, List<IDeletionTask> deletionTasks, Object2BooleanMap<UUID> activeTasks) {
 		this.activeTasks.clear();
 		this.activeTasks.putAll(activeTasks);
+		this.activeLevels.clear();
 		TaskNode node = elements.getNodes().get(0);
 		node.clear();
 
 		for (ITask task : tasks) {
 			node.addChildNode(new GenNode(task));
+			if (activeTasks.containsKey(task.getTaskId()))
+				this.activeLevels.add(task.dimension());
 		}
 
 		node = elements.getNodes().get(1);
@@ -163,6 +166,8 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 
 		for (IDeletionTask task : deletionTasks) {
 			node.addChildNode(new DeletionNode(task));
+			if (activeTasks.containsKey(task.getTaskId()))
+				this.activeLevels.add(task.dimension());
 		}
 
 		elements.updateSearch();
@@ -209,9 +214,9 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 			// Fraction of max mapped onto the 95 pixel bar. maxMemory starts at 1 so the
 			// generation root never divides by zero before the free memory reply arrives; the
 			// deletion root's max is 0 while usedMemory is empty, and the float division then
-			// gives NaN or infinity rather than throwing. Math.max clamps negative values to 0.
+			// gives NaN or infinity rather than throwing. The bar is clamped to 0 to 95 pixels.
 			// Example: 300 of 1200 fills 23.75 pixels.
-			float progress = Math.max((float) current / max * 95, 0);
+			float progress = Math.max(Math.min((float) current / max * 95, 95), 0);
 			drawSimpleRect(poseStack, left + width - 97, top + 1, left + width - 2, top + 10, 0xFF8B8B8B, true);
 			drawColorRegion(poseStack, left + width - 97, top + 1, left + width - 97 + progress, top + 10, 0xFF3E7793);
 
@@ -332,9 +337,8 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 
 			drawSimpleRect(poseStack, left + width - 97, top + 1, left + width - 2, top + 10, 0xFF8B8B8B, true);
 			// Width of the generation bar is this task's estimated world size over free memory,
-			// scaled to 95 pixels. It is not clamped, so a task larger than free memory draws past
-			// the bar.
-			float progress = (float) usage / maxMemory * 95F;
+			// scaled to 95 pixels and capped there, so a task larger than free memory fills the bar.
+			float progress = Math.min((float) usage / maxMemory * 95F, 95F);
 			drawColorRegion(poseStack, left + width - 97, top + 1, left + width - 97 + progress, top + 10, 0xFF3E7793);
 
 			int size = 95;
@@ -362,8 +366,6 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 			} else {
 				this.actions[0].field_230694_p_ = false;
 				this.actions[1].func_238482_a_(TYPES[1][0]);
-				// activeLevels is read here but never filled in this class, so start stays enabled
-				// unless something else adds to it.
 				this.actions[1].field_230693_o_ = !activeLevels.contains(task.dimension());
 			}
 
