@@ -81,10 +81,14 @@ public class ChunkVelrifen {
 	
 	
 	/**
-	 * Idle workers exit after one second, since the core size is 0. The LinkedBlockingQueue is
-	 * unbounded, so submissions queue without limit and are not rejected.
+	 * One worker per processor: with an unbounded LinkedBlockingQueue the pool never grows past its
+	 * core size, so the core size is the maximum, and idle workers still exit after one second.
+	 * Submissions queue without limit and are not rejected.
 	 */
-	public static final ExecutorService CHUNK_PROCESS_QUEUE = new ThreadPoolExecutor(0,Runtime.getRuntime().availableProcessors(),1, TimeUnit.SECONDS,new LinkedBlockingQueue<>());
+	public static final ExecutorService CHUNK_PROCESS_QUEUE = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors(),Runtime.getRuntime().availableProcessors(),1, TimeUnit.SECONDS,new LinkedBlockingQueue<>());
+	static {
+		((ThreadPoolExecutor)CHUNK_PROCESS_QUEUE).allowCoreThreadTimeOut(true);
+	}
 	public static final FileSystemWatcher FILE_WATCHER = new FileSystemWatcher(new ConfigLogger(LOGGER),FMLPaths.CONFIGDIR.get(),EventHandler.INSTANCE);
 	public static final PluginLoader PLUGINS = new PluginLoader();
 	

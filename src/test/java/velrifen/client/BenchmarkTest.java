@@ -62,6 +62,14 @@ class BenchmarkTest {
 			assertTrue(run("chat /pregen start gen radius c7bench SQUARE 700 700 1").contains("[chat] A benchmark is running, no other task can be started"));
 			assertTrue(run("chat /pregen start benchmark start").contains("[chat] A benchmark is already running"));
 			assertTrue(run("chat /pregen pause SingleBenchmarkTest").contains("[chat] A benchmark is running, tasks cannot be paused"));
+			// The task list reaches the client as saved tasks: the small benchmark stays small.
+			TestClient.menu("Commands", "Selectors");
+			TestClient.clickText("View");
+			run("tick 3");
+			TestClient.clickText("+");
+			List<String> screen = run("screen");
+			assertTrue(screen.stream().anyMatch(line -> line.trim().startsWith("40,000 chunks @")), screen.toString());
+			run("key ESCAPE", "key ESCAPE");
 		}
 		finally {
 			run("chat /pregen stop SingleBenchmarkTest", "tick 2");

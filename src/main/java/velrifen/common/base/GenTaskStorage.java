@@ -64,8 +64,8 @@ public class GenTaskStorage extends SimpleTaskStorage<ITask> {
 	@Override
 	public void clear() {
 		super.clear();
-		// Posted after the maps are emptied, so listeners see the storage already empty. Memory
-		// entries are kept.
+		this.memory.clear();
+		// Posted after the maps are emptied, so listeners see the storage already empty.
 		MinecraftForge.EVENT_BUS.post(new PregenTaskEvent.Cleared());
 	}
 

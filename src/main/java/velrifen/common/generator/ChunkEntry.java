@@ -327,8 +327,9 @@ public class ChunkEntry {
 							generationSize--;
 						}
 					} else {
-						if (!tracked.isValid())
-							tracked = process.getFile(regionFilePos);
+						// A closed file is reopened; a file that is gone ends the validation.
+						if (!tracked.isValid() && (tracked = process.getFile(regionFilePos)) == null)
+							return;
 						try (DataInputStream stream = tracked.func_222666_a(chunkPos)) {
 							// A chunk already stored at the target status counts as done and is
 							// removed. If reading fails, the chunk is kept.

@@ -161,6 +161,7 @@ public class ChunkProcess implements IInteruptable
 
 		this.taskName = taskName;
 		this.taskId = taskId;
+		this.throwEvents = event;
 		memory = TaskStorage.getGenStorage().getMemory(taskName);
 		progress.growMax(maps.size());
 		tasks.ensureCapacity(maps.size());

@@ -173,7 +173,8 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
     this.process = null;
     if(this.task != null)
     {
-      this.task.addActiveTime(Duration.between(this.start, Instant.now()).toMillis());
+      // A paused task banked its time when it was paused.
+      if(this.unpaused) this.task.addActiveTime(Duration.between(this.start, Instant.now()).toMillis());
       this.task = null;
     }
     if(this.progress != null)
@@ -229,6 +230,7 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
     this.mainQueue.tick();
     this.lightQueue.tick();
     this.gen_speed.setNewValue(this.normalDone + this.mainQueue.getSubProgress());
+    this.timeout.setNewValue(this.normalDone + this.mainQueue.getSubProgress());
     // The light counter stays untouched until some light progress exists.
     if(this.lightDone > 0 || this.lightQueue.getSubProgress() > 0)
       this.light_speed.setNewValue(this.lightDone + this.lightQueue.getSubProgress());

@@ -135,13 +135,14 @@ public class TaskQueue<K extends IInteruptable, T extends IBaseTask<K>, P extend
 		processor.prepaireTask(progress, task.getName());
 		storage.startTask(task.getName());
 		// Creation runs on the executor from the Util call, and its result is handled on the
-		// server thread. If the processor rejects the task, it is interrupted, dropped from
-		// storage and the dimension is released through onTaskFinished.
-		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).thenAcceptAsync(interruptable -> {
+		// server thread. If the creation fails or the processor rejects the task, it is
+		// interrupted, dropped from storage and the dimension is released through onTaskFinished.
+		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).exceptionally(error -> null).thenAcceptAsync(interruptable -> {
 			if (processor.startTask(task, interruptable)) {
 				listener.accept(TextUtil.translate("queue.chunk_pregen.starting", task.getName()));
 			} else {
-				interruptable.interrupt();
+				if (interruptable != null)
+					interruptable.interrupt();
 				storage.removeTask(task.getName());
 				listener.accept(TextUtil.translate("queue.chunk_pregen.interrupted", task.getName()));
 				ServerManager.INSTANCE.onTaskFinished(task.dimension());
@@ -172,11 +173,12 @@ public class TaskQueue<K extends IInteruptable, T extends IBaseTask<K>, P extend
 		IProcess.PrepareProgress progress = new IProcess.PrepareProgress();
 		processor.prepaireTask(progress, task.getName());
 		storage.startTask(name);
-		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).thenAcceptAsync(interruptable -> {
+		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).exceptionally(error -> null).thenAcceptAsync(interruptable -> {
 			if (processor.startTask(task, interruptable)) {
 				listener.accept(TextUtil.translate("queue.chunk_pregen.starting", task.getName()));
 			} else {
-				interruptable.interrupt();
+				if (interruptable != null)
+					interruptable.interrupt();
 				storage.removeTask(task.getName());
 				listener.accept(TextUtil.translate("queue.chunk_pregen.interrupted", task.getName()));
 				ServerManager.INSTANCE.onTaskFinished(task.dimension());
@@ -221,11 +223,12 @@ public class TaskQueue<K extends IInteruptable, T extends IBaseTask<K>, P extend
 		IProcess.PrepareProgress progress = new IProcess.PrepareProgress();
 		processor.prepaireTask(progress, task.getName());
 		storage.startTask(task.getName());
-		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).thenAcceptAsync(interruptable -> {
+		task.createTask(server.func_71218_a(task.dimension()), Util.func_215072_e(), progress).exceptionally(error -> null).thenAcceptAsync(interruptable -> {
 			if (processor.startTask(task, interruptable)) {
 				listener.accept(TextUtil.translate("queue.chunk_pregen.starting", task.getName()));
 			} else {
-				interruptable.interrupt();
+				if (interruptable != null)
+					interruptable.interrupt();
 				storage.removeTask(task.getName());
 				listener.accept(TextUtil.translate("queue.chunk_pregen.interrupted", task.getName()));
 				ServerManager.INSTANCE.onTaskFinished(task.dimension());

@@ -12,6 +12,7 @@ import static velrifen.TestServer.runAs;
 import static velrifen.TestServer.setConfig;
 import static velrifen.TestServer.waitFor;
 import static velrifen.common.deleter.Regions.square;
+import static velrifen.common.generator.GenTest.NETHER;
 import static velrifen.common.generator.GenTest.OVERWORLD;
 import static velrifen.common.generator.GenTest.at;
 import static velrifen.common.generator.GenTest.chunks;
@@ -36,6 +37,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,6 +59,7 @@ import net.minecraft.village.PointOfInterestData;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraft.world.chunk.storage.RegionFile;
 import net.minecraft.world.server.ServerChunkProvider;
+import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -445,6 +448,49 @@ class GenControlTest {
 				file.close();
 			setConfig("pregen-speeds", speeds.group(1));
 		}
+	}
+
+	/**
+	 * A task whose chunks stop moving (here its world leaves the server's ticked worlds for a while)
+	 * is noticed by the stuck check, which restarts its entries and clears its counter (a window of
+	 * 20 ticks here); the task then finishes.
+	 */
+	@Test
+	void aStalledTaskIsNoticedByTheStuckCheck() throws Exception {
+		TestServer.start();
+		run("pregen start gen radius g5sk SQUARE 300 -420 24 minecraft:the_nether");
+		assertTrue(waitFor(() -> onServer(() -> netherProcessor() != null && netherProcessor().process != null && !netherProcessor().mainQueue.isNotWorking()), 10000));
+		ChunkProcessor processor = onServer(() -> netherProcessor());
+		ServerWorld nether = world(NETHER);
+		AtomicInteger clears = new AtomicInteger();
+		onServer(() -> {
+			processor.timeout = new IntCounter(20) {
+				@Override
+				public void clear() {
+					clears.incrementAndGet();
+					super.clear();
+				}
+			};
+			TestServer.server.forgeGetWorldMap().remove(NETHER);
+			TestServer.server.markWorldsDirty();
+			return null;
+		});
+		try {
+			assertTrue(waitFor(() -> clears.get() > 0, 15000));
+		}
+		finally {
+			onServer(() -> {
+				TestServer.server.forgeGetWorldMap().put(NETHER, nether);
+				TestServer.server.markWorldsDirty();
+				return null;
+			});
+		}
+		assertTrue(waitFor(() -> !stored("g5sk"), 60000));
+		assertEquals(square(300, -420, 24), at(NETHER, "full", 300, -420, 26));
+	}
+
+	static ChunkProcessor netherProcessor() {
+		return (ChunkProcessor) ServerManager.INSTANCE.processor.get(NETHER);
 	}
 
 	@Test

@@ -106,8 +106,7 @@ public abstract class BaseChunkScanTask<T> extends BaseScanTask {
         int result = 0;
         List<T> list = new ObjectArrayList<>();
 
-        try{
-            RegionFile file = new TrackedRegionFile(regionFile.toFile(), regionFile.getParent().toFile());
+        try(RegionFile file = new TrackedRegionFile(regionFile.toFile(), regionFile.getParent().toFile())){
             for(int i=0;i<1024;i++){
                 // Index to local position, column first: i = 33 gives (1, 1).
                 ChunkPos pos = new ChunkPos(i%32,i/32);

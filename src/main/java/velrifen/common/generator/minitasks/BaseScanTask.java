@@ -4,6 +4,7 @@ import it.unimi.dsi.fastutil.objects.ObjectIterators;
 import it.unimi.dsi.fastutil.objects.ObjectLists;
 
 import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -54,9 +55,9 @@ public abstract class BaseScanTask implements IMiniTask {
 
     //Returns all region files of the dimension
     protected List<Path> getRegionFiles(){
-        try{
+        try(DirectoryStream<Path> stream = Files.newDirectoryStream(DimensionType.func_236031_a_(this.dimension,this.getSaveFile().toFile()).toPath().resolve("region"),this::isRegionFile)){
             // On a missing or unreadable region folder the scan sees no files.
-            return ObjectIterators.pour(Files.newDirectoryStream(DimensionType.func_236031_a_(this.dimension,this.getSaveFile().toFile()).toPath().resolve("region"),this::isRegionFile).iterator());
+            return ObjectIterators.pour(stream.iterator());
         }catch (IOException e) {
             return ObjectLists.emptyList();
         }

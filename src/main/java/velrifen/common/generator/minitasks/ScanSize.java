@@ -103,7 +103,7 @@ public class ScanSize extends BaseScanTask
                     //0 2 = x; 1 3 = z
                     int width = getWidth(i);
                     boolean invalid = false;
-                    for(int o = 0; o < width; o++)
+                    for(int o = 0; o <= width; o++)
                     {
                         if (isInvalid(i,o))
                         {
@@ -173,9 +173,8 @@ public class ScanSize extends BaseScanTask
         ChunkPos pos = this.getRegionPosition(regionFile);
         if (pos==null)
             return;
-        try
+        try(RegionFile file = new TrackedRegionFile(regionFile.toFile(),regionFile.getParent().toFile()))
         {
-            RegionFile file = new TrackedRegionFile(regionFile.toFile(),regionFile.getParent().toFile());
             BitSet set = new BitSet(1024);
             for(int i = 0; i < 1024; i++)
             {

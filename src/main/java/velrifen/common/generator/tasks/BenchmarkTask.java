@@ -36,6 +36,13 @@ public class BenchmarkTask extends BaseTask {
     }
 
     @Override
+    public CompoundNBT write() {
+        CompoundNBT tag = super.write();
+        tag.func_74757_a("small", this.small);
+        return tag;
+    }
+
+    @Override
     public byte getId() {
         return 5;
     }

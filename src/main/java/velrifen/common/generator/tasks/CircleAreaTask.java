@@ -73,9 +73,9 @@ public class CircleAreaTask extends BaseTask {
     public long getTaskSize() {
         long x = ((ChunkPos.func_212578_a(this.max) - ChunkPos.func_212578_a(this.min)));
         long z = ((ChunkPos.func_212579_b(this.max) - ChunkPos.func_212579_b(this.min)));
-        // Uses the full side lengths with PI, giving about four times the inscribed circle's area;
-        // for 10 x 10, 314 against about 79.
-        return (long) ((x * z) * Math.PI);
+        // The area of the ellipse inscribed in the box, the side product times PI / 4; for 10 x 10,
+        // 78.
+        return (long) ((x * z) * Math.PI * 0.25);
     }
 
     @Override
@@ -89,7 +89,8 @@ public class CircleAreaTask extends BaseTask {
 
     @Override
     public ChunkProcess createTask(ServerWorld world, IProcess.PrepareProgress progress) {
-        progress.setMax(getTaskSize());
+        // Progress max covers the box the shape builder walks, larger than getTaskSize.
+        progress.setMax((ChunkPos.func_212578_a(this.max) - ChunkPos.func_212578_a(this.min)) * (long) (ChunkPos.func_212579_b(this.max) - ChunkPos.func_212579_b(this.min)));
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);

@@ -73,8 +73,9 @@ public class SquareAreaTask extends BaseTask {
     public long getTaskSize() {
         long x = ((ChunkPos.func_212578_a(this.max) - ChunkPos.func_212578_a(this.min)));
         long z = ((ChunkPos.func_212579_b(this.max) - ChunkPos.func_212579_b(this.min)));
-        // Four times the side product; a 10 x 10 box gives 400, not 100.
-        return (x * z) * 4;
+        // The side product: the shape runs from min up to, not including, max, so a 10 x 10 box
+        // gives 100.
+        return x * z;
     }
 
     @Override
@@ -92,7 +93,7 @@ public class SquareAreaTask extends BaseTask {
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);
-        // Progress max is taken from getTaskSize, so it carries the same factor of four.
+        // Progress max is taken from getTaskSize, one per chunk of the shape.
         process.init(ChunkShapeBuilder.genSquareArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), this.name, this.task, this.throwEvents, progress);
         return process;
     }

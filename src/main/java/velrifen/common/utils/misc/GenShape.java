@@ -46,8 +46,9 @@ public enum GenShape {
 		}
 		@Override
 		public long calculateRadius(ChunkPos from,ChunkPos to) {
-			// Multiplies the width-height product by 4, e.g. from (0,0) to (10,10) gives 400.
-			return ((to.field_77276_a-from.field_77276_a)*(to.field_77275_b-from.field_77275_b))*4L;
+			// The width-height product, as the area ends before its "to" corner, e.g. from (0,0)
+			// to (10,10) gives 100.
+			return (to.field_77276_a-from.field_77276_a)*(to.field_77275_b-from.field_77275_b);
 		}
 		@Override
 		public boolean isInsideArea(int radius, int x, int z) {

@@ -119,8 +119,10 @@ public class RegionChunkCounter {
                                 bSize.clear();
                                 continue;
                             }
-                            // Slot index maps to local coordinates as x = i / 32, z = i % 32.
-                            Path mcc=folder.resolve("c."+ i / 32 + "." + i % 32 + ".mcc");
+                            // The .mcc file is named by the absolute chunk position: the region
+                            // from the r.X.Z.mca name times 32 plus the slot's x = i % 32, z = i / 32.
+                            String[] name=file.getFileName().toString().split("\\.");
+                            Path mcc=folder.resolve("c."+ ((Integer.parseInt(name[1]) << 5) + i % 32) + "." + ((Integer.parseInt(name[2]) << 5) + i / 32) + ".mcc");
                             if(Files.isRegularFile(mcc)){
                                 long size=Files.size(mcc);
                                 out[0]+=size;

@@ -1,15 +1,20 @@
 package velrifen.common.generator.minitasks;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static velrifen.TestServer.waitFor;
 import static velrifen.common.deleter.Regions.OVERWORLD;
 import static velrifen.common.deleter.Regions.box;
 import static velrifen.common.deleter.Regions.chunk;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -52,11 +57,27 @@ class ScanRulesTest {
 		};
 		finish(scan);
 		assertArrayEquals(new long[] { 2, 3, 2, 2, 2 }, new long[] { scan.counted.get(0), scan.counted.get(1), scan.counted.get(2), scan.counted.get(3), scan.counted.get(4) });
+		assertEquals(0, openHandles(dir));
+	}
+
+	/** The files and folders under the folder that this process holds open. */
+	static long openHandles(Path folder) throws IOException {
+		try(Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+			return handles.filter(handle -> {
+				try {
+					return Files.readSymbolicLink(handle).startsWith(folder);
+				}
+				catch(IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/**
 	 * The square starts at the middle of the stored area (chunk 0 0 counted in) and each pass moves
-	 * every edge whose next row or column has 12 stored chunks on each of its four sides.
+	 * every edge whose next row or column, corners included, has 12 stored chunks on each of its
+	 * four sides.
 	 */
 	@Test
 	void sizeScanGrowsEachEdgeWhileTheChunksBeyondItHaveTwelveStoredNeighbours() throws Exception {
@@ -65,14 +86,26 @@ class ScanRulesTest {
 		for(long pos : box(-20, -30, 19, 29))
 			chunks.put(pos, chunk("full", 0));
 		Regions.write(dir.resolve("region").toFile(), chunks);
+		ScanSize scan = sizeScan(dir);
+		assertArrayEquals(new int[] { -20, -30, 19, 29 }, scan.totalSize);
+		assertArrayEquals(new int[] { -8, -18, 7, 17 }, scan.actualSize);
+		assertEquals(0, openHandles(dir));
+		// Without chunk 19 -18, chunk 7 -18 (the corner the bottom edge would reach) lacks a
+		// neighbour, so that edge stays one row short.
+		chunks.remove(ChunkPos.func_77272_a(19, -18));
+		Regions.write(dir.resolve("hole/region").toFile(), chunks);
+		assertArrayEquals(new int[] { -8, -17, 7, 17 }, sizeScan(dir.resolve("hole")).actualSize);
+	}
+
+	/** A finished size scan of the save folder. */
+	static ScanSize sizeScan(Path save) throws InterruptedException {
 		ScanSize scan = new ScanSize(OVERWORLD, null) {
 			@Override
 			protected Path getSaveFile() {
-				return dir;
+				return save;
 			}
 		};
 		finish(scan);
-		assertArrayEquals(new int[] { -20, -30, 19, 29 }, scan.totalSize);
-		assertArrayEquals(new int[] { -8, -18, 7, 17 }, scan.actualSize);
+		return scan;
 	}
 }
