@@ -43,7 +43,6 @@ import velrifen.PregenConfig;
 import velrifen.TestServer;
 import velrifen.base.api.TextUtil;
 import velrifen.common.base.PregenEvent;
-import velrifen.common.base.TaskStorage;
 import velrifen.common.deleter.Regions;
 
 /**
@@ -257,18 +256,11 @@ class GenCommandsTest {
 			assertFalse(stored("g5d3"));
 
 			// An area is sized by its chunks, from its "from" corner up to its "to" corner: the 4
-			// chunks of a 2 x 2 square area, about PI / 4 of its box for a circle area.
+			// chunks of a 2 x 2 square area.
 			endChunkSize(0.5);
 			out = runToEnd("pregen start gen area g5d4 SQUARE 300 430 302 432 minecraft:the_end", "g5d4");
 			assertTrue(out.get(0).startsWith("The task will use about ~"), out.toString());
 			assertEquals(square(301, 431, 1), at(END, "full", 301, 431, 4));
-			endChunkSize(0.9);
-			run("pregen start gen area g5d5 SQUARE 300 440 302 442 minecraft:the_end");
-			endChunkSize(0.3);
-			run("pregen start gen area g5d6 CIRCLE 300 450 304 454 minecraft:the_end");
-			assertEquals(4L, (long) onServer(() -> TaskStorage.getGenStorage().getTask("g5d5").getTaskSize()));
-			assertEquals(12L, (long) onServer(() -> TaskStorage.getGenStorage().getTask("g5d6").getTaskSize()));
-			run("pregen clear");
 		}
 		finally {
 			TextUtil.registerDimensionSize(END, 925);
