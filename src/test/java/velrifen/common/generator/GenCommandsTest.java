@@ -254,6 +254,13 @@ class GenCommandsTest {
 			assertEquals(1, refused.size());
 			assertTrue(refused.get(0).matches("The task needs ~.* of disk space, more than is free"), refused.toString());
 			assertFalse(stored("g5d3"));
+
+			// An area is sized by its chunks, from its "from" corner up to its "to" corner: the 4
+			// chunks of a 2 x 2 square area.
+			endChunkSize(0.5);
+			out = runToEnd("pregen start gen area g5d4 SQUARE 300 430 302 432 minecraft:the_end", "g5d4");
+			assertTrue(out.get(0).startsWith("The task will use about ~"), out.toString());
+			assertEquals(square(301, 431, 1), at(END, "full", 301, 431, 4));
 		}
 		finally {
 			TextUtil.registerDimensionSize(END, 925);
