@@ -11,6 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.nbt.CompoundNBT;
@@ -45,6 +49,20 @@ public final class Regions {
 	/** The region or poi folder of a dimension of the running server. */
 	public static File folder(RegistryKey<World> dimension, String kind) {
 		return new File(DimensionType.func_236031_a_(dimension, TestServer.start().func_240776_a_(FolderName.field_237253_i_).getParent().toFile()), kind);
+	}
+
+	/** The files and folders under the folder that this process holds open. */
+	public static long openHandles(Path folder) throws IOException {
+		try(Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+			return handles.filter(handle -> {
+				try {
+					return Files.readSymbolicLink(handle).startsWith(folder);
+				}
+				catch(IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	public static void save(RegistryKey<World> dimension) {

@@ -7,14 +7,11 @@ import static velrifen.TestServer.waitFor;
 import static velrifen.common.deleter.Regions.OVERWORLD;
 import static velrifen.common.deleter.Regions.box;
 import static velrifen.common.deleter.Regions.chunk;
+import static velrifen.common.deleter.Regions.openHandles;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -58,20 +55,6 @@ class ScanRulesTest {
 		finish(scan);
 		assertArrayEquals(new long[] { 2, 3, 2, 2, 2 }, new long[] { scan.counted.get(0), scan.counted.get(1), scan.counted.get(2), scan.counted.get(3), scan.counted.get(4) });
 		assertEquals(0, openHandles(dir));
-	}
-
-	/** The files and folders under the folder that this process holds open. */
-	static long openHandles(Path folder) throws IOException {
-		try(Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
-			return handles.filter(handle -> {
-				try {
-					return Files.readSymbolicLink(handle).startsWith(folder);
-				}
-				catch(IOException e) {
-					return false;
-				}
-			}).count();
-		}
 	}
 
 	/**

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -19,7 +18,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -205,20 +203,15 @@ class PacketTest {
 		return answers;
 	}
 
-	static long openFiles() throws IOException {
-		try(Stream<Path> files = Files.list(Paths.get("/proc/self/fd"))) {
-			return files.count();
-		}
-	}
-
 	@Test
 	void theDiskStatisticsCloseTheFoldersTheyListAndLeaveOutAMissingDimension() throws Exception {
 		TestServer.start();
 		ServerPlayerEntity player = new ServerPlayerEntity(TestServer.server.func_241755_D_(), UUID.randomUUID(), "c7disk", 4);
-		long open = openFiles();
+		Path world = Regions.folder(World.field_234918_g_, "region").toPath().getParent();
+		long open = Regions.openHandles(world);
 		for(int i = 0; i < 10; i++)
 			process(player, new DiskPacket.Request());
-		assertTrue(openFiles() < open + 10);
+		assertTrue(Regions.openHandles(world) < open + 10);
 		// A save without an end folder (as one with the nether disabled) still has its statistics.
 		Path end = Regions.folder(World.field_234920_i_, "region").toPath().getParent(), aside = end.resolveSibling("c7end");
 		DiskTracker.DiskEntry root = ((DiskPacket.Answer) process(player, new DiskPacket.Request() {
