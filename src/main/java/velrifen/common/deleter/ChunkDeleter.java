@@ -207,11 +207,11 @@ public class ChunkDeleter implements IInteruptable {
 		}
 
 		public void update() {
-			String pos = "r." + (this.position.field_77276_a >> 5) + "." + (this.position.field_77275_b >> 5) + ".mca";
+			String fileName = "r." + (this.position.field_77276_a >> 5) + "." + (this.position.field_77275_b >> 5) + ".mca";
 			// Only the region folder's result is reported. The poi file is processed the same way,
 			// but its counts are discarded.
-			int[] output = delete(pos, owner.worldFile.resolve("region"));
-			delete(pos, owner.worldFile.resolve("poi"));
+			int[] output = delete(fileName, owner.worldFile.resolve("region"));
+			delete(fileName, owner.worldFile.resolve("poi"));
 			removed = output[0];
 			skipped = output[1];
 		}
