@@ -130,7 +130,7 @@ public class DeletionTimeOut extends BaseDeletionTask {
 						return new ScanResult(ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2])), new BitSet());
 					}
 					
-					long result = ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
+					long regionPos = ChunkPos.func_77272_a(Integer.parseInt(name[1]), Integer.parseInt(name[2]));
 					BitSet set = new BitSet(1024);
 					
 					try {
@@ -154,7 +154,7 @@ public class DeletionTimeOut extends BaseDeletionTask {
 						e.printStackTrace();
 					}
 					
-					return new ScanResult(result, set);
+					return new ScanResult(regionPos, set);
 				}));
 				continue;
 			}
