@@ -58,8 +58,7 @@ public class ChunkEntry {
 	private CompletableFuture<Void> retrogenTask;
 
 	/**
-	 * Bits match the constants above but are set and tested as shifts: 1<<0 STARTED, 1<<1
-	 * FINISHED, 1<<2 IS_SUB_STEP, 1<<3 UNLOADED, 1<<4 TASK_FINISHED, 1<<6 SKIP_MAIN.
+	 * Bits of the constants above.
 	 */
 	private int flags = 0;
 
@@ -103,7 +102,7 @@ public class ChunkEntry {
 			chunksToEvent = new BitSet(generationSize);
 		// State 2 means the main step finished and only the sub step is left.
 		if (regionState >= 2)
-			flags |= (1 << 6);
+			flags |= SKIP_MAIN;
 		boundingBox = new Area(regionFilePos, chunksToGenerate);
 		return maxSize == 0;
 	}
@@ -117,12 +116,12 @@ public class ChunkEntry {
 		} else {
 			process.getTaskType().startSubTask(chunks, tasks, process);
 			process.getMemory().addEntry(regionFilePos, 3);
-			flags |= (1 << 2);
+			flags |= IS_SUB_STEP;
 		}
-		flags |= (1 << 0);
+		flags |= STARTED;
 		// FINISHED and UNLOADED are cleared so an entry that finished its main step can run again
 		// as a sub step.
-		flags &= ~((1 << 1) | (1 << 3));
+		flags &= ~(FINISHED | UNLOADED);
 		unloadProgress = 0;
 	}
 
@@ -139,7 +138,7 @@ public class ChunkEntry {
 			if (tasks[i].isDone())
 				gen++;
 		if (gen == generationSize) {
-			if (process.getTaskType() == GenerationType.BLOCK_POST && (flags & (1 << 2)) == 0) {
+			if (process.getTaskType() == GenerationType.BLOCK_POST && (flags & IS_SUB_STEP) == 0) {
 				ServerWorldLightManager manager = process.getWorld().func_72863_F().func_212863_j_();
 				for (int i = 0; i < tasks.length; i++) {
 					IChunk chunk = tasks[i].getNow(Either.left(null)).left().get();
@@ -176,7 +175,7 @@ public class ChunkEntry {
 					chunksToEvent.clear();
 				}
 			}
-			flags |= (1 << 1);
+			flags |= FINISHED;
 		}
 		else if(process.getTaskType() == GenerationType.RETROGEN)
 			gen = 0;
@@ -230,23 +229,23 @@ public class ChunkEntry {
 	public int trackUnloading() {
 		// Unloads in batches of 100 for the main step and 25 for a sub step, capped at
 		// generationSize. For example, 230 chunks give 100, 200, 230.
-		int end = Math.min(unloadProgress + ((flags & (1 << 2)) == 0 ? 100 : 25), generationSize);
-		if ((flags & (1 << 2)) != 0 && process.getTaskType().hasSubTask())
+		int end = Math.min(unloadProgress + ((flags & IS_SUB_STEP) == 0 ? 100 : 25), generationSize);
+		if ((flags & IS_SUB_STEP) != 0 && process.getTaskType().hasSubTask())
 			process.getTaskType().unloadSubTask(chunks, unloadProgress, end, process);
 		else
 			process.getTaskType().unloadMainTask(chunks, unloadProgress, end, process);
 		unloadProgress = end;
 
 		if (unloadProgress == generationSize) {
-			flags |= (1 << 3);
+			flags |= UNLOADED;
 			chunks = null;
 			tasks = null;
 			// State 2 makes a later init mark the entry skipped; state 4 makes it skip the region
 			// entirely.
-			if ((flags & (1 << 2)) == 0 && process.getTaskType().hasSubTask())
+			if ((flags & IS_SUB_STEP) == 0 && process.getTaskType().hasSubTask())
 				process.getMemory().addEntry(regionFilePos, 2);
 			else {
-				flags |= (1 << 4);
+				flags |= TASK_FINISHED;
 				process.getMemory().addEntry(regionFilePos, 4);
 			}
 		}
@@ -258,7 +257,7 @@ public class ChunkEntry {
 			validationTask.complete(null);
 
 		if (chunks != null) {
-			if ((flags & (1 << 2)) == 0)
+			if ((flags & IS_SUB_STEP) == 0)
 				process.getTaskType().unloadMainTask(chunks, unloadProgress, generationSize, process);
 			else
 				process.getTaskType().unloadSubTask(chunks, unloadProgress, generationSize, process);
@@ -270,11 +269,11 @@ public class ChunkEntry {
 	}
 
 	public boolean isStarted() {
-		return (flags & (1 << 0)) != 0;
+		return (flags & STARTED) != 0;
 	}
 
 	public boolean isFinished() {
-		return (flags & (1 << 1)) != 0;
+		return (flags & FINISHED) != 0;
 	}
 
 	public boolean hasSubTask() {
@@ -282,19 +281,19 @@ public class ChunkEntry {
 	}
 
 	public boolean isSkipped() {
-		return (flags & (1 << 6)) != 0;
+		return (flags & SKIP_MAIN) != 0;
 	}
 
 	public void removeSkip() {
-		flags &= ~(1 << 6);
+		flags &= ~SKIP_MAIN;
 	}
 
 	public boolean isUnloaded() {
-		return (flags & (1 << 3)) != 0;
+		return (flags & UNLOADED) != 0;
 	}
 
 	public boolean isTaskFinished() {
-		return (flags & (1 << 4)) != 0;
+		return (flags & TASK_FINISHED) != 0;
 	}
 
 	@SuppressWarnings("unchecked")
