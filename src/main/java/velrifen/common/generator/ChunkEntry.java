@@ -19,7 +19,6 @@ import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
 import net.minecraft.world.chunk.storage.ChunkSerializer;
-import net.minecraft.world.lighting.WorldLightManager;
 import net.minecraft.world.server.ChunkHolder;
 import net.minecraft.world.server.ServerWorldLightManager;
 import net.minecraftforge.common.MinecraftForge;
@@ -145,7 +144,7 @@ public class ChunkEntry {
 					if (chunk instanceof ChunkPrimer) {
 						((ChunkPrimer) chunk).func_201574_a(ChunkStatus.field_222613_i);
 						chunk.func_177427_f(true);
-						((ChunkPrimer) chunk).func_217306_a((WorldLightManager) (Object) manager);
+						((ChunkPrimer) chunk).func_217306_a(manager);
 					}
 				}
 				if (chunksToEvent != null) {
