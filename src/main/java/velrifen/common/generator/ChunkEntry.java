@@ -78,18 +78,18 @@ public class ChunkEntry {
 	 * Returns true when the region has nothing to do. A saved state of 4 means it already finished
 	 * fully.
 	 */
-	public boolean init(ChunkProcess.RegionProvider file, boolean regenerate, LongPredicate filter) {
+	public boolean init(ChunkProcess.RegionProvider provider, boolean regenerate, LongPredicate filter) {
 		int regionState = process.getMemory().getState(regionFilePos.func_201841_a());
 		if (regionState == 4)
 			return true;
-		BitSet curFile = file.get(regionFilePos.field_77276_a, regionFilePos.field_77275_b);
+		BitSet curFile = provider.get(regionFilePos.field_77276_a, regionFilePos.field_77275_b);
 
 		for (int i = 0; i < 1024; i++)
 			if (chunksToGenerate.get(i)) {
 				// Chunks are dropped only on a fresh region (state below 1), when isChunkValid is
 				// false and the filter is absent or accepts the position. Index i maps to local x
 				// = i % 32, z = i / 32, so i = 33 gives (1, 1).
-				if (regionState < 1 && !isChunkValid(i % 32, i / 32, curFile, regenerate, file) && (filter == null
+				if (regionState < 1 && !isChunkValid(i % 32, i / 32, curFile, regenerate, provider) && (filter == null
 						|| filter.test(ChunkPos.func_77272_a(regionFilePos.field_77276_a + i % 32,
 								regionFilePos.field_77275_b + i / 32))))
 					chunksToGenerate.clear(i);
@@ -208,15 +208,15 @@ public class ChunkEntry {
 	}
 
 	public List<IChunk> getChunks(IChunk chunk) {
-		int i = chunk.func_76632_l().field_77276_a;
-		int j = chunk.func_76632_l().field_77275_b;
+		int x = chunk.func_76632_l().field_77276_a;
+		int z = chunk.func_76632_l().field_77275_b;
 		List<IChunk> chunks = new ObjectArrayList<>();
 		// Gathers the 17x17 (289) chunks within 8 of the centre. Returns null if any one is not
 		// loaded yet.
 		for (int k = -8; k <= 8; k++)
 			for (int l = -8; l <= 8; l++) {
 
-				Chunk c = (Chunk) process.getChunk(ChunkPos.func_77272_a(i + l, j + k)).getNow(Either.left(null))
+				Chunk c = (Chunk) process.getChunk(ChunkPos.func_77272_a(x + l, z + k)).getNow(Either.left(null))
 						.left().get();
 				if (c == null)
 					return null;
