@@ -2,7 +2,6 @@ package velrifen.common.generator;
 
 import it.unimi.dsi.fastutil.PriorityQueue;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class ChunkUnloader
         // The decrement revisits the entry shifted into this index.
         this.queue.remove(i--);
       }
-      else ((IntList) list).add(temp);
+      else list.add(temp);
     }
     this.tempUnloaded = 0;
     for(int i = 0; i < list.size(); i++)
