@@ -102,19 +102,19 @@ public class SquareExpansionTask extends BaseTask
     }
     
     @Override
-    public ChunkProcess createTask(ServerWorld world, IProcess.PrepareProgress hash)
+    public ChunkProcess createTask(ServerWorld world, IProcess.PrepareProgress progress)
     {
         // Computed in long so that a large radius cannot overflow int before squaring, e.g.
         // maxRadius 50000 gives a diameter of 100000 and a maximum of 10^10.
         long diameter = maxRadius * 2L;
         // The progress maximum covers the whole outer square, not just the ring, so it can be
         // larger than getTaskSize(); with radii 10 and 20 it is 1600 against a size of 1200.
-        hash.setMax(diameter * diameter);
+        progress.setMax(diameter * diameter);
         // genType indexes GenerationType.values(), so the stored type must stay within that enum's
         // range.
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, hash), center, name, task, throwEvents, hash);
+        process.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, name, task, throwEvents, progress);
         return process;
     }
 }

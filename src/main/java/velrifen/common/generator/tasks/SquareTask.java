@@ -92,14 +92,14 @@ public class SquareTask extends BaseTask
     }
     
     @Override
-    public ChunkProcess createTask(ServerWorld world, IProcess.PrepareProgress hash)
+    public ChunkProcess createTask(ServerWorld world, IProcess.PrepareProgress progress)
     {
         // Here the progress maximum equals the task size, unlike the expansion task, which uses
         // the full outer square.
-        hash.setMax(this.getTaskSize());
+        progress.setMax(this.getTaskSize());
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, radius, hash), center, name, task, throwEvents, hash);
+        process.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, radius, progress), center, name, task, throwEvents, progress);
         return process;
     }
     
