@@ -22,9 +22,9 @@ import velrifen.common.utils.misc.Area;
 
 public abstract class BaseTask implements ITask {
     String name;
-    RegistryKey<World> type;
+    RegistryKey<World> dimension;
     int genType;
-    UUID task = UUID.randomUUID();
+    UUID taskId = UUID.randomUUID();
     UUID owner;
     boolean throwEvents = true;
     long activeTime = 0L;
@@ -40,16 +40,16 @@ public abstract class BaseTask implements ITask {
         // Tags without "taskId" keep the random id from the field initializer, so the task still
         // gets a unique id.
         if(nbt.func_186855_b("taskId")) {
-            this.task = nbt.func_186857_a("taskId");
+            this.taskId = nbt.func_186857_a("taskId");
         }
         if(nbt.func_186855_b("owner")){
             this.owner = nbt.func_186857_a("owner");
         }
     }
 
-    public BaseTask(String name, RegistryKey<World> type, int genType) {
+    public BaseTask(String name, RegistryKey<World> dimension, int genType) {
         this.name = name;
-        this.type = type;
+        this.dimension = dimension;
         this.genType = genType;
     }
 
@@ -70,7 +70,7 @@ public abstract class BaseTask implements ITask {
 
     @Override
     public RegistryKey<World> dimension() {
-        return this.type;
+        return this.dimension;
     }
 
     @Override
@@ -80,7 +80,7 @@ public abstract class BaseTask implements ITask {
 
     @Override
     public UUID getTaskId() {
-        return this.task;
+        return this.taskId;
     }
 
     @Override
@@ -125,17 +125,17 @@ public abstract class BaseTask implements ITask {
     @Override
     public boolean isValid() {
         // A task whose dimension key is null is rejected by ITask.loadTask.
-        return this.type != null;
+        return this.dimension != null;
     }
 
     @Override
     public CompoundNBT write() {
         CompoundNBT nbt = new CompoundNBT();
         nbt.func_74778_a("name", this.name);
-        nbt.func_74778_a("dim", this.type.func_240901_a_().toString());
+        nbt.func_74778_a("dim", this.dimension.func_240901_a_().toString());
         // genType is stored as a byte, so values above 127 would not read back as the same number.
         nbt.func_74774_a("genType", (byte)this.genType);
-        nbt.func_186854_a("taskId", this.task);
+        nbt.func_186854_a("taskId", this.taskId);
         nbt.func_74772_a("active_time", this.activeTime);
         if(this.throwEvents)
             nbt.func_74757_a("events", this.throwEvents);

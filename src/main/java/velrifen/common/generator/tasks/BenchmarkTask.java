@@ -80,13 +80,13 @@ public class BenchmarkTask extends BaseTask {
         progress.setMax(getTaskSize());
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[this.genType]);
         // The radius here must stay in step with getMaxRadius and getTaskSize.
-        process.init(ChunkShapeBuilder.getSquareShape(0,0,this.small ? 100 : 250, progress), new ChunkPos(0,0), this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getSquareShape(0,0,this.small ? 100 : 250, progress), new ChunkPos(0,0), this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 
     @Override
     public void onCompletion(Duration worldGen, Duration light, long chunks) {
         // Reports the planned size next to the chunks actually processed, plus both timings.
-        BenchmarkManager.INSTANCE.addBenchmarkResult(getTaskSize(), chunks, light, worldGen, small, this.type);
+        BenchmarkManager.INSTANCE.addBenchmarkResult(getTaskSize(), chunks, light, worldGen, small, this.dimension);
     }
 }

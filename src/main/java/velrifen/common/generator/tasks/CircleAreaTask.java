@@ -95,7 +95,7 @@ public class CircleAreaTask extends BaseTask {
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);
         // The center passed here is the stored one, not recomputed from min and max.
-        process.init(ChunkShapeBuilder.genCircleArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.genCircleArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

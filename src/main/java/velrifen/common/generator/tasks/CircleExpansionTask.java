@@ -89,7 +89,7 @@ public class CircleExpansionTask extends BaseTask {
         progress.setMax(diameter * diameter);
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getCircleExpansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getCircleExpansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

@@ -86,7 +86,7 @@ public class CircleTask extends BaseTask {
         progress.setMax(diameter * diameter);
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getCircleShape(center.field_77276_a, center.field_77275_b, this.radius, progress), center, this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.getCircleShape(center.field_77276_a, center.field_77275_b, this.radius, progress), center, this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

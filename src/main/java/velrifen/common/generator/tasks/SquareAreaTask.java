@@ -94,7 +94,7 @@ public class SquareAreaTask extends BaseTask {
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);
         // Progress max is taken from getTaskSize, one per chunk of the shape.
-        process.init(ChunkShapeBuilder.genSquareArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), this.name, this.task, this.throwEvents, progress);
+        process.init(ChunkShapeBuilder.genSquareArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), this.name, this.taskId, this.throwEvents, progress);
         return process;
     }
 }

@@ -114,7 +114,7 @@ public class SquareExpansionTask extends BaseTask
         // range.
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, name, task, throwEvents, progress);
+        process.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, minRadius, maxRadius, progress), center, name, taskId, throwEvents, progress);
         return process;
     }
 }

@@ -99,7 +99,7 @@ public class SquareTask extends BaseTask
         progress.setMax(this.getTaskSize());
         ChunkProcess process = new ChunkProcess(world, GenerationType.values()[genType]);
         ChunkPos center = new ChunkPos(this.center);
-        process.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, radius, progress), center, name, task, throwEvents, progress);
+        process.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, radius, progress), center, name, taskId, throwEvents, progress);
         return process;
     }
     
