@@ -35,8 +35,8 @@ public enum GenerationType implements ISuggestableEnum{
 
         // Retrogen loads every chunk with a radius of 8 instead of a status. It then waits on the
         // whole 17x17 square around each chunk, so decoration gets a full neighbourhood.
-        public void startMainTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkEntry entry, ChunkProcess task){
-            task.startTask(chunks, 8, tasks);
+        public void startMainTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkEntry entry, ChunkProcess process){
+            process.startTask(chunks, 8, tasks);
 
             List<CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>> list = new ObjectArrayList<>();
 
@@ -51,7 +51,7 @@ public enum GenerationType implements ISuggestableEnum{
                 {
                     for(int l = -8;l<=8;l++)
                     {
-                        list.add(task.getChunk(ChunkPos.func_77272_a(chunkpos.field_77276_a + l, chunkpos.field_77275_b + k)));
+                        list.add(process.getChunk(ChunkPos.func_77272_a(chunkpos.field_77276_a + l, chunkpos.field_77275_b + k)));
                     }
                 }
             }
@@ -60,17 +60,17 @@ public enum GenerationType implements ISuggestableEnum{
 
         // Must release with the same radius 8 that startMainTask used, or the tickets are never
         // matched.
-        public void unloadMainTask(long[] chunks, int locked, int ticking, ChunkProcess task)
+        public void unloadMainTask(long[] chunks, int start, int end, ChunkProcess process)
         {
-            task.finishTickets(chunks, locked, ticking, 8);
+            process.finishTickets(chunks, start, end, 8);
         }
 
         // Left empty because hasSubTask is false for retrogen, so there is no second stage.
-        public void startSubTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkProcess task)
+        public void startSubTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkProcess process)
         {
         }
 
-        public void unloadSubTask(long[] chunks, int locked, int ticking, ChunkProcess task)
+        public void unloadSubTask(long[] chunks, int start, int end, ChunkProcess process)
         {
         }
     };
@@ -151,27 +151,27 @@ public enum GenerationType implements ISuggestableEnum{
      * TERRAIN_ONLY and BLOCK_POST load to a lower status than the other types. startSubTask and
      * unloadMainTask must use the same choice so the tickets match.
      */
-    public void startMainTask(long[] chunks,CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkEntry entry, ChunkProcess task)
+    public void startMainTask(long[] chunks,CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkEntry entry, ChunkProcess process)
     {
-        task.startTask(chunks, this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h, tasks);
+        process.startTask(chunks, this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h, tasks);
     }
 
-    public void startSubTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkProcess task)
+    public void startSubTask(long[] chunks, CompletableFuture<Either<IChunk, ChunkHolder.IChunkLoadingError>>[] tasks, ChunkProcess process)
     {
         // Loads to the sub status first and only then releases the main-stage tickets. Releasing
         // first could drop the chunks between the two stages.
-        task.startTask(chunks, ChunkStatus.field_222617_m, tasks);
-        // Passes locked as 0 and ticking as chunks.length, which releases every chunk as ticking.
-        task.finishTickets(chunks, 0, chunks.length,this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h);
+        process.startTask(chunks, ChunkStatus.field_222617_m, tasks);
+        // Passes start as 0 and end as chunks.length, which releases every chunk.
+        process.finishTickets(chunks, 0, chunks.length,this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h);
     }
 
-    public void unloadMainTask(long[] chunks, int locked, int ticking, ChunkProcess task)
+    public void unloadMainTask(long[] chunks, int start, int end, ChunkProcess process)
     {
-        task.finishTickets(chunks, locked, ticking, this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h);
+        process.finishTickets(chunks, start, end, this != TERRAIN_ONLY && this != BLOCK_POST ? ChunkStatus.field_222613_i : ChunkStatus.field_222612_h);
     }
 
-    public void unloadSubTask(long[] chunks, int locked, int ticking, ChunkProcess task)
+    public void unloadSubTask(long[] chunks, int start, int end, ChunkProcess process)
     {
-        task.finishTickets(chunks, locked, ticking, ChunkStatus.field_222617_m);
+        process.finishTickets(chunks, start, end, ChunkStatus.field_222617_m);
     }
 }
