@@ -53,14 +53,11 @@ public class CustomTaskPriorityQueue<T> extends ChunkTaskPriorityQueue<T>
         }
 
         //add base.
-        int distance6 = this.calculateDistance(ChunkStatus.field_222617_m,ChunkStatus.field_222613_i);
         // Single-status keys store the summed task range from that status to the next tracked one;
         // pair keys put the higher index in bits 8 and up.
-        radius.put(ChunkStatus.field_222617_m.func_222584_c(),distance6);
-        int distance7 = this.calculateDistance(ChunkStatus.field_222613_i,ChunkStatus.field_222612_h);
-        radius.put(ChunkStatus.field_222613_i.func_222584_c(),distance7);
-        int distance8 = this.calculateDistance(ChunkStatus.field_222612_h,ChunkStatus.field_222606_b);
-        radius.put(ChunkStatus.field_222612_h.func_222584_c(),distance8);
+        radius.put(ChunkStatus.field_222617_m.func_222584_c(),this.calculateDistance(ChunkStatus.field_222617_m,ChunkStatus.field_222613_i));
+        radius.put(ChunkStatus.field_222613_i.func_222584_c(),this.calculateDistance(ChunkStatus.field_222613_i,ChunkStatus.field_222612_h));
+        radius.put(ChunkStatus.field_222612_h.func_222584_c(),this.calculateDistance(ChunkStatus.field_222612_h,ChunkStatus.field_222606_b));
         this.addRadius(ChunkStatus.field_222617_m,ChunkStatus.field_222613_i);
         this.addRadius(ChunkStatus.field_222617_m,ChunkStatus.field_222612_h);
         this.addRadius(ChunkStatus.field_222617_m,ChunkStatus.field_222606_b);
