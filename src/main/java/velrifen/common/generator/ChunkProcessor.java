@@ -198,9 +198,9 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
       long value = this.progress.getValue();
       long max = this.progress.getMax();
       // With max 0 this double division yields NaN or Infinity rather than throwing.
-      double d0 = (double) value / (double) max * 100;
+      double percent = (double) value / (double) max * 100;
 
-      ServerManager.INSTANCE.listen(TextUtil.translate("process.chunk_pregen.prepare", NUMBERS.format(value), NUMBERS.format(max), ItemStack.field_111284_a.format(d0)).func_240699_a_(TextFormatting.AQUA));
+      ServerManager.INSTANCE.listen(TextUtil.translate("process.chunk_pregen.prepare", NUMBERS.format(value), NUMBERS.format(max), ItemStack.field_111284_a.format(percent)).func_240699_a_(TextFormatting.AQUA));
     }
   }
 
@@ -369,11 +369,11 @@ public class ChunkProcessor implements IProcess<ChunkProcess, ITask>
   public long getExpectedTime()
   {
     if(this.process == null) return 0L;
-    float f = this.light_speed.getTotalValue();
-    if(f <= 0.0F) return 0;
+    float speed = this.light_speed.getTotalValue();
+    if(speed <= 0.0F) return 0;
     // The quotient is truncated to long before multiplying by 50. For example, 1000 remaining at
     // 3.0 gives 333 * 50 = 16650.
-    return (long) ((this.process.getTotalChunks() - this.lightDone) / f) * 50L;
+    return (long) ((this.process.getTotalChunks() - this.lightDone) / speed) * 50L;
   }
 
   @Override
