@@ -125,7 +125,7 @@ public class ChunkProcess implements IInteruptable
 
 		cache = getCache(provider);
 		disableMemoryLeak = PregenConfig.INSTANCE.disableMemoryLeakFix.get();
-		lithium = (Long2ObjectMap<BitSet>) ReflectionHelper.getValueSave(RegionSectionCache.class, provider.func_217231_i(), new String[]{"columns"});
+		lithium = (Long2ObjectMap<BitSet>) ReflectionHelper.getValueSafe(RegionSectionCache.class, provider.func_217231_i(), new String[]{"columns"});
 		Long2ObjectMap<Optional<PointOfInterestData>> map = ((RegionSectionCacheMixin)provider.func_217231_i()).getStorage();
 		// With lithium present or the leak fix disabled, the POI storage is used as is; otherwise
 		// it is wrapped in an ordered custom map so the oldest entries can be evicted in onTick.

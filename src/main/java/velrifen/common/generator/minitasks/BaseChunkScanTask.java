@@ -73,7 +73,7 @@ public abstract class BaseChunkScanTask<T> extends BaseScanTask {
             // Collects finished files for at most about 50 ms from the tick's startTime so a large
             // scan does not stall the tick.
             while (System.currentTimeMillis() - startTime < 50 && (output = this.service.poll()) != null) {
-                int value = this.getSave(output);
+                int value = this.getSafe(output);
                 this.chunksScanned += value;
                 // Corrects the 1024 guess to the real count, e.g. 300 present chunks removes 724.
                 this.totalChunks -= (1024 - value);
@@ -149,7 +149,7 @@ public abstract class BaseChunkScanTask<T> extends BaseScanTask {
 
     protected abstract void onCompletion();
 
-    protected int getSave(Future<Integer> output){
+    protected int getSafe(Future<Integer> output){
         try{
             return output.get();
         }catch (Exception e){

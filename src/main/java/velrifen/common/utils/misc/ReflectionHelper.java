@@ -10,7 +10,7 @@ public class ReflectionHelper {
 	 * The value of the first of the named fields that the class declares, or null when none
 	 * exists or it can't be read.
 	 */
-	public static Object getValueSave(Class<?> owner, Object instance, String[] fieldNames) {
+	public static Object getValueSafe(Class<?> owner, Object instance, String[] fieldNames) {
 		for(String name : fieldNames) {
 			try {
 				Field field = owner.getDeclaredField(name);
