@@ -5,9 +5,9 @@ import net.minecraft.network.PacketBuffer;
 public interface IMiniTask extends IInteruptable {
 
 	/**
-	 * remaining is the time budget for this call.
+	 * startTime is when the server tick's work began, in milliseconds.
 	 */
-	boolean	update(long remaining);
+	boolean	update(long startTime);
 
 	boolean	hasClientOverlay();
 
