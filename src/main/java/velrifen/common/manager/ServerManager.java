@@ -444,10 +444,10 @@ public class ServerManager {
 			buf.func_192572_a(entry.getKey().func_240901_a_());
 			buf.writeByte(entry.getValue().getClientDataId());
 			// Each payload is written to its own buffer first and then appended as one byte array.
-			PacketBuffer buffer1 = new PacketBuffer(Unpooled.buffer());
-			entry.getValue().sendClientData(buffer1);
-			byte[] data = new byte[buffer1.writerIndex()];
-			buffer1.readBytes(data);
+			PacketBuffer payload = new PacketBuffer(Unpooled.buffer());
+			entry.getValue().sendClientData(payload);
+			byte[] data = new byte[payload.writerIndex()];
+			payload.readBytes(data);
 			buf.func_179250_a(data);
 		}
 		// Counted first because the count must precede the entries, and mini tasks without an
@@ -466,10 +466,10 @@ public class ServerManager {
 			}
 			buf.func_179252_a(entry.getKey());
 			buf.writeByte(task.getClientDataId());
-			PacketBuffer buffer1 = new PacketBuffer(Unpooled.buffer());
-			task.writeData(buffer1);
-			byte[] data = new byte[buffer1.writerIndex()];
-			buffer1.readBytes(data);
+			PacketBuffer payload = new PacketBuffer(Unpooled.buffer());
+			task.writeData(payload);
+			byte[] data = new byte[payload.writerIndex()];
+			payload.readBytes(data);
 			buf.func_179250_a(data);
 		}
 		byte[] data = new byte[buf.writerIndex()];
