@@ -299,15 +299,15 @@ public class ServerManager {
 	public int continueTask(Consumer<ITextComponent> listener) {
 		this.updateListeners(null, true);
 		MinecraftServer server = this.getServer();
-		boolean found = true;
+		boolean noneStarted = true;
 		// findNextTask is called until it returns false. Generation is only started when no
 		// deletion task started, so deletions run before any generation.
 		while (this.deletion.findNextTask(listener, server, true)) {
-			found = false;
+			noneStarted = false;
 		}
-		if (found) {
+		if (noneStarted) {
 			while (this.generation.findNextTask(listener, server, true)) {
-				found = false;
+				noneStarted = false;
 			}
 		}
 		this.updateAutoRestart();
@@ -327,18 +327,18 @@ public class ServerManager {
 		this.updateListeners(null, true);
 		Consumer<ITextComponent> listener = this::listen;
 		MinecraftServer server = this.getServer();
-		boolean found = true;
+		boolean noneStarted = true;
 		while (this.deletion.findNextTask(listener, server, true)) {
-			found = false;
+			noneStarted = false;
 		}
-		if (found) {
+		if (noneStarted) {
 			while (this.generation.findNextTask(listener, server, true)) {
-				found = false;
+				noneStarted = false;
 			}
 		}
 		// Benchmarks are told they are finished only when nothing new started and no process is
 		// left.
-		if (found && !this.isRunning()) {
+		if (noneStarted && !this.isRunning()) {
 			BenchmarkManager.INSTANCE.onBenchmarksFinished(this::listen);
 			if (this.shouldFinishListening()) {
 				this.listeners.clear();
