@@ -378,7 +378,7 @@ public class ServerManager {
 				if (PregenConfig.INSTANCE.requiredFreeMemory.get() > this.memoryAverage.getAverage()) {
 					// interrupt=true keeps autoRestart set, so after the exit the server's start
 					// event resumes the saved queue.
-					this.stopTask(null, T -> {
+					this.stopTask(null, text -> {
 					}, true);
 					for (ServerWorld level : ServerLifecycleHooks.getCurrentServer().func_212370_w()) {
 						boolean prev = level.field_73058_d;
@@ -531,7 +531,7 @@ public class ServerManager {
 
 	@SubscribeEvent
 	public void onServerStopped(FMLServerStoppingEvent event) {
-		this.stopTask(null, T -> {
+		this.stopTask(null, text -> {
 		}, true);
 	}
 
