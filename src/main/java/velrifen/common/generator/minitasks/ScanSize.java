@@ -67,7 +67,7 @@ public class ScanSize extends BaseScanTask
             // calls instead of stalling one tick.
             while(System.currentTimeMillis()-startTime < 50 && processed<filesToProcess.size())
             {
-                processChunk(filesToProcess.get(processed++));
+                processRegionFile(filesToProcess.get(processed++));
                 // Percent done, e.g. 37 of 120 files gives 30; a message is only sent once
                 // progress has moved 5 points past the last report.
                 int newProgress = (int) (((float)processed/(float)filesToProcess.size())*100F);
@@ -133,9 +133,9 @@ public class ScanSize extends BaseScanTask
         this.sendForceMessage(to(actualSize).func_240699_a_(TextFormatting.GOLD));
         // Half the smaller side of the actual area minus 2, e.g. x from -20 to 20 gives 40/2 - 2 =
         // 18 chunks.
-        int minX = ((actualSize[2]-actualSize[0])/2)-2;
-        int minZ = ((actualSize[3]-actualSize[1])/2)-2;
-        this.sendForceMessage(TextUtil.translate("mini_task.chunk_pregen.size_scan.suggestion",TextUtil.NUMBERS.format(Math.min(minX,minZ))));
+        int radiusX = ((actualSize[2]-actualSize[0])/2)-2;
+        int radiusZ = ((actualSize[3]-actualSize[1])/2)-2;
+        this.sendForceMessage(TextUtil.translate("mini_task.chunk_pregen.size_scan.suggestion",TextUtil.NUMBERS.format(Math.min(radiusX,radiusZ))));
         return false;
     }
 
@@ -168,7 +168,7 @@ public class ScanSize extends BaseScanTask
      * Reads one region file and records its bounds; files whose name gives no region position are
      * skipped, and any read error is printed and the file ignored.
      */
-    private void processChunk(Path regionFile)
+    private void processRegionFile(Path regionFile)
     {
         ChunkPos pos = this.getRegionPosition(regionFile);
         if (pos==null)
