@@ -35,10 +35,10 @@ public class RegionChunkCounter {
                 if(j != 0){
                     // Low byte is the sector count, upper 24 bits the sector offset.
                     int sSize=j&255;
-                    int x=j >> 8 & 16777215;
+                    int sectorOffset=j >> 8 & 16777215;
                     // Offsets 0 and 1 point into the header itself, so such entries are not real
                     // chunks.
-                    if(x<2 || sSize==0)continue;
+                    if(sectorOffset<2 || sSize==0)continue;
                     count++;
                 }
             }
@@ -110,12 +110,12 @@ public class RegionChunkCounter {
                             continue;
                         }
                         int length=bSize.getInt();
-                        int j1=bSize.get();
+                        int compressionType=bSize.get();
                         // The high bit of the type flags chunk data stored in a separate .mcc
                         // file; the remaining bits must still be a known compression.
-                        if ((j1 & 128) != 0){
+                        if ((compressionType & 128) != 0){
                             // the chunk is stored in an external .mcc file
-                            if(!RegionFileVersion.func_227170_b_(j1 & -129)){
+                            if(!RegionFileVersion.func_227170_b_(compressionType & -129)){
                                 bSize.clear();
                                 continue;
                             }
@@ -131,7 +131,7 @@ public class RegionChunkCounter {
                             }
                             bSize.clear();
                             continue;
-                        }else if(!RegionFileVersion.func_227170_b_(j1)){
+                        }else if(!RegionFileVersion.func_227170_b_(compressionType)){
                             bSize.clear();
                             continue;
                         }else if(length==0){
