@@ -23,19 +23,19 @@ import velrifen.common.networking.NetworkManager;
  * consumer; every outgoing message goes through ensureReadable first.
  */
 public class CommandWrapper implements ICommandSource, Consumer<ITextComponent> {
-    CommandContext<CommandSource> source;
+    CommandContext<CommandSource> context;
     
-    public CommandWrapper(CommandContext<CommandSource> source) {
-        this.source=source;
+    public CommandWrapper(CommandContext<CommandSource> context) {
+        this.context=context;
     }
     
     /**
      * True only if the argument exists and is non-null; a missing name or wrong type is swallowed
      * and reported as false.
      */
-    public boolean hasValue(String id,Class<?> value) {
+    public boolean hasValue(String id,Class<?> typeClass) {
         try {
-            return this.source.getArgument(id, value)!=null;
+            return this.context.getArgument(id, typeClass)!=null;
         }catch(Exception e) {
             return false;
         }
@@ -47,7 +47,7 @@ public class CommandWrapper implements ICommandSource, Consumer<ITextComponent> 
      */
     public <T> T getOrDefault(String id,Class<T> typeClass,T defaultValue) {
         try {
-            return this.source.getArgument(id, typeClass);
+            return this.context.getArgument(id, typeClass);
         }catch(Exception e) {
             return defaultValue;
         }
@@ -57,7 +57,7 @@ public class CommandWrapper implements ICommandSource, Consumer<ITextComponent> 
      * Unlike getOrDefault this lets the lookup exception propagate to the caller.
      */
     public <T> T get(String id,Class<T> typeClass) {
-        return this.source.getArgument(id, typeClass);
+        return this.context.getArgument(id, typeClass);
     }
     
     /**
@@ -71,21 +71,21 @@ public class CommandWrapper implements ICommandSource, Consumer<ITextComponent> 
      * Calls are silently dropped when no context was given.
      */
     public void sendErrorMessage(ITextComponent message) {
-        if(this.source!=null)
-            this.source.getSource().func_197021_a(this.ensureReadable(message));
+        if(this.context!=null)
+            this.context.getSource().func_197021_a(this.ensureReadable(message));
     }
     
     public void sendFeedBackMessage(ITextComponent message) {
-        if(this.source!=null)
-            this.source.getSource().func_197030_a(this.ensureReadable(message), true);
+        if(this.context!=null)
+            this.context.getSource().func_197030_a(this.ensureReadable(message), true);
     }
     
     public CommandContext<CommandSource> getContext(){
-        return this.source;
+        return this.context;
     }
     
     public CommandSource getSource(){
-        return this.source.getSource();
+        return this.context.getSource();
     }
     
     /**
@@ -124,8 +124,8 @@ public class CommandWrapper implements ICommandSource, Consumer<ITextComponent> 
     
     @Override
     public void func_145747_a(ITextComponent component,UUID id) {
-        if(this.source==null)return;
-        this.source.getSource().func_197030_a(this.ensureReadable(component), true);
+        if(this.context==null)return;
+        this.context.getSource().func_197030_a(this.ensureReadable(component), true);
     }
     
     @Override
