@@ -130,7 +130,7 @@ public class RetrogenManager {
 			SharedSeedRandom sharedseedrandom = new SharedSeedRandom();
 			// The seed comes from the world seed and the chunk start, so running this again on the
 			// same chunk gives the same random values.
-			long worldSeed = sharedseedrandom.func_202424_a(world.func_72905_C(), x, z);
+			long decorationSeed = sharedseedrandom.func_202424_a(world.func_72905_C(), x, z);
 			ChunkGenerator generator = world.func_72863_F().func_201711_g();
 			// chunks must contain the neighbours that the features write into.
 			// GenerationType.RETROGEN loads a radius-8 square for this.
@@ -140,10 +140,10 @@ public class RetrogenManager {
 
 			for(GenerationStage.Decoration stage : GenerationStage.Decoration.values()) {
 				try {
-					decorate(biome, stage, generator, region, worldSeed, sharedseedrandom, pos);
+					decorate(biome, stage, generator, region, decorationSeed, sharedseedrandom, pos);
 				} catch (Exception exception) {
 					CrashReport crashreport = CrashReport.func_85055_a(exception, "Biome decoration");
-					crashreport.func_85058_a("Generation").func_71507_a("CenterX", chunk.func_76632_l().field_77276_a).func_71507_a("CenterZ", chunk.func_76632_l().field_77275_b).func_71507_a("Step", stage).func_71507_a("Seed", worldSeed).func_71507_a("Biome", ForgeRegistries.BIOMES.getKey(biome)).func_71507_a("Chunk Velrifen Gen", true);
+					crashreport.func_85058_a("Generation").func_71507_a("CenterX", chunk.func_76632_l().field_77276_a).func_71507_a("CenterZ", chunk.func_76632_l().field_77275_b).func_71507_a("Step", stage).func_71507_a("Seed", decorationSeed).func_71507_a("Biome", ForgeRegistries.BIOMES.getKey(biome)).func_71507_a("Chunk Velrifen Gen", true);
 					throw new ReportedException(crashreport);
 				}
 
