@@ -127,14 +127,14 @@ public enum ChunkLogger
 
             // Each button runs its command on click through a RUN_COMMAND event, so the task name
             // in these strings must match what the pregen command accepts.
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.listen").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, listen)).func_240712_a_(TextFormatting.GREEN))));
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.mute").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, unlisten)).func_240712_a_(TextFormatting.RED))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.listen").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, listen)).func_240712_a_(TextFormatting.GREEN))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.mute").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, unlisten)).func_240712_a_(TextFormatting.RED))));
 
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.pause").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, pause)).func_240712_a_(TextFormatting.AQUA))));
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.resume").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, resume)).func_240712_a_(TextFormatting.BLUE))));
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.stop").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, stop)).func_240712_a_(TextFormatting.YELLOW))));
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.continue").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, cont)).func_240712_a_(TextFormatting.DARK_AQUA))));
-            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.remove").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(net.minecraft.util.text.event.ClickEvent.Action.RUN_COMMAND, delete)).func_240712_a_(TextFormatting.GOLD))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.pause").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, pause)).func_240712_a_(TextFormatting.AQUA))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.resume").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, resume)).func_240712_a_(TextFormatting.BLUE))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.stop").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, stop)).func_240712_a_(TextFormatting.YELLOW))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.continue").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, cont)).func_240712_a_(TextFormatting.DARK_AQUA))));
+            text.func_230529_a_(wrap(TextUtil.translate("process.chunk_pregen.actions.remove").func_230531_f_().func_240703_c_(Style.field_240709_b_.func_240715_a_(new ClickEvent(ClickEvent.Action.RUN_COMMAND, delete)).func_240712_a_(TextFormatting.GOLD))));
         }
     };
 

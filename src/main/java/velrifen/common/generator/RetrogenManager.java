@@ -116,7 +116,7 @@ public class RetrogenManager {
 	/**
 	 * Decorates the chunk again, running only the active features.
 	 */
-	public void retrogenChunks(net.minecraft.world.chunk.Chunk chunk, List<IChunk> chunks) {
+	public void retrogenChunks(Chunk chunk, List<IChunk> chunks) {
 		// With no active feature, nothing would run, so no region is built.
 		if(activeFeatures.isEmpty()) return;
 		// pos is the chunk's start shifted by 8 on x, y and z, so x and z here are the chunk's own
