@@ -132,7 +132,7 @@ public class DimensionManager
         
         // Looks up the dimension settings under the same id; a world with no such entry would
         // produce a null here.
-        Dimension dim = (Dimension)settings.func_236224_e_().func_230516_a_(RegistryKey.func_240903_a_(Registry.field_239700_af_, world.func_240901_a_()));
+        Dimension dim = settings.func_236224_e_().func_230516_a_(RegistryKey.func_240903_a_(Registry.field_239700_af_, world.func_240901_a_()));
         
         ServerWorld serverWorld = new ServerWorld(server, Util.func_215072_e(), getLevelSave(server), new DerivedWorldInfo(config, config.func_230407_G_()), world, dim.func_236063_b_(), getStatusListener(server), dim.func_236064_c_(), settings.func_236227_h_(), BiomeManager.func_235200_a_(settings.func_236221_b_()), ImmutableList.of(), false);
         // Registers the new world's border as a listener on the overworld border, so it follows
