@@ -66,7 +66,7 @@ public class SquareAreaTask extends BaseTask {
 
     @Override
     public ITextComponent getShapeName() {
-        return TextUtil.translate("task.chunk_pregen.shape_type." +  "square_area");
+        return TextUtil.translate("task.chunk_pregen.shape_type.square_area");
     }
 
     @Override
