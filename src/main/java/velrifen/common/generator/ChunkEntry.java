@@ -296,7 +296,7 @@ public class ChunkEntry {
 	}
 
 	@SuppressWarnings("unchecked")
-	void checkAccuratly(Executor taskManager) {
+	void checkAccuratly(Executor executor) {
 		// Post-gen and retrogen work only on stored chunks, so chunks missing from the file are
 		// removed.
 		boolean cut = process.getTaskType() == GenerationType.POST_GEN
@@ -343,7 +343,7 @@ public class ChunkEntry {
 					}
 				}
 
-		}, taskManager).thenAcceptAsync((neverEvenUsed) -> {
+		}, executor).thenAcceptAsync((neverEvenUsed) -> {
 			// Cleared on the server thread. Until then, trackProgress returns -1 and ignores the
 			// size this worker is changing.
 			validationTask = null;
