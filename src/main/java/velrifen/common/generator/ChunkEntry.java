@@ -19,7 +19,6 @@ import net.minecraft.world.chunk.ChunkPrimer;
 import net.minecraft.world.chunk.ChunkStatus;
 import net.minecraft.world.chunk.IChunk;
 import net.minecraft.world.chunk.storage.ChunkSerializer;
-import net.minecraft.world.lighting.WorldLightManager;
 import net.minecraft.world.server.ChunkHolder;
 import net.minecraft.world.server.ServerWorldLightManager;
 import net.minecraftforge.common.MinecraftForge;
@@ -58,8 +57,7 @@ public class ChunkEntry {
 	private CompletableFuture<Void> retrogenTask;
 
 	/**
-	 * Bits match the constants above but are set and tested as shifts: 1<<0 STARTED, 1<<1
-	 * FINISHED, 1<<2 IS_SUB_STEP, 1<<3 UNLOADED, 1<<4 TASK_FINISHED, 1<<6 SKIP_MAIN.
+	 * Bits of the constants above.
 	 */
 	private int flags = 0;
 
@@ -80,18 +78,18 @@ public class ChunkEntry {
 	 * Returns true when the region has nothing to do. A saved state of 4 means it already finished
 	 * fully.
 	 */
-	public boolean init(ChunkProcess.RegionProvider file, boolean regenerate, LongPredicate filter) {
+	public boolean init(ChunkProcess.RegionProvider provider, boolean regenerate, LongPredicate filter) {
 		int regionState = process.getMemory().getState(regionFilePos.func_201841_a());
 		if (regionState == 4)
 			return true;
-		BitSet curFile = file.get(regionFilePos.field_77276_a, regionFilePos.field_77275_b);
+		BitSet curFile = provider.get(regionFilePos.field_77276_a, regionFilePos.field_77275_b);
 
 		for (int i = 0; i < 1024; i++)
 			if (chunksToGenerate.get(i)) {
 				// Chunks are dropped only on a fresh region (state below 1), when isChunkValid is
 				// false and the filter is absent or accepts the position. Index i maps to local x
 				// = i % 32, z = i / 32, so i = 33 gives (1, 1).
-				if (regionState < 1 && !isChunkValid(i % 32, i / 32, curFile, regenerate, file) && (filter == null
+				if (regionState < 1 && !isChunkValid(i % 32, i / 32, curFile, regenerate, provider) && (filter == null
 						|| filter.test(ChunkPos.func_77272_a(regionFilePos.field_77276_a + i % 32,
 								regionFilePos.field_77275_b + i / 32))))
 					chunksToGenerate.clear(i);
@@ -103,7 +101,7 @@ public class ChunkEntry {
 			chunksToEvent = new BitSet(generationSize);
 		// State 2 means the main step finished and only the sub step is left.
 		if (regionState >= 2)
-			flags |= (1 << 6);
+			flags |= SKIP_MAIN;
 		boundingBox = new Area(regionFilePos, chunksToGenerate);
 		return maxSize == 0;
 	}
@@ -117,12 +115,12 @@ public class ChunkEntry {
 		} else {
 			process.getTaskType().startSubTask(chunks, tasks, process);
 			process.getMemory().addEntry(regionFilePos, 3);
-			flags |= (1 << 2);
+			flags |= IS_SUB_STEP;
 		}
-		flags |= (1 << 0);
+		flags |= STARTED;
 		// FINISHED and UNLOADED are cleared so an entry that finished its main step can run again
 		// as a sub step.
-		flags &= ~((1 << 1) | (1 << 3));
+		flags &= ~(FINISHED | UNLOADED);
 		unloadProgress = 0;
 	}
 
@@ -139,14 +137,14 @@ public class ChunkEntry {
 			if (tasks[i].isDone())
 				gen++;
 		if (gen == generationSize) {
-			if (process.getTaskType() == GenerationType.BLOCK_POST && (flags & (1 << 2)) == 0) {
+			if (process.getTaskType() == GenerationType.BLOCK_POST && (flags & IS_SUB_STEP) == 0) {
 				ServerWorldLightManager manager = process.getWorld().func_72863_F().func_212863_j_();
 				for (int i = 0; i < tasks.length; i++) {
 					IChunk chunk = tasks[i].getNow(Either.left(null)).left().get();
 					if (chunk instanceof ChunkPrimer) {
 						((ChunkPrimer) chunk).func_201574_a(ChunkStatus.field_222613_i);
 						chunk.func_177427_f(true);
-						((ChunkPrimer) chunk).func_217306_a((WorldLightManager) (Object) manager);
+						((ChunkPrimer) chunk).func_217306_a(manager);
 					}
 				}
 				if (chunksToEvent != null) {
@@ -176,7 +174,7 @@ public class ChunkEntry {
 					chunksToEvent.clear();
 				}
 			}
-			flags |= (1 << 1);
+			flags |= FINISHED;
 		}
 		else if(process.getTaskType() == GenerationType.RETROGEN)
 			gen = 0;
@@ -210,15 +208,15 @@ public class ChunkEntry {
 	}
 
 	public List<IChunk> getChunks(IChunk chunk) {
-		int i = chunk.func_76632_l().field_77276_a;
-		int j = chunk.func_76632_l().field_77275_b;
+		int x = chunk.func_76632_l().field_77276_a;
+		int z = chunk.func_76632_l().field_77275_b;
 		List<IChunk> chunks = new ObjectArrayList<>();
 		// Gathers the 17x17 (289) chunks within 8 of the centre. Returns null if any one is not
 		// loaded yet.
 		for (int k = -8; k <= 8; k++)
 			for (int l = -8; l <= 8; l++) {
 
-				Chunk c = (Chunk) process.getChunk(ChunkPos.func_77272_a(i + l, j + k)).getNow(Either.left(null))
+				Chunk c = (Chunk) process.getChunk(ChunkPos.func_77272_a(x + l, z + k)).getNow(Either.left(null))
 						.left().get();
 				if (c == null)
 					return null;
@@ -230,23 +228,23 @@ public class ChunkEntry {
 	public int trackUnloading() {
 		// Unloads in batches of 100 for the main step and 25 for a sub step, capped at
 		// generationSize. For example, 230 chunks give 100, 200, 230.
-		int end = Math.min(unloadProgress + ((flags & (1 << 2)) == 0 ? 100 : 25), generationSize);
-		if ((flags & (1 << 2)) != 0 && process.getTaskType().hasSubTask())
+		int end = Math.min(unloadProgress + ((flags & IS_SUB_STEP) == 0 ? 100 : 25), generationSize);
+		if ((flags & IS_SUB_STEP) != 0 && process.getTaskType().hasSubTask())
 			process.getTaskType().unloadSubTask(chunks, unloadProgress, end, process);
 		else
 			process.getTaskType().unloadMainTask(chunks, unloadProgress, end, process);
 		unloadProgress = end;
 
 		if (unloadProgress == generationSize) {
-			flags |= (1 << 3);
+			flags |= UNLOADED;
 			chunks = null;
 			tasks = null;
 			// State 2 makes a later init mark the entry skipped; state 4 makes it skip the region
 			// entirely.
-			if ((flags & (1 << 2)) == 0 && process.getTaskType().hasSubTask())
+			if ((flags & IS_SUB_STEP) == 0 && process.getTaskType().hasSubTask())
 				process.getMemory().addEntry(regionFilePos, 2);
 			else {
-				flags |= (1 << 4);
+				flags |= TASK_FINISHED;
 				process.getMemory().addEntry(regionFilePos, 4);
 			}
 		}
@@ -258,7 +256,7 @@ public class ChunkEntry {
 			validationTask.complete(null);
 
 		if (chunks != null) {
-			if ((flags & (1 << 2)) == 0)
+			if ((flags & IS_SUB_STEP) == 0)
 				process.getTaskType().unloadMainTask(chunks, unloadProgress, generationSize, process);
 			else
 				process.getTaskType().unloadSubTask(chunks, unloadProgress, generationSize, process);
@@ -270,11 +268,11 @@ public class ChunkEntry {
 	}
 
 	public boolean isStarted() {
-		return (flags & (1 << 0)) != 0;
+		return (flags & STARTED) != 0;
 	}
 
 	public boolean isFinished() {
-		return (flags & (1 << 1)) != 0;
+		return (flags & FINISHED) != 0;
 	}
 
 	public boolean hasSubTask() {
@@ -282,23 +280,23 @@ public class ChunkEntry {
 	}
 
 	public boolean isSkipped() {
-		return (flags & (1 << 6)) != 0;
+		return (flags & SKIP_MAIN) != 0;
 	}
 
 	public void removeSkip() {
-		flags &= ~(1 << 6);
+		flags &= ~SKIP_MAIN;
 	}
 
 	public boolean isUnloaded() {
-		return (flags & (1 << 3)) != 0;
+		return (flags & UNLOADED) != 0;
 	}
 
 	public boolean isTaskFinished() {
-		return (flags & (1 << 4)) != 0;
+		return (flags & TASK_FINISHED) != 0;
 	}
 
 	@SuppressWarnings("unchecked")
-	void checkAccuratly(Executor taskManager) {
+	void checkAccuratly(Executor executor) {
 		// Post-gen and retrogen work only on stored chunks, so chunks missing from the file are
 		// removed.
 		boolean cut = process.getTaskType() == GenerationType.POST_GEN
@@ -345,7 +343,7 @@ public class ChunkEntry {
 					}
 				}
 
-		}, taskManager).thenAcceptAsync((neverEvenUsed) -> {
+		}, executor).thenAcceptAsync((neverEvenUsed) -> {
 			// Cleared on the server thread. Until then, trackProgress returns -1 and ignores the
 			// size this worker is changing.
 			validationTask = null;

@@ -299,15 +299,15 @@ public class ServerManager {
 	public int continueTask(Consumer<ITextComponent> listener) {
 		this.updateListeners(null, true);
 		MinecraftServer server = this.getServer();
-		boolean found = true;
+		boolean noneStarted = true;
 		// findNextTask is called until it returns false. Generation is only started when no
 		// deletion task started, so deletions run before any generation.
 		while (this.deletion.findNextTask(listener, server, true)) {
-			found = false;
+			noneStarted = false;
 		}
-		if (found) {
+		if (noneStarted) {
 			while (this.generation.findNextTask(listener, server, true)) {
-				found = false;
+				noneStarted = false;
 			}
 		}
 		this.updateAutoRestart();
@@ -327,18 +327,18 @@ public class ServerManager {
 		this.updateListeners(null, true);
 		Consumer<ITextComponent> listener = this::listen;
 		MinecraftServer server = this.getServer();
-		boolean found = true;
+		boolean noneStarted = true;
 		while (this.deletion.findNextTask(listener, server, true)) {
-			found = false;
+			noneStarted = false;
 		}
-		if (found) {
+		if (noneStarted) {
 			while (this.generation.findNextTask(listener, server, true)) {
-				found = false;
+				noneStarted = false;
 			}
 		}
 		// Benchmarks are told they are finished only when nothing new started and no process is
 		// left.
-		if (found && !this.isRunning()) {
+		if (noneStarted && !this.isRunning()) {
 			BenchmarkManager.INSTANCE.onBenchmarksFinished(this::listen);
 			if (this.shouldFinishListening()) {
 				this.listeners.clear();
@@ -378,7 +378,7 @@ public class ServerManager {
 				if (PregenConfig.INSTANCE.requiredFreeMemory.get() > this.memoryAverage.getAverage()) {
 					// interrupt=true keeps autoRestart set, so after the exit the server's start
 					// event resumes the saved queue.
-					this.stopTask(null, T -> {
+					this.stopTask(null, text -> {
 					}, true);
 					for (ServerWorld level : ServerLifecycleHooks.getCurrentServer().func_212370_w()) {
 						boolean prev = level.field_73058_d;
@@ -444,10 +444,10 @@ public class ServerManager {
 			buf.func_192572_a(entry.getKey().func_240901_a_());
 			buf.writeByte(entry.getValue().getClientDataId());
 			// Each payload is written to its own buffer first and then appended as one byte array.
-			PacketBuffer buffer1 = new PacketBuffer(Unpooled.buffer());
-			entry.getValue().sendClientData(buffer1);
-			byte[] data = new byte[buffer1.writerIndex()];
-			buffer1.readBytes(data);
+			PacketBuffer payload = new PacketBuffer(Unpooled.buffer());
+			entry.getValue().sendClientData(payload);
+			byte[] data = new byte[payload.writerIndex()];
+			payload.readBytes(data);
 			buf.func_179250_a(data);
 		}
 		// Counted first because the count must precede the entries, and mini tasks without an
@@ -466,10 +466,10 @@ public class ServerManager {
 			}
 			buf.func_179252_a(entry.getKey());
 			buf.writeByte(task.getClientDataId());
-			PacketBuffer buffer1 = new PacketBuffer(Unpooled.buffer());
-			task.writeData(buffer1);
-			byte[] data = new byte[buffer1.writerIndex()];
-			buffer1.readBytes(data);
+			PacketBuffer payload = new PacketBuffer(Unpooled.buffer());
+			task.writeData(payload);
+			byte[] data = new byte[payload.writerIndex()];
+			payload.readBytes(data);
 			buf.func_179250_a(data);
 		}
 		byte[] data = new byte[buf.writerIndex()];
@@ -531,7 +531,7 @@ public class ServerManager {
 
 	@SubscribeEvent
 	public void onServerStopped(FMLServerStoppingEvent event) {
-		this.stopTask(null, T -> {
+		this.stopTask(null, text -> {
 		}, true);
 	}
 
