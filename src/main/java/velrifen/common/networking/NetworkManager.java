@@ -112,9 +112,9 @@ public class NetworkManager {
 	/**
 	 * A failing write is only logged, so a partially written buffer may still be sent.
 	 */
-	protected void writePacket(IPregenPacket IPregenPacket, PacketBuffer buffer) {
+	protected void writePacket(IPregenPacket packet, PacketBuffer buffer) {
 		try {
-			IPregenPacket.write(buffer);
+			packet.write(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,18 +138,18 @@ public class NetworkManager {
 	 * Exceptions are logged here, so one bad packet does not break the channel. A null packet
 	 * would throw inside this try and only be logged.
 	 */
-	protected void handlePacket(IPregenPacket IPregenPacket, Supplier<NetworkEvent.Context> provider) {
+	protected void handlePacket(IPregenPacket packet, Supplier<NetworkEvent.Context> provider) {
 		try {
 			NetworkEvent.Context cont = provider.get();
 			PlayerEntity ent = this.getPlayer(cont);
 			// Queued work runs later on the main thread; the packet is marked handled here, before
 			// the handler returns, in both cases.
-			if (IPregenPacket.requiresMainThread())
+			if (packet.requiresMainThread())
 				cont.enqueueWork(() -> {
-					IPregenPacket.process(ent);
+					packet.process(ent);
 				});
 			else {
-				IPregenPacket.process(ent);
+				packet.process(ent);
 			}
 			cont.setPacketHandled(true);
 		} catch (Exception e) {
