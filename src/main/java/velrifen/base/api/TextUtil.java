@@ -68,9 +68,9 @@ public class TextUtil
 		return result;
 	}
 
-	public synchronized static void registerDimensionSize(RegistryKey<World> result, long bytes)
+	public synchronized static void registerDimensionSize(RegistryKey<World> dimension, long bytes)
 	{
-		DIMENSION_SIZES.put(result, bytes);
+		DIMENSION_SIZES.put(dimension, bytes);
 	}
 
 	private static boolean forceServerTranslate()
