@@ -64,15 +64,15 @@ public class StructureRef {
     }
 
     public int[] write() {
-        int[] index = new int[10];
-        index[0] = ChunkPos.func_212578_a(this.pos);
-        index[1] = ChunkPos.func_212579_b(this.pos);
-        index[2] = this.components;
-        index[3] = this.size;
+        int[] data = new int[10];
+        data[0] = ChunkPos.func_212578_a(this.pos);
+        data[1] = ChunkPos.func_212579_b(this.pos);
+        data[2] = this.components;
+        data[3] = this.size;
         for (int i = 0; i < 6; i++) {
-            index[4 + i] = this.bounds[i];
+            data[4 + i] = this.bounds[i];
         }
-        return index;
+        return data;
     }
 
     public ResourceLocation getId() {
