@@ -57,18 +57,17 @@ public class StructureManager {
 
     @SubscribeEvent
     public synchronized void onChunkLoad(ChunkEvent.Load event) {
-        IChunk icachedChunk = event.getChunk();
+        IChunk cachedChunk = event.getChunk();
         // Only Chunk instances are handled; other IChunk types are ignored.
-        if (!(icachedChunk instanceof Chunk))
+        if (!(cachedChunk instanceof Chunk))
             return;
-        World world = ((Chunk) icachedChunk).func_177412_p();
+        World world = ((Chunk) cachedChunk).func_177412_p();
         if (!(world instanceof ServerWorld))
             return;
         ServerWorld plainServerWorld = (ServerWorld) world;
         StructureWorld worldData = StructureWorld.getStructures(plainServerWorld);
         if (worldData == null)
             return;
-        IChunk cachedChunk = icachedChunk;
         Registry<StructureFeature<?, ?>> regs =
             plainServerWorld.func_241828_r().func_243612_b(Registry.field_243553_av);
         for (StructureStart<?> start : cachedChunk.func_201609_c().values()) {
