@@ -12,7 +12,6 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.entity.player.PlayerEntity;
-import net.minecraft.nbt.CompoundNBT;
 import net.minecraft.network.PacketBuffer;
 import net.minecraft.util.RegistryKey;
 import net.minecraft.util.Util;
@@ -171,12 +170,10 @@ public class TaskPacket {
 			// Each task travels as one NBT compound, so the reader depends on ITask.loadTask
 			// accepting exactly what saveTask produced.
 			IPregenPacket.writeCollection(buf, tasks, (task, s) -> {
-				CompoundNBT save = ITask.saveTask(task);
-				s.func_150786_a(save);
+				s.func_150786_a(ITask.saveTask(task));
 			});
 			IPregenPacket.writeCollection(buf, deletions, (del, s) -> {
-				CompoundNBT save = IDeletionTask.saveTask(del);
-				s.func_150786_a(save);
+				s.func_150786_a(IDeletionTask.saveTask(del));
 			});
 
 			// The active-task map is keyed by task UUID with a boolean flag; entries keep
@@ -190,12 +187,10 @@ public class TaskPacket {
 			// Reads in the same order as write: tasks, deletions, then the UUID map. Changing one
 			// side alone shifts every later field.
 			IPregenPacket.readCollection(buf, tasks, s -> {
-				CompoundNBT save = s.func_150793_b();
-				return ITask.loadTask(save);
+				return ITask.loadTask(s.func_150793_b());
 			});
 			IPregenPacket.readCollection(buf, deletions, s -> {
-				CompoundNBT save = s.func_150793_b();
-				return IDeletionTask.loadTask(save);
+				return IDeletionTask.loadTask(s.func_150793_b());
 			});
 			IPregenPacket.readMap(buf, activeTasks, PacketBuffer::func_179253_g, PacketBuffer::readBoolean);
 		}
