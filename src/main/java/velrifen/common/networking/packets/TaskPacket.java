@@ -256,8 +256,8 @@ public class TaskPacket {
 		public void write(PacketBuffer buf) {
 			// Only the key's location travels; the reader rebuilds the key under the dimension
 			// registry.
-			IPregenPacket.writeMap(buf, speeds, (k, s) -> {
-				k.func_192572_a(s.func_240901_a_());
+			IPregenPacket.writeMap(buf, speeds, (s, key) -> {
+				s.func_192572_a(key.func_240901_a_());
 			}, PacketBuffer::writeFloat);
 		}
 
