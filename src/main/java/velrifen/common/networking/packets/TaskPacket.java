@@ -142,7 +142,7 @@ public class TaskPacket {
 	 */
 	public interface TaskFunction<T> {
 
-		T apply(List<ITask> t, List<IDeletionTask> deletionTasks, Object2BooleanMap<UUID> ids);
+		T apply(List<ITask> tasks, List<IDeletionTask> deletionTasks, Object2BooleanMap<UUID> ids);
 	}
 
 	/**
