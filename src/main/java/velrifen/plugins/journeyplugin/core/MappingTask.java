@@ -51,7 +51,7 @@ public class MappingTask implements Runnable {
 
 
 		EntityDTO player = DataCache.getPlayer();
-		LivingEntity playerEntity = (LivingEntity) player.entityLivingRef.get();
+		LivingEntity playerEntity = player.entityLivingRef.get();
 		// Cave maps are keyed on the player, so skip when no live player entity is available.
 		if (playerEntity == null) return;
 
