@@ -16,6 +16,8 @@ import net.minecraft.world.chunk.IChunk;
 import net.minecraft.world.gen.Heightmap;
 import net.minecraft.world.server.ServerWorld;
 
+import velrifen.common.MiniMapStorage;
+
 public class MiniMapGenerator
 {
     /**
@@ -26,7 +28,7 @@ public class MiniMapGenerator
     public static byte[] toBytes(ServerWorld world, IChunk chunk)
     {
         boolean roof = world.func_230315_m_().func_236037_d_();
-        byte[] colors = new byte[337];
+        byte[] colors = new byte[MiniMapStorage.BYTE_OFFSET];
         colors[0] = 1;
         Int2ObjectMap<Int2IntLinkedOpenHashMap>[] scaledColors = new Int2ObjectMap[]{new Int2ObjectLinkedOpenHashMap<>(), new Int2ObjectLinkedOpenHashMap<>()};
         int xPos = chunk.func_76632_l().field_77276_a;
