@@ -67,13 +67,13 @@ public class AgeProcessorInfo implements IProcessorInfo {
     }
 
     @Override
-    public void render(IRenderHelper renderHelper, int x, int y, float partialTicks) {
+    public void render(IRenderHelper renderHelper, int x, int y, float scale) {
         renderHelper.setupCanvasSize(100.0f);
         // Background is 2 units shorter than the summed height, while content starts 3 units down.
         renderHelper.drawArea(x, y, 100, height - 2f);
         float yOffset = 3;
         for (IRenderObj data : objects) {
-            data.render(renderHelper, x + 4, y + yOffset, 100, partialTicks);
+            data.render(renderHelper, x + 4, y + yOffset, 100, scale);
             // Each object advances the cursor by its own height; the header adds 0 so the title
             // draws at the same spot.
             yOffset += data.height();
@@ -131,11 +131,11 @@ public class AgeProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
             // Right-aligns the button: panel right edge minus 2, scaled, then shifted left by half
-            // the button width times the height argument.
-            close.field_230690_l_ = (int) ((x + width - 2) * scale) - (int) (close.func_230998_h_() * 0.5f * height);
-            close.field_230691_m_ = (int) ((y - 1) * scale);
+            // the button width times the scale argument.
+            close.field_230690_l_ = (int) ((x + width - 2) * posScale) - (int) (close.func_230998_h_() * 0.5f * scale);
+            close.field_230691_m_ = (int) ((y - 1) * posScale);
         }
     }
 
@@ -161,9 +161,9 @@ public class AgeProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            remove.field_230690_l_ = (int) (x * scale);
-            remove.field_230691_m_ = (int) (y * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            remove.field_230690_l_ = (int) (x * posScale);
+            remove.field_230691_m_ = (int) (y * posScale);
         }
     }
 }

@@ -66,12 +66,12 @@ public class CorruptionProcessorInfo implements IProcessorInfo {
     }
 
     @Override
-    public void render(IRenderHelper renderHelper, int x, int y, float partialTicks) {
+    public void render(IRenderHelper renderHelper, int x, int y, float scale) {
         renderHelper.setupCanvasSize(100.0f);
         renderHelper.drawArea(x, y, 100, height - 2f);
         float yOffset = 3;
         for (IRenderObj data : objects) {
-            data.render(renderHelper, x + 4, y + yOffset, 100, partialTicks);
+            data.render(renderHelper, x + 4, y + yOffset, 100, scale);
             yOffset += data.height();
         }
     }
@@ -122,11 +122,11 @@ public class CorruptionProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
             // Right-aligned at panel edge minus 2, shifted left by half the button width scaled by
-            // height.
-            close.field_230690_l_ = (int) ((x + width - 2) * scale) - (int) (close.func_230998_h_() * 0.5f * height);
-            close.field_230691_m_ = (int) ((y - 1) * scale);
+            // the scale argument.
+            close.field_230690_l_ = (int) ((x + width - 2) * posScale) - (int) (close.func_230998_h_() * 0.5f * scale);
+            close.field_230691_m_ = (int) ((y - 1) * posScale);
         }
     }
 
@@ -152,9 +152,9 @@ public class CorruptionProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            remove.field_230690_l_ = (int) (x * scale);
-            remove.field_230691_m_ = (int) (y * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            remove.field_230690_l_ = (int) (x * posScale);
+            remove.field_230691_m_ = (int) (y * posScale);
         }
     }
 }

@@ -126,13 +126,13 @@ public class DeletionProcessorInfo implements IProcessorInfo {
 
     @OnlyIn(Dist.CLIENT)
     @Override
-    public void render(IRenderHelper renderHelper, int x, int y, float partialTicks) {
+    public void render(IRenderHelper renderHelper, int x, int y, float scale) {
         renderHelper.setupCanvasSize(100.0f);
         // Background is 2 units shorter than the summed content, which starts 3 units down.
         renderHelper.drawArea(x, y, 100, height - 2f);
         float yOffset = 3;
         for (IRenderObj data : objects) {
-            data.render(renderHelper, x + 4, y + yOffset, 100, partialTicks);
+            data.render(renderHelper, x + 4, y + yOffset, 100, scale);
             yOffset += data.height();
         }
     }
@@ -195,12 +195,12 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            close.field_230690_l_ = (int) ((x + width - 2) * scale) - (int) (close.func_230998_h_() * 0.5f * height);
-            close.field_230691_m_ = (int) ((y - 1) * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            close.field_230690_l_ = (int) ((x + width - 2) * posScale) - (int) (close.func_230998_h_() * 0.5f * scale);
+            close.field_230691_m_ = (int) ((y - 1) * posScale);
             // Sits 6 units left of the close button, using the same half-width offset.
-            minimize.field_230690_l_ = (int) ((x + width - 8) * scale) - (int) (minimize.func_230998_h_() * 0.5f * height);
-            minimize.field_230691_m_ = (int) ((y - 1) * scale);
+            minimize.field_230690_l_ = (int) ((x + width - 8) * posScale) - (int) (minimize.func_230998_h_() * 0.5f * scale);
+            minimize.field_230691_m_ = (int) ((y - 1) * posScale);
         }
     }
 
@@ -242,17 +242,17 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            remove.field_230690_l_ = (int) (x * scale);
-            remove.field_230691_m_ = (int) (y * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            remove.field_230690_l_ = (int) (x * posScale);
+            remove.field_230691_m_ = (int) (y * posScale);
 
             // Buttons step 25 scaled units apart, less than their 50 width, so they overlap unless
             // the scale shrinks them.
-            stop.field_230690_l_ = (int) (x * scale) + (int) (25 * scale);
-            stop.field_230691_m_ = (int) (y * scale);
+            stop.field_230690_l_ = (int) (x * posScale) + (int) (25 * posScale);
+            stop.field_230691_m_ = (int) (y * posScale);
 
-            pause.field_230690_l_ = (int) (x * scale) + (int) (50 * scale);
-            pause.field_230691_m_ = (int) (y * scale);
+            pause.field_230690_l_ = (int) (x * posScale) + (int) (50 * posScale);
+            pause.field_230691_m_ = (int) (y * posScale);
         }
     }
 }

@@ -68,7 +68,7 @@ public interface IProcessorInfo {
     void read(PacketBuffer buffer);
 
     @OnlyIn(Dist.CLIENT)
-    void render(IRenderHelper renderHelper, int x, int y, float partialTicks);
+    void render(IRenderHelper renderHelper, int x, int y, float scale);
 
     boolean onClick(int mouseX, int mouseY);
 

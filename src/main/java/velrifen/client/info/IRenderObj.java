@@ -24,7 +24,7 @@ public interface IRenderObj {
     float height();
 
     @OnlyIn(Dist.CLIENT)
-    void render(IRenderHelper renderer, float x, float y, float width, float mouseX);
+    void render(IRenderHelper renderer, float x, float y, float width, float scale);
 
     /**
      * Returns true when the click was consumed; every type here except Interactable always returns
@@ -118,7 +118,7 @@ public interface IRenderObj {
         }
 
         @Override
-        public void render(IRenderHelper renderer, float x, float y, float width, float mouseX) {
+        public void render(IRenderHelper renderer, float x, float y, float width, float scale) {
             renderer.drawText(x, y, this.align, this.text);
         }
 
@@ -152,7 +152,7 @@ public interface IRenderObj {
         }
 
         @Override
-        public void render(IRenderHelper renderer, float x, float y, float width, float mouseX) {
+        public void render(IRenderHelper renderer, float x, float y, float width, float scale) {
             renderer.drawProgressBar(x, y, width, this.height, this.progress, this.text);
         }
 
@@ -177,7 +177,7 @@ public interface IRenderObj {
         }
 
         @Override
-        public void render(IRenderHelper renderer, float x, float y, float width, float mouseX) {
+        public void render(IRenderHelper renderer, float x, float y, float width, float scale) {
 
         }
 
@@ -201,17 +201,17 @@ public interface IRenderObj {
         }
 
         /**
-         * Called on every render before the children are drawn, with SCALE as the scale argument.
+         * Called on every render before the children are drawn, with SCALE as the posScale argument.
          */
-        public abstract void setupInteractables(float x, float y, float width, float mouseX, float scale);
+        public abstract void setupInteractables(float x, float y, float width, float scale, float posScale);
 
         @Override
-        public void render(IRenderHelper renderer, float x, float y, float width, float mouseX) {
-            // The fourth argument is treated as a scale here, not a position. It is halved and its
+        public void render(IRenderHelper renderer, float x, float y, float width, float scale) {
+            // The scale is halved, and its
             // reciprocal scales the cursor coordinates, e.g. 4 becomes 2 and gives a factor of
             // 0.5. A value of 0 gives an infinite factor.
-            mouseX *= 0.5F;
-            float mouseScaling = 1F / mouseX;
+            scale *= 0.5F;
+            float mouseScaling = 1F / scale;
             Minecraft mc = Minecraft.func_71410_x();
             int mX = (int)((double)mc.field_71417_B.func_198024_e() * mc.func_228018_at_().func_198107_o() / mc.func_228018_at_().func_198105_m() * mouseScaling);
             int mY = (int)((double)mc.field_71417_B.func_198026_f() * mc.func_228018_at_().func_198087_p() / mc.func_228018_at_().func_198083_n() * mouseScaling);
@@ -220,7 +220,7 @@ public interface IRenderObj {
             // Must be undone by the matching call after the loop, or later entries are drawn at
             // half size too.
             matrixStack.func_227862_a_(0.5F, 0.5F, 0.5F);
-            setupInteractables(x, y, width, mouseX, SCALE);
+            setupInteractables(x, y, width, scale, SCALE);
             for(int a = 0, m = this.interactables.size(); a < m; a++){
                 this.interactables.get(a).func_230430_a_(matrixStack, mX, mY, 0);
             }
