@@ -84,8 +84,8 @@ public class AgeProcessorInfo implements IProcessorInfo {
     public boolean onClick(int mouseX, int mouseY) {
         // The first object that handles the click stops the search, so overlapping buttons earlier
         // in the list win.
-        for (IRenderObj pels : objects) {
-            if (pels.onClick(mouseX, mouseY)) {
+        for (IRenderObj obj : objects) {
+            if (obj.onClick(mouseX, mouseY)) {
                 return true;
             }
         }

@@ -78,8 +78,8 @@ public class CorruptionProcessorInfo implements IProcessorInfo {
 
     @Override
     public boolean onClick(int mouseX, int mouseY) {
-        for (IRenderObj pels : objects) {
-            if (pels.onClick(mouseX, mouseY)) {
+        for (IRenderObj obj : objects) {
+            if (obj.onClick(mouseX, mouseY)) {
                 return true;
             }
         }
