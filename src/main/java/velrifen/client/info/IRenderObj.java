@@ -56,27 +56,27 @@ public interface IRenderObj {
         return new Text(text, align, height);
     }
 
-    static IRenderObj bar(String text, float width){
-        return bar(TextUtil.translate(text), width);
+    static IRenderObj bar(String text, float progress){
+        return bar(TextUtil.translate(text), progress);
     }
 
-    static IRenderObj bar(String text, Object arg0, float width){
-        return bar(TextUtil.translate(text, arg0), width);
+    static IRenderObj bar(String text, Object arg0, float progress){
+        return bar(TextUtil.translate(text, arg0), progress);
     }
 
-    static IRenderObj bar(String text, Object arg0, Object arg1, float width){
-        return bar(TextUtil.translate(text, arg0, arg1), width);
+    static IRenderObj bar(String text, Object arg0, Object arg1, float progress){
+        return bar(TextUtil.translate(text, arg0, arg1), progress);
     }
 
-    static IRenderObj bar(String text, Object arg0, Object arg1, Object arg2, float width){
-        return bar(TextUtil.translate(text, arg0, arg1, arg2), width);
+    static IRenderObj bar(String text, Object arg0, Object arg1, Object arg2, float progress){
+        return bar(TextUtil.translate(text, arg0, arg1, arg2), progress);
     }
 
-    static IRenderObj bar(ITextComponent text, float width){
-        return new Bar(text, width);
+    static IRenderObj bar(ITextComponent text, float progress){
+        return new Bar(text, progress);
     }
-    static IRenderObj bar(ITextComponent text, float width, float height){
-        return new Bar(text, width, height);
+    static IRenderObj bar(ITextComponent text, float progress, float height){
+        return new Bar(text, progress, height);
     }
 
     static IRenderObj padding(float height){
