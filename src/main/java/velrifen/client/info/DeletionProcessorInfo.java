@@ -117,7 +117,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.failed", NUMBERS.format(corrupted)));
             }
         }
-        // The running flag is passed as the footer's paused argument and picks the pause or resume
+        // The running flag is passed as the footer's running argument and picks the pause or resume
         // label and action.
         objects.add(new FooterMenu(running, name));
 
@@ -209,15 +209,15 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         PregenButton remove;
         PregenButton stop;
         PregenButton pause;
-        boolean paused;
+        boolean running;
         String taskId;
 
-        public FooterMenu(boolean paused, String taskId) {
+        public FooterMenu(boolean running, String taskId) {
             remove = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.remove"), this::onRemove));
             stop = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.stop"), this::onStop));
-            this.paused = paused;
+            this.running = running;
             this.taskId = taskId;
-            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(paused ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
+            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(running ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
         }
 
         @Override
@@ -238,7 +238,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         private void onPause(Button button) {
             // Sends 0 when the flag is true and 1 otherwise, matching the label chosen in the
             // constructor.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(paused ? 0 : 1, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskId));
         }
 
         @Override

@@ -350,17 +350,17 @@ public class PregenProcessorInfo implements IProcessorInfo {
         PregenButton stop = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.stop"), this::onStop));
         PregenButton pause;
 
-        boolean paused;
+        boolean running;
         String taskId;
 
         /**
-         * The parameter receives the running flag. When it is true, the button reads "pause" and
+         * running is the task's running flag. When it is true, the button reads "pause" and
          * sends action 0. Otherwise it reads "resume" and sends action 1.
          */
-        public FooterMenu(boolean paused, String taskId) {
-            this.paused = paused;
+        public FooterMenu(boolean running, String taskId) {
+            this.running = running;
             this.taskId = taskId;
-            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(paused ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
+            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(running ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
         }
 
         @Override
@@ -379,7 +379,7 @@ public class PregenProcessorInfo implements IProcessorInfo {
         }
 
         private void onPause(Button button) {
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(paused ? 0 : 1, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskId));
         }
 
         @Override
