@@ -171,12 +171,12 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         /**
          * Holds the task name read from the packet, not a UUID.
          */
-        String taskId;
+        String taskName;
 
-        public HeaderMenu(String taskId) {
+        public HeaderMenu(String taskName) {
             close = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("X"), this::onClose));
             minimize = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("_"), this::onMinimize));
-            this.taskId = taskId;
+            this.taskName = taskName;
         }
 
         @Override
@@ -210,13 +210,13 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         PregenButton stop;
         PregenButton pause;
         boolean running;
-        String taskId;
+        String taskName;
 
-        public FooterMenu(boolean running, String taskId) {
+        public FooterMenu(boolean running, String taskName) {
             remove = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.remove"), this::onRemove));
             stop = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.stop"), this::onStop));
             this.running = running;
-            this.taskId = taskId;
+            this.taskName = taskName;
             pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(running ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
         }
 
@@ -228,17 +228,17 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         private void onRemove(Button button) {
             // Actions are numeric codes sent with the task name: 4 for remove, 2 for stop, 0 or 1
             // for the pause toggle.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskName));
         }
 
         private void onStop(Button button) {
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskName));
         }
 
         private void onPause(Button button) {
             // Sends 0 when the flag is true and 1 otherwise, matching the label chosen in the
             // constructor.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskName));
         }
 
         @Override

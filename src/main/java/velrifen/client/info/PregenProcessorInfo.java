@@ -310,10 +310,10 @@ public class PregenProcessorInfo implements IProcessorInfo {
         PregenButton close = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("X"), this::onClose));
         PregenButton minimize = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("_"), this::onMinimize));
 
-        String taskId;
+        String taskName;
 
-        public HeaderMenu(String taskId) {
-            this.taskId = taskId;
+        public HeaderMenu(String taskName) {
+            this.taskName = taskName;
         }
 
         /**
@@ -351,15 +351,15 @@ public class PregenProcessorInfo implements IProcessorInfo {
         PregenButton pause;
 
         boolean running;
-        String taskId;
+        String taskName;
 
         /**
          * running is the task's running flag. When it is true, the button reads "pause" and
          * sends action 0. Otherwise it reads "resume" and sends action 1.
          */
-        public FooterMenu(boolean running, String taskId) {
+        public FooterMenu(boolean running, String taskName) {
             this.running = running;
-            this.taskId = taskId;
+            this.taskName = taskName;
             pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(running ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
         }
 
@@ -369,17 +369,17 @@ public class PregenProcessorInfo implements IProcessorInfo {
         }
 
         private void onRemove(Button button) {
-            // The action codes are interpreted by the server: 4 is remove and 2 is stop. taskId is
+            // The action codes are interpreted by the server: 4 is remove and 2 is stop. taskName is
             // the task name here, not the UUID.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskName));
         }
 
         private void onStop(Button button) {
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskName));
         }
 
         private void onPause(Button button) {
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskName));
         }
 
         @Override
