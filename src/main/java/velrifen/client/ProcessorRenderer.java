@@ -204,9 +204,9 @@ public class ProcessorRenderer {
     @OnlyIn(Dist.CLIENT)
     private int calculateHeight(final Align align, final int screenHeight, int yLevel) {
         if (align == Align.END) {
-            return (int) (screenHeight - yLevel);
+            return screenHeight - yLevel;
         } else if (align == Align.CENTER) {
-            return (int) (screenHeight / 2 - yLevel / 2);
+            return screenHeight / 2 - yLevel / 2;
         }
         return 1;
     }
