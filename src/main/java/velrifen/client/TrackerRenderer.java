@@ -82,14 +82,14 @@ public class TrackerRenderer
 		}
 	}
 
-	public boolean onClick(int offsetX, int offsetY)
+	public boolean onClick(int mouseX, int mouseY)
 	{
 		if (this.shouldTrack() && dataReceived)
 		{
 			// A click is mapped back into overlay space by the inverse scale. At scale 2, a click
 			// at x=100 lands on overlay x=50.
 			float scale = 1F / (float) PregenConfig.INSTANCE.trackerOverlay.getScale();
-			return this.tracker.onClick((int) (offsetX * scale), (int) (offsetY * scale));
+			return this.tracker.onClick((int) (mouseX * scale), (int) (mouseY * scale));
 		}
 		return false;
 	}
