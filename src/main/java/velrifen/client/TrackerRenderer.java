@@ -99,8 +99,7 @@ public class TrackerRenderer
 	{
 		if (this.shouldTrack() && ++this.ticker % PregenConfig.INSTANCE.trackerOverlay.getPollDelay() == 0)
 		{
-			PregenConfig config = PregenConfig.INSTANCE;
-			ResourceLocation location = ResourceLocation.func_208304_a(config.detailDimension.get());
+			ResourceLocation location = ResourceLocation.func_208304_a(PregenConfig.INSTANCE.detailDimension.get());
 			// If the configured dimension string does not parse, the request falls back to
 			// World.field_234918_g_.
 			NetworkManager.INSTANCE.sendToServer(new TrackerPacket.Request(location == null ? World.field_234918_g_ : RegistryKey.func_240903_a_(Registry.field_239699_ae_, location)));
