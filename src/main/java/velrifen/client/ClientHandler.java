@@ -86,10 +86,10 @@ public class ClientHandler {
     public void onGuiOpened(GuiScreenEvent.InitGuiEvent.Post event) {
         if (event.getGui() instanceof CreateWorldScreen) {
             CreateWorldScreen screen = (CreateWorldScreen) event.getGui();
-            int width = event.getGui().field_230708_k_ / 2;
+            int centerX = event.getGui().field_230708_k_ / 2;
             // Placed just right of the screen centre. Its y and height are reset every frame in
             // the render override below.
-            ExtendedButton bt = new ExtendedButton(width + 5, 132, 150, 18, TextUtil.translateStyled("gui.chunk_pregen.button.preview", TextFormatting.GOLD), button -> this.openPreview(screen)) {
+            ExtendedButton bt = new ExtendedButton(centerX + 5, 132, 150, 18, TextUtil.translateStyled("gui.chunk_pregen.button.preview", TextFormatting.GOLD), button -> this.openPreview(screen)) {
                 @Override
                 public void func_230430_a_(MatrixStack mStack, int mouseX, int mouseY, float partialTicks) {
                     // Follow the layout of the world options, which changes when its button is visible
