@@ -74,16 +74,16 @@ public class MiniMapStorage {
         ChunkPos pos = event.getChunk().func_76632_l();
         // If create returns null, computeIfAbsent records nothing, so the task lookup is tried
         // again on every generated chunk.
-        MapData t = this.taskMaps.computeIfAbsent(event.getTaskId(), (s) -> create(s, event.getTaskName()));
-        if (t != null && t.isInRange(pos.field_77276_a, pos.field_77275_b)) {
-            t.store(pos.field_77276_a, pos.field_77275_b, MiniMapGenerator.toBytes(event.getWorld(), event.getChunk()), event.getWorld().func_82737_E());
+        MapData map = this.taskMaps.computeIfAbsent(event.getTaskId(), (s) -> create(s, event.getTaskName()));
+        if (map != null && map.isInRange(pos.field_77276_a, pos.field_77275_b)) {
+            map.store(pos.field_77276_a, pos.field_77275_b, MiniMapGenerator.toBytes(event.getWorld(), event.getChunk()), event.getWorld().func_82737_E());
         }
     }
 
     @SubscribeEvent
     public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        for (MapData storeTask : this.taskMaps.values()) {
-            storeTask.removePlayer(event.getPlayer());
+        for (MapData map : this.taskMaps.values()) {
+            map.removePlayer(event.getPlayer());
         }
     }
 
