@@ -261,14 +261,14 @@ public class MiniMapStorage {
             return x >= -this.maxRadius && x < this.maxRadius && z >= -this.maxRadius && z < this.maxRadius;
         }
 
-        public void store(int centerX, int centerZ, byte[] data, long gameTick) {
+        public void store(int x, int z, byte[] data, long gameTick) {
             // The disk write is queued even with no listeners. Listeners also get the chunk right
             // away without waiting for the worker.
-            this.tasks.add(new StoreTask(this.folder, centerX, centerZ, data, gameTick));
+            this.tasks.add(new StoreTask(this.folder, x, z, data, gameTick));
             if (this.listeners.isEmpty()) {
                 return;
             }
-            this.sendPacket(new MiniMapPacket.UpdateAnswer(this.id, gameTick, ObjectLists.singleton(new CompressedChunk(centerX, centerZ, data, true))));
+            this.sendPacket(new MiniMapPacket.UpdateAnswer(this.id, gameTick, ObjectLists.singleton(new CompressedChunk(x, z, data, true))));
         }
 
         public void fetch(PlayerEntity player, long last, Consumer<LongSet> callback) {
@@ -281,8 +281,8 @@ public class MiniMapStorage {
             this.tasks.add(new FetchInfoTask(this.folder, last, callback));
         }
 
-        public void load(int centerX, int centerZ, ObjLongConsumer<List<CompressedChunk>> consumer) {
-            this.tasks.add(new LoadTask(this.folder, centerX, centerZ, consumer));
+        public void load(int x, int z, ObjLongConsumer<List<CompressedChunk>> consumer) {
+            this.tasks.add(new LoadTask(this.folder, x, z, consumer));
         }
 
         public void sendPacket(IPregenPacket packet) {
