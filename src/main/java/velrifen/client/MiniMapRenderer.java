@@ -302,10 +302,10 @@ public class MiniMapRenderer {
                         int x = Integer.parseInt(name[1]);
                         int z = Integer.parseInt(name[2]);
                         // 32x32 chunks per region, each stored as a presence byte followed by 336 data bytes
-                        ByteBuffer buffer = ByteBuffer.allocate(337 * 1024);
+                        ByteBuffer buffer = ByteBuffer.allocate(MiniMapStorage.BYTE_OFFSET * 1024);
                         channel.read(buffer, 0);
                         for (int i = 0; i < 1024; i++) {
-                            int index = i * 337;
+                            int index = i * MiniMapStorage.BYTE_OFFSET;
                             buffer.position(index);
                             if (buffer.get() == 0) {
                                 continue;
@@ -337,7 +337,7 @@ public class MiniMapRenderer {
                     long pos = entry.getLongKey();
                     try (FileChannel channel = FileChannel.open(new File(this.folder, "r." + ChunkPos.func_212578_a(pos) + "." + ChunkPos.func_212579_b(pos) + ".dat").toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ, StandardOpenOption.WRITE)) {
                         for (CompressedChunk chunk : entry.getValue()) {
-                            channel.write(chunk.offset ? ByteBuffer.wrap(chunk.data) : (ByteBuffer) ByteBuffer.allocate(337).put((byte) 1).put(chunk.data).flip(), (((chunk.z & 31) * 32) + (chunk.x & 31)) * 337);
+                            channel.write(chunk.offset ? ByteBuffer.wrap(chunk.data) : (ByteBuffer) ByteBuffer.allocate(MiniMapStorage.BYTE_OFFSET).put((byte) 1).put(chunk.data).flip(), (((chunk.z & 31) * 32) + (chunk.x & 31)) * MiniMapStorage.BYTE_OFFSET);
                             if (this.texture == null) {
                                 continue;
                             }
