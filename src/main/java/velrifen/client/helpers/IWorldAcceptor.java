@@ -7,7 +7,7 @@ import velrifen.common.tracker.types.IWorldEntry;
 public interface IWorldAcceptor {
 
     /**
-     * totalChunks is the sum over all entries, passed separately so callers need not add it up.
+     * type is the kind of entries the list holds, as asked for in TypePacket.Request.
      */
-    void acceptWorldData(int totalChunks, List<IWorldEntry> entries);
+    void acceptWorldData(int type, List<IWorldEntry> entries);
 }
