@@ -17,5 +17,5 @@ public interface IChunkAcceptor {
     /**
      * Receives a single changed chunk entry for the dimension, applied on top of earlier data.
      */
-    void acceptUpdateData(RegistryKey<World> dimension, ChunkEntry chunks);
+    void acceptUpdateData(RegistryKey<World> dimension, ChunkEntry chunk);
 }
