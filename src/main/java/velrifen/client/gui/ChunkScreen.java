@@ -76,12 +76,12 @@ public class ChunkScreen extends BasePregenScreen implements IChunkAcceptor {
 		super.func_231160_c_();
 		tree(elements);
 		text(-96, 44, 92, 14, Align.CENTER, Align.START, search);
-		cycleButton(-1, 43, 94, 16, Align.CENTER, Align.START, filterType, T -> elements.updateSearch()).setTooltip(TextUtil.translateStyled("gui.chunk_pregen.chunk_screen.search_target"));
-		cycleButton(-97, 24, 94, 16, Align.CENTER, Align.START, sorter, T -> elements.sort(getNodeSorter(T.getValue()))).setTooltip(TextUtil.translateStyled("gui.chunk_pregen.dimension_screen.sort", TextFormatting.GOLD));
-		cycleButton(-1, 24, 94, 16, Align.CENTER, Align.START, dimensions, T -> updateDimension()).withSelectScreen().setTooltip(this::getDimensionTooltip);
+		cycleButton(-1, 43, 94, 16, Align.CENTER, Align.START, filterType, cycle -> elements.updateSearch()).setTooltip(TextUtil.translateStyled("gui.chunk_pregen.chunk_screen.search_target"));
+		cycleButton(-97, 24, 94, 16, Align.CENTER, Align.START, sorter, cycle -> elements.sort(getNodeSorter(cycle.getValue()))).setTooltip(TextUtil.translateStyled("gui.chunk_pregen.dimension_screen.sort", TextFormatting.GOLD));
+		cycleButton(-1, 24, 94, 16, Align.CENTER, Align.START, dimensions, cycle -> updateDimension()).withSelectScreen().setTooltip(this::getDimensionTooltip);
 		checkbox(96, 25, 14, 14, Align.CENTER, Align.START, showFrame);
 		checkbox(96, 43, 14, 14, Align.CENTER, Align.START, showMods);
-		button(-60, -28, 120, 20, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"), T -> func_231175_as__());
+		button(-60, -28, 120, 20, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"), button -> func_231175_as__());
 	}
 	
 	public void updateDimension () {
@@ -197,7 +197,7 @@ public class ChunkScreen extends BasePregenScreen implements IChunkAcceptor {
 		default:
 			// The player position is read each time a comparison runs, so sorting assumes a client
 			// player is present.
-			return Comparator.comparingInt(T -> T.getDistance(getPlayerPos()));
+			return Comparator.comparingInt(entry -> entry.getDistance(getPlayerPos()));
 		case 1:
 			return Comparator.comparingInt(ChunkEntry::getTiles).reversed();
 		case 2:
@@ -447,7 +447,7 @@ public class ChunkScreen extends BasePregenScreen implements IChunkAcceptor {
 			this.tooltipFound = TextUtil.translate("gui.chunk_pregen.dimension_screen.tooltip.found", NUMBERS.format(entry.getCount()));
 			// Render entities are cached per type for the whole screen, so every entry of the same
 			// type shares one instance rather than creating a new one per cell.
-			if (entry instanceof EntityEntry) this.entity = entityCache.computeIfAbsent(((EntityEntry) entry).getEntity(), T -> create(T));
+			if (entry instanceof EntityEntry) this.entity = entityCache.computeIfAbsent(((EntityEntry) entry).getEntity(), type -> create(type));
 		}
 		
 		@Override
@@ -487,10 +487,10 @@ public class ChunkScreen extends BasePregenScreen implements IChunkAcceptor {
 			// Shift-click opens a confirmation only when the entry allows deletion; any other
 			// click falls through to the normal handling.
 			if (!Screen.func_231173_s_() || !entry.canDelete(true)) return super.func_231044_a_(mouseX, mouseY, button);
-			setScreen(createChoice(SANITY_CHECK_HEADER, TextUtil.translate("gui.chunk_pregen.check_screen.body", NUMBERS.format(entry.getCount()), name).func_240699_a_(TextFormatting.GRAY), T -> {
+			setScreen(createChoice(SANITY_CHECK_HEADER, TextUtil.translate("gui.chunk_pregen.check_screen.body", NUMBERS.format(entry.getCount()), name).func_240699_a_(TextFormatting.GRAY), confirmed -> {
 				// The remove request is sent only when the user confirms; either way, control
 				// returns to this screen.
-				if (T) sendToServer(new ChunkPacket.RemoveAction(dimensions.getValue(), chunkPos, index, entry));
+				if (confirmed) sendToServer(new ChunkPacket.RemoveAction(dimensions.getValue(), chunkPos, index, entry));
 				setScreen(ChunkScreen.this);
 			}));
 			return true;
