@@ -372,8 +372,8 @@ public class ChunkScreen extends BasePregenScreen implements IChunkAcceptor {
 		 * index N-1, so filter 3 (biomes) matches index 2.
 		 */
 		protected boolean containsString (String searchString, int index, ResourceLocation id) {
-			int otherIndex = filterType.getValue();
-			if (otherIndex != 0 && otherIndex - 1 != index) return false;
+			int filter = filterType.getValue();
+			if (filter != 0 && filter - 1 != index) return false;
 			return searchResourceLocation(searchString, id);
 		}
 		
