@@ -101,7 +101,7 @@ public class PregenMenu extends BasePregenScreen{
 		addInfoMenu();
 		addServerDataMenu();
 		addCommandMenu();
-		this.button(-40, -30, 80, 18, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"), T -> this.func_231175_as__());
+		this.button(-40, -30, 80, 18, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"), button -> this.func_231175_as__());
 		// Reapplies visibility for whichever tab the group reports as active after the rebuild.
 		this.setMenu(group.getActiveIndex());
 	}
