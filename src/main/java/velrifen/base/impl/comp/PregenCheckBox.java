@@ -143,7 +143,7 @@ public class PregenCheckBox extends PregenButton {
          * Wraps a boolean listener so it receives the new checked value after each toggle.
          */
         public CheckboxState withStateListener(Consumer<Boolean> listener) {
-            this.listener = (T) -> listener.accept(T.isChecked());
+            this.listener = (box) -> listener.accept(box.isChecked());
             return this;
         }
 
