@@ -8,7 +8,6 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.screen.Screen;
@@ -53,8 +52,8 @@ public class PregenMenu extends BasePregenScreen{
 	protected Menu[] menus = new Menu[]{new Menu(), new Menu(), new Menu()};
 	PregenCheckBox.CheckboxState pregenOverlay = new PregenCheckBox.CheckboxState(false, true).withStateListener(this::togglePregen);
 	PregenSlider.SliderState pregenPollRate = new PregenSlider.SliderState(1, 1, 20, this::ticks).setListener(this::setPregenPollRate);
-	CycleButton.CycleState<Integer> listenState = new CycleButton.CycleState<>(0, (Function<Integer, ITextComponent>)this::autoListenState, new Integer[]{0, 1, 2});
-	CycleButton.CycleState<Boolean> listening = new CycleButton.CycleState<>(false, (Function<Boolean, ITextComponent>)this::listening, new Boolean[]{false, true});
+	CycleButton.CycleState<Integer> listenState = new CycleButton.CycleState<>(0, this::autoListenState, new Integer[]{0, 1, 2});
+	CycleButton.CycleState<Boolean> listening = new CycleButton.CycleState<>(false, this::listening, new Boolean[]{false, true});
 	PregenCheckBox.CheckboxState trackerOverlay = new PregenCheckBox.CheckboxState(false, false).withStateListener(this::toggleTracker);
 	PregenSlider.SliderState trackerPollRate = new PregenSlider.SliderState(1, 1, 20, this::ticks).setListener(this::setTrackerPollRate);
 	CycleButton.CycleState<RegistryKey<World>> dimension = new CycleButton.CycleState<>(World.field_234918_g_, TextUtil::dimension, dimensions());

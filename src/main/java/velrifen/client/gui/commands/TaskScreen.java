@@ -13,7 +13,6 @@ import it.unimi.dsi.fastutil.objects.ObjectOpenHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Function;
 
 import net.minecraft.client.gui.screen.Screen;
 import net.minecraft.client.gui.widget.button.Button;
@@ -282,7 +281,7 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 		ITask task;
 		PregenButton[] actions = {
 				addChild(new PregenButton(0, 0, 60, 14, TYPES[0][0], this::pauseResume)),
-				addChild(new PregenButton(0, 0, 60, 14, TYPES[1][1], this::startStop)).setTooltip((Function<PregenButton, ITextComponent>) this::getFailure),
+				addChild(new PregenButton(0, 0, 60, 14, TYPES[1][1], this::startStop)).setTooltip(this::getFailure),
 				addChild(new PregenButton(0, 0, 60, 14, TYPES[2][0], this::remove))
 		};
 
@@ -398,7 +397,7 @@ public class TaskScreen extends BasePregenScreen implements MemoryPacket.IMemory
 		IDeletionTask task;
 		PregenButton[] actions = {
 				addChild(new PregenButton(0, 0, 60, 14, TYPES[0][0], this::pauseResume)),
-				addChild(new PregenButton(0, 0, 60, 14, TYPES[1][1], this::startStop)).setTooltip((Function<PregenButton, ITextComponent>) this::getFailure),
+				addChild(new PregenButton(0, 0, 60, 14, TYPES[1][1], this::startStop)).setTooltip(this::getFailure),
 				addChild(new PregenButton(0, 0, 60, 14, TYPES[2][0], this::remove))
 		};
 
