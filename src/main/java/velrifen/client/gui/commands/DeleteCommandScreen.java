@@ -105,7 +105,7 @@ public class DeleteCommandScreen extends BasePregenScreen implements MemoryPacke
         // until the reply arrives.
         this.cycleButton(-90 + xOff, 4, 170, 12, Align.CENTER, Align.CENTER, this.dimension, value->sendToServer(new MemoryPacket.RequestUsed(value.getValue()))).withSelectScreen().setTooltip(this::getDimensionTooltip);
         this.text(-90 + xOff, 28, 80, 12, Align.CENTER, Align.CENTER, this.taskName);
-        this.startGen = this.button(-90 + xOff, 93, 80, 12, Align.CENTER, Align.CENTER, TextUtil.translate("gui.chunk_pregen.taskgenerator.start"), this::startTask).setTooltip(this::getValdiationScan);
+        this.startGen = this.button(-90 + xOff, 93, 80, 12, Align.CENTER, Align.CENTER, TextUtil.translate("gui.chunk_pregen.taskgenerator.start"), this::startTask).setTooltip(this::getValidationScan);
         this.cancel = this.button(0 + xOff, 93, 80, 12, Align.CENTER, Align.CENTER, TextUtil.translate("gui.chunk_pregen.taskgenerator.cancel"), value -> this.func_231175_as__());
 
         updateTaskMode();
@@ -379,7 +379,7 @@ public class DeleteCommandScreen extends BasePregenScreen implements MemoryPacke
      * Collects every error message, separated by newlines, with no leading newline. Returns null
      * when there are none.
      */
-    private ITextComponent getValdiationScan(PregenButton button) {
+    private ITextComponent getValidationScan(PregenButton button) {
         IFormattableTextComponent comp = TextUtil.empty();
 
         if (this.taskName.getValue().isEmpty()) {

@@ -145,7 +145,7 @@ public class GenCommandScreen extends BasePregenScreen implements IMemoryReceive
         this.generationType.getOwner().field_230694_p_ = advanced;
 
         this.startGen = button(-90 + xOff, 93, 80, 12, Align.CENTER, Align.CENTER, TextUtil.translate("gui.chunk_pregen.taskgenerator.start"), this::startTask)
-                .setTooltip(this::getValdiationScan);
+                .setTooltip(this::getValidationScan);
         this.cancel = button(0 + xOff, 93, 80, 12, Align.CENTER, Align.CENTER, TextUtil.translate("gui.chunk_pregen.taskgenerator.cancel"), button->this.func_231175_as__());
 
         // This must run after every widget above exists, because both updates touch the owners and
@@ -455,7 +455,7 @@ public class GenCommandScreen extends BasePregenScreen implements IMemoryReceive
      * This mirrors updateValidity and lists one message per failed check, separated by newlines.
      * It returns null when nothing failed, so no tooltip is shown.
      */
-    private ITextComponent getValdiationScan(PregenButton button) {
+    private ITextComponent getValidationScan(PregenButton button) {
         IFormattableTextComponent comp = TextUtil.empty();
 
         if(taskName.getValue().isEmpty())
