@@ -459,7 +459,7 @@ public abstract class BasePregenScreen extends Screen {
             float bottom = rect.maxY;
             double scaledHeight = (double) window.func_198091_l() / window.func_198087_p();
             double scaledWidth = (double) window.func_198109_k() / window.func_198107_o();
-            RenderSystem.enableScissor((int) (rect.getX() * scaledWidth), (int) (window.func_198091_l() - bottom * scaledHeight), (int) (rect.getWidth() * scaledWidth), (int) (rect.getHeigth() * scaledHeight));
+            RenderSystem.enableScissor((int) (rect.getX() * scaledWidth), (int) (window.func_198091_l() - bottom * scaledHeight), (int) (rect.getWidth() * scaledWidth), (int) (rect.getHeight() * scaledHeight));
         }
     }
 
@@ -745,11 +745,11 @@ public abstract class BasePregenScreen extends Screen {
         float minX, minY;
         float maxX, maxY;
 
-        public Rect(float x, float y, float width, float heigth) {
+        public Rect(float x, float y, float width, float height) {
             this.minX = x;
             this.minY = y;
             this.maxX = x + width;
-            this.maxY = y + heigth;
+            this.maxY = y + height;
         }
 
         /**
@@ -777,7 +777,7 @@ public abstract class BasePregenScreen extends Screen {
             return maxX - minX;
         }
 
-        public float getHeigth() {
+        public float getHeight() {
             return maxY - minY;
         }
     }
