@@ -81,7 +81,7 @@ public class RenderHelper implements IRenderHelper {
 	}
 
 	@Override
-	public void drawArea(float x, float y, float widht, float height) {
+	public void drawArea(float x, float y, float width, float height) {
 		/*
 		 * Draws the little box in the background.
 		 */
@@ -91,7 +91,7 @@ public class RenderHelper implements IRenderHelper {
 		// The frame reaches 4 units past the area on every side: x 0 and width 100 give minX 4 and
 		// maxX 104, and the outer edges span 0 to 108.
 		float minX = 4+x;
-		float maxX = minX+widht;
+		float maxX = minX+width;
 		float minY = 4+y;
 		float maxY = minY+height;
 		int topShadowColor = -267386864;
