@@ -82,14 +82,14 @@ public class TrackerRenderer
 		}
 	}
 
-	public boolean onClick(int offsetX, int offsetY)
+	public boolean onClick(int mouseX, int mouseY)
 	{
 		if (this.shouldTrack() && dataReceived)
 		{
 			// A click is mapped back into overlay space by the inverse scale. At scale 2, a click
 			// at x=100 lands on overlay x=50.
 			float scale = 1F / (float) PregenConfig.INSTANCE.trackerOverlay.getScale();
-			return this.tracker.onClick((int) (offsetX * scale), (int) (offsetY * scale));
+			return this.tracker.onClick((int) (mouseX * scale), (int) (mouseY * scale));
 		}
 		return false;
 	}
@@ -99,8 +99,7 @@ public class TrackerRenderer
 	{
 		if (this.shouldTrack() && ++this.ticker % PregenConfig.INSTANCE.trackerOverlay.getPollDelay() == 0)
 		{
-			PregenConfig config = PregenConfig.INSTANCE;
-			ResourceLocation location = ResourceLocation.func_208304_a(config.detailDimension.get());
+			ResourceLocation location = ResourceLocation.func_208304_a(PregenConfig.INSTANCE.detailDimension.get());
 			// If the configured dimension string does not parse, the request falls back to
 			// World.field_234918_g_.
 			NetworkManager.INSTANCE.sendToServer(new TrackerPacket.Request(location == null ? World.field_234918_g_ : RegistryKey.func_240903_a_(Registry.field_239699_ae_, location)));

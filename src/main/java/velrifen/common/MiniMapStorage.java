@@ -74,16 +74,16 @@ public class MiniMapStorage {
         ChunkPos pos = event.getChunk().func_76632_l();
         // If create returns null, computeIfAbsent records nothing, so the task lookup is tried
         // again on every generated chunk.
-        MapData t = this.taskMaps.computeIfAbsent(event.getTaskId(), (s) -> create(s, event.getTaskName()));
-        if (t != null && t.isInRange(pos.field_77276_a, pos.field_77275_b)) {
-            t.store(pos.field_77276_a, pos.field_77275_b, MiniMapGenerator.toBytes(event.getWorld(), event.getChunk()), event.getWorld().func_82737_E());
+        MapData map = this.taskMaps.computeIfAbsent(event.getTaskId(), (s) -> create(s, event.getTaskName()));
+        if (map != null && map.isInRange(pos.field_77276_a, pos.field_77275_b)) {
+            map.store(pos.field_77276_a, pos.field_77275_b, MiniMapGenerator.toBytes(event.getWorld(), event.getChunk()), event.getWorld().func_82737_E());
         }
     }
 
     @SubscribeEvent
     public void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        for (MapData storeTask : this.taskMaps.values()) {
-            storeTask.removePlayer(event.getPlayer());
+        for (MapData map : this.taskMaps.values()) {
+            map.removePlayer(event.getPlayer());
         }
     }
 
@@ -261,14 +261,14 @@ public class MiniMapStorage {
             return x >= -this.maxRadius && x < this.maxRadius && z >= -this.maxRadius && z < this.maxRadius;
         }
 
-        public void store(int centerX, int centerZ, byte[] data, long gameTick) {
+        public void store(int x, int z, byte[] data, long gameTick) {
             // The disk write is queued even with no listeners. Listeners also get the chunk right
             // away without waiting for the worker.
-            this.tasks.add(new StoreTask(this.folder, centerX, centerZ, data, gameTick));
+            this.tasks.add(new StoreTask(this.folder, x, z, data, gameTick));
             if (this.listeners.isEmpty()) {
                 return;
             }
-            this.sendPacket(new MiniMapPacket.UpdateAnswer(this.id, gameTick, ObjectLists.singleton(new CompressedChunk(centerX, centerZ, data, true))));
+            this.sendPacket(new MiniMapPacket.UpdateAnswer(this.id, gameTick, ObjectLists.singleton(new CompressedChunk(x, z, data, true))));
         }
 
         public void fetch(PlayerEntity player, long last, Consumer<LongSet> callback) {
@@ -281,8 +281,8 @@ public class MiniMapStorage {
             this.tasks.add(new FetchInfoTask(this.folder, last, callback));
         }
 
-        public void load(int centerX, int centerZ, ObjLongConsumer<List<CompressedChunk>> consumer) {
-            this.tasks.add(new LoadTask(this.folder, centerX, centerZ, consumer));
+        public void load(int x, int z, ObjLongConsumer<List<CompressedChunk>> consumer) {
+            this.tasks.add(new LoadTask(this.folder, x, z, consumer));
         }
 
         public void sendPacket(IPregenPacket packet) {

@@ -117,7 +117,7 @@ public class DeletionProcessorInfo implements IProcessorInfo {
                 objects.add(IRenderObj.text("ui.chunk_pregen.deleter.failed", NUMBERS.format(corrupted)));
             }
         }
-        // The running flag is passed as the footer's paused argument and picks the pause or resume
+        // The running flag is passed as the footer's running argument and picks the pause or resume
         // label and action.
         objects.add(new FooterMenu(running, name));
 
@@ -126,21 +126,21 @@ public class DeletionProcessorInfo implements IProcessorInfo {
 
     @OnlyIn(Dist.CLIENT)
     @Override
-    public void render(IRenderHelper renderHelper, int x, int y, float partialTicks) {
+    public void render(IRenderHelper renderHelper, int x, int y, float scale) {
         renderHelper.setupCanvasSize(100.0f);
         // Background is 2 units shorter than the summed content, which starts 3 units down.
         renderHelper.drawArea(x, y, 100, height - 2f);
         float yOffset = 3;
         for (IRenderObj data : objects) {
-            data.render(renderHelper, x + 4, y + yOffset, 100, partialTicks);
+            data.render(renderHelper, x + 4, y + yOffset, 100, scale);
             yOffset += data.height();
         }
     }
 
     @Override
     public boolean onClick(int mouseX, int mouseY) {
-        for (IRenderObj pels : objects) {
-            if (pels.onClick(mouseX, mouseY)) {
+        for (IRenderObj obj : objects) {
+            if (obj.onClick(mouseX, mouseY)) {
                 return true;
             }
         }
@@ -171,12 +171,12 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         /**
          * Holds the task name read from the packet, not a UUID.
          */
-        String taskId;
+        String taskName;
 
-        public HeaderMenu(String taskId) {
+        public HeaderMenu(String taskName) {
             close = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("X"), this::onClose));
             minimize = addChild(new PregenButton(0, 0, 12, 12, TextUtil.literal("_"), this::onMinimize));
-            this.taskId = taskId;
+            this.taskName = taskName;
         }
 
         @Override
@@ -195,12 +195,12 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            close.field_230690_l_ = (int) ((x + width - 2) * scale) - (int) (close.func_230998_h_() * 0.5f * height);
-            close.field_230691_m_ = (int) ((y - 1) * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            close.field_230690_l_ = (int) ((x + width - 2) * posScale) - (int) (close.func_230998_h_() * 0.5f * scale);
+            close.field_230691_m_ = (int) ((y - 1) * posScale);
             // Sits 6 units left of the close button, using the same half-width offset.
-            minimize.field_230690_l_ = (int) ((x + width - 8) * scale) - (int) (minimize.func_230998_h_() * 0.5f * height);
-            minimize.field_230691_m_ = (int) ((y - 1) * scale);
+            minimize.field_230690_l_ = (int) ((x + width - 8) * posScale) - (int) (minimize.func_230998_h_() * 0.5f * scale);
+            minimize.field_230691_m_ = (int) ((y - 1) * posScale);
         }
     }
 
@@ -209,15 +209,15 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         PregenButton remove;
         PregenButton stop;
         PregenButton pause;
-        boolean paused;
-        String taskId;
+        boolean running;
+        String taskName;
 
-        public FooterMenu(boolean paused, String taskId) {
+        public FooterMenu(boolean running, String taskName) {
             remove = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.remove"), this::onRemove));
             stop = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate("ui.chunk_pregen.deleter.stop"), this::onStop));
-            this.paused = paused;
-            this.taskId = taskId;
-            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(paused ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
+            this.running = running;
+            this.taskName = taskName;
+            pause = addChild(new PregenButton(0, 0, 50, 14, TextUtil.translate(running ? "ui.chunk_pregen.deleter.pause" : "ui.chunk_pregen.deleter.resume"), this::onPause));
         }
 
         @Override
@@ -228,31 +228,31 @@ public class DeletionProcessorInfo implements IProcessorInfo {
         private void onRemove(Button button) {
             // Actions are numeric codes sent with the task name: 4 for remove, 2 for stop, 0 or 1
             // for the pause toggle.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(4, taskName));
         }
 
         private void onStop(Button button) {
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(2, taskName));
         }
 
         private void onPause(Button button) {
             // Sends 0 when the flag is true and 1 otherwise, matching the label chosen in the
             // constructor.
-            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(paused ? 0 : 1, taskId));
+            NetworkManager.INSTANCE.sendToServer(new TaskPacket.Action(running ? 0 : 1, taskName));
         }
 
         @Override
-        public void setupInteractables(float x, float y, float width, float height, float scale) {
-            remove.field_230690_l_ = (int) (x * scale);
-            remove.field_230691_m_ = (int) (y * scale);
+        public void setupInteractables(float x, float y, float width, float scale, float posScale) {
+            remove.field_230690_l_ = (int) (x * posScale);
+            remove.field_230691_m_ = (int) (y * posScale);
 
             // Buttons step 25 scaled units apart, less than their 50 width, so they overlap unless
             // the scale shrinks them.
-            stop.field_230690_l_ = (int) (x * scale) + (int) (25 * scale);
-            stop.field_230691_m_ = (int) (y * scale);
+            stop.field_230690_l_ = (int) (x * posScale) + (int) (25 * posScale);
+            stop.field_230691_m_ = (int) (y * posScale);
 
-            pause.field_230690_l_ = (int) (x * scale) + (int) (50 * scale);
-            pause.field_230691_m_ = (int) (y * scale);
+            pause.field_230690_l_ = (int) (x * posScale) + (int) (50 * posScale);
+            pause.field_230691_m_ = (int) (y * posScale);
         }
     }
 }
