@@ -279,7 +279,7 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
 
         this.drawSimpleRect(stack,14,150,144,160,0xFF8B8B8B,true);
         // The queue bar fills min(tasks/1000, 1) of 130 px; 500 pending tasks fill 65 px.
-        this.drawColorRegion(stack,14+(float)Math.min(this.renderGrid.getTaskLeft()/1000f,1f)*130f,150,14,160,0xFFA21A1A);
+        this.drawColorRegion(stack,14+Math.min(this.renderGrid.getTaskLeft()/1000f,1f)*130f,150,14,160,0xFFA21A1A);
 
 
 

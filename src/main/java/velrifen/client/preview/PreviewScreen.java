@@ -154,12 +154,12 @@ public class PreviewScreen extends BasePregenScreen {
     PregenButton decreaseOnce;
     PregenButton increaseOnce;
     PregenButton applySize;
-    CycleButton.CycleState<GenShape> shape = new CycleButton.CycleState<>(GenShape.SQUARE, (Function<GenShape, ITextComponent>) this::getShapeName, GenShape.values());
+    CycleButton.CycleState<GenShape> shape = new CycleButton.CycleState<>(GenShape.SQUARE, this::getShapeName, GenShape.values());
 
     /**
      * This is preview data
      */
-    CycleButton.CycleState<Integer> views = new CycleButton.CycleState<>(0, (Function<Integer, ITextComponent>) this::getViewName, new Integer[]{0, 1, 2});
+    CycleButton.CycleState<Integer> views = new CycleButton.CycleState<>(0, this::getViewName, new Integer[]{0, 1, 2});
     /**
      * The value doubles as a view id: 0 means off, and PROGRESS_COLOR is passed to WorldData as
      * the view while it is on.
@@ -237,7 +237,7 @@ public class PreviewScreen extends BasePregenScreen {
             this.seedText.setValue(Long.toString(new Random().nextLong()));
         });
         this.applySeed = this.button(111, 47, 80, 14, TextUtil.translate("gui.chunk_pregen.preview.apply_seed"), this::setSeed);
-        this.slider(44, 75, 132, 14, this.radius).setTooltip((Function<PregenSlider, ITextComponent>) this::getSliderTooltip);
+        this.slider(44, 75, 132, 14, this.radius).setTooltip(this::getSliderTooltip);
         this.decreaseOnce = this.button(29, 75, 14, 14, TextUtil.literal("<"), btn -> this.radius.decreaseOnce());
         this.increaseOnce = this.button(177, 75,  14, 14, TextUtil.literal(">"), btn -> this.radius.increaseOnce());
         this.applySize = this.button(29, 91, 70, 14, TextUtil.translate("gui.chunk_pregen.preview.apply_size"), this::resizeTexture);
@@ -297,7 +297,7 @@ public class PreviewScreen extends BasePregenScreen {
         this.increaseOnce.field_230693_o_ = !dimensionRunning && this.radius.get() < 1000;
         // The texture uses 32 pixels per radius chunk, 16 on each side of the centre. The default
         // radius of 100 gives 3200, the size the texture is created with.
-        this.applySize.field_230693_o_ = !dimensionRunning && (int) this.renderTexture.getWidth() != this.radius.get() * 32;
+        this.applySize.field_230693_o_ = !dimensionRunning && this.renderTexture.getWidth() != this.radius.get() * 32;
         this.shape.getOwner().field_230693_o_ = !dimensionRunning;
         this.dimension.getOwner().field_230693_o_ = serverRunning;
         this.start.field_230693_o_ = !dimensionRunning && serverRunning && manager.hasProcessorsLeft();

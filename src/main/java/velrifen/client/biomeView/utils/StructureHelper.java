@@ -32,7 +32,7 @@ public class StructureHelper {
 		Object2LongMap<StructureFeature<?, ?>> structureMap = new Object2LongOpenHashMap<>();
 		// Chunk coordinates are shifted left by 2 to match the biome source's quarter-resolution
 		// grid, plus 2 for the cell centre; chunk 3 gives 14.
-		Biome biome = (Biome)data.biomes.func_225526_b_((pos.field_77276_a << 2) + 2, 0,(pos.field_77275_b << 2) + 2);
+		Biome biome = data.biomes.func_225526_b_((pos.field_77276_a << 2) + 2, 0,(pos.field_77275_b << 2) + 2);
 		for(Supplier<StructureFeature<?,?>> supplier : biome.func_242440_e().func_242487_a()) {
 			StructureFeature<?, ?> structure = supplier.get();
 			// Every accepted structure maps to the same packed position of block 8, 0, 8.

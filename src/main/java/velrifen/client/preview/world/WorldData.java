@@ -273,8 +273,8 @@ public class WorldData {
 	 * one pixel per block.
 	 */
 	public void render(MoveableTexture texture) {
-		int centerX = (int)texture.getWidth() / 2;
-		int centerZ = (int)texture.getHeight() / 2;
+		int centerX = texture.getWidth() / 2;
+		int centerZ = texture.getHeight() / 2;
 		for(int i = 0; i < UPLOADS_PER_TICK; i++) {
 			ChunkPixels chunk = this.pixels.poll();
 			if(chunk == null) break;

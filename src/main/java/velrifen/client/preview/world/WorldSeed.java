@@ -161,7 +161,7 @@ public class WorldSeed {
 		SkullTileEntity.func_184293_a(playerprofilecache);
 		SkullTileEntity.func_184294_a(minecraftsessionservice);
 		PlayerProfileCache.func_187320_a(false);
-		CustomServer server = (CustomServer)MinecraftServer.func_240784_a_((sink)->
+		CustomServer server = MinecraftServer.func_240784_a_((sink)->
 			new CustomServer(sink, minecraft, registries, world, pack.func_238224_a_(), pack.func_238225_b_(), config, minecraftsessionservice, gameprofilerepository, playerprofilecache, (radius)->{
 				TrackingChunkStatusListener trackingchunkstatuslistener;
 	            trackingchunkstatuslistener = new TrackingChunkStatusListener(radius + 0);
@@ -207,7 +207,7 @@ public class WorldSeed {
              return new ServerWorldInfo(settings, settingsGenerator, loadedGenerator.lifecycle());
           }, false, world);
        } catch (Exception exception1) {
-          LOGGER.warn("Failed to load datapacks, can't proceed with server load", (Throwable)exception1);
+          LOGGER.warn("Failed to load datapacks, can't proceed with server load", exception1);
 
           try {
              world.close();
