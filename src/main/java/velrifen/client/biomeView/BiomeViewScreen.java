@@ -321,7 +321,7 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
     @Override
     public void collectTooltips(MatrixStack stack, int mouseX, int mouseY, float partial, Consumer<ITextComponent> tooltips) {
         // These bounds are the map rectangle: LEFT_PADDING, then 15 px on the other sides.
-        if(mouseX >= 150 && mouseX <= this.field_230708_k_-15 && mouseY >= 15 && mouseY <= this.field_230709_l_ - 15) {
+        if(mouseX >= LEFT_PADDING && mouseX <= this.field_230708_k_-RIGHT_PADDING && mouseY >= TOP_PADDING && mouseY <= this.field_230709_l_ - BOTTOM_PADDING) {
             // This inverts the map transform: screen = getCenterX() + scale * (world - x +
             // centerX). The 75 is LEFT_PADDING/2, so mouseX - centerX - 75 equals mouseX -
             // getCenterX(). The Z axis has no offset while TOP_PADDING equals BOTTOM_PADDING.
@@ -431,7 +431,7 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
                         int z = ChunkPos.func_212579_b(slimePos);
                         // Slime chunk positions are chunk coordinates; each is drawn as a 16x16
                         // block square.
-                        this.drawQuadArea(stack, x * 16, z * 16, x * 16 + 16, z * 16 + 16, builder, 0x8000FFFF);
+                        this.drawQuadArea(stack, x * 16, z * 16, x * 16 + 16, z * 16 + 16, builder, PreviewScreen.SLIME_COLOR);
                     }
                 }
                 if(this.structures.getValue() && isFinished) {
@@ -570,7 +570,7 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
     }
 
     private boolean isKeyDown(long windowId, int mainKey, int subKey) {
-        return GLFW.glfwGetKey(windowId,mainKey) == 1 || GLFW.glfwGetKey(windowId,subKey) == 1;
+        return GLFW.glfwGetKey(windowId,mainKey) == GLFW.GLFW_PRESS || GLFW.glfwGetKey(windowId,subKey) == GLFW.GLFW_PRESS;
     }
 
     private boolean move(double xMove, double yMove, float interpolation) {

@@ -54,6 +54,8 @@ import net.minecraft.world.storage.ServerWorldInfo;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 
+import org.lwjgl.glfw.GLFW;
+
 import velrifen.base.api.Align;
 import velrifen.base.api.TextUtil;
 import velrifen.base.impl.BasePregenScreen;
@@ -380,8 +382,8 @@ public class PreviewScreen extends BasePregenScreen {
             this.renderTexture.moveTexture(-((this.pos.field_77276_a - mouseX) / this.scale), -((this.pos.field_77275_b - mouseY) / this.scale));
             this.pos = new ChunkPos(mouseX, mouseY);
         }else if(this.seedText.getOwner() != null && !this.seedText.getOwner().func_230999_j_()) { //WASD Key Pressed
-            float xMove = (InputMappings.func_216506_a(window, 65) ? 1 : 0) + (InputMappings.func_216506_a(window, 68) ? -1 : 0);
-            float yMove = (InputMappings.func_216506_a(window, 87) ? 1 : 0) + (InputMappings.func_216506_a(window, 83) ? -1 : 0);
+            float xMove = (InputMappings.func_216506_a(window, GLFW.GLFW_KEY_A) ? 1 : 0) + (InputMappings.func_216506_a(window, GLFW.GLFW_KEY_D) ? -1 : 0);
+            float yMove = (InputMappings.func_216506_a(window, GLFW.GLFW_KEY_W) ? 1 : 0) + (InputMappings.func_216506_a(window, GLFW.GLFW_KEY_S) ? -1 : 0);
             // Each axis is +1, -1, or 0 when neither or both of its keys are down. The step is
             // divided by scale so on-screen speed stays the same at any zoom.
             if(xMove != 0 || yMove != 0) this.renderTexture.moveTexture(xMove / this.scale, yMove / this.scale);
