@@ -363,10 +363,10 @@ public class PreviewScreen extends BasePregenScreen {
             // func_231172_r_() is true and 0.1 otherwise. From 0.2, one notch up gives 0.22 or
             // 0.6. One notch down with k 2 gives a factor of -1, so the clamp drops the scale
             // straight to 0.01.
-            float data = 1.0F + (this.func_231172_r_() ? 2F : 0.1F) * (float) scroll;
+            float factor = 1.0F + (this.func_231172_r_() ? 2F : 0.1F) * (float) scroll;
             // Every screen-to-map conversion divides by scale, so the 0.01 floor also keeps it
             // from reaching zero.
-            this.scale = MathHelper.func_76131_a(this.scale * data, 0.01F, 60F);
+            this.scale = MathHelper.func_76131_a(this.scale * factor, 0.01F, 60F);
             return true;
         }
         return super.func_231043_a_(mouseX, mouseY, scroll);
@@ -436,9 +436,9 @@ public class PreviewScreen extends BasePregenScreen {
         for(int i = 0; i < total; i++) {
             StructureRef ref = references.get(i);
             int[] bounds = ref.getBounds();
-            int minX = bounds[0] + (bounds[3] - bounds[0])/2;
-            int minZ = bounds[2] + (bounds[5] - bounds[2])/2;
-            if(pos.field_77276_a >= minX - 16 && pos.field_77276_a <= minX + 16 && pos.field_77275_b >= minZ - 16 && pos.field_77275_b <= minZ + 16) tooltips.accept(ref.getDisplayName()); //iterate through all structures and determine if its pretty much the position we're looking at
+            int midX = bounds[0] + (bounds[3] - bounds[0])/2;
+            int midZ = bounds[2] + (bounds[5] - bounds[2])/2;
+            if(pos.field_77276_a >= midX - 16 && pos.field_77276_a <= midX + 16 && pos.field_77275_b >= midZ - 16 && pos.field_77275_b <= midZ + 16) tooltips.accept(ref.getDisplayName()); //iterate through all structures and determine if its pretty much the position we're looking at
         }
         if(!chunk.isDone()) tooltips.accept(TextUtil.translate("gui.chunk_pregen.preview.lighting")); //Also read out if lighting is in progress!
     }
@@ -538,18 +538,18 @@ public class PreviewScreen extends BasePregenScreen {
                 // This holds the negation of Screen.func_231173_s_(). While it is true, spammy
                 // structures are hidden and the spam check at the end runs; while it is false,
                 // every icon is drawn.
-                boolean shift = !Screen.func_231173_s_();
+                boolean hideSpammy = !Screen.func_231173_s_();
                 int total = references.size();
                 for(int i = 0; i < total; i++) {
                     StructureRef ref = references.get(i);
                     // The background quads here and the icons in the second pass must use the same
                     // filter and border test, or icons and their backgrounds stop lining up.
-                    if((!this.spammyStructure.contains(ref.getId()) || !shift) && !StructureIcons.INSTANCE.isHidden(ref.getId())) {
+                    if((!this.spammyStructure.contains(ref.getId()) || !hideSpammy) && !StructureIcons.INSTANCE.isHidden(ref.getId())) {
                         int[] bounds = ref.getBounds();
-                        int minX = bounds[0] + (bounds[3] - bounds[0])/2; //Center of the structure bounds
-                        int minZ = bounds[2] + (bounds[5] - bounds[2])/2;
-                        if(minX - sizeOffset <= -radius || minX + sizeOffset >= radius || minZ - sizeOffset <= -radius || minZ + sizeOffset >= radius) continue; //Skip icons that cross the preview border
-                        drawQuadArea(matrix, minX + x - sizeOffset, minZ + y - sizeOffset, minX + x + sizeOffset, minZ + y + sizeOffset, builder, 0x805A5A5A);
+                        int midX = bounds[0] + (bounds[3] - bounds[0])/2; //Center of the structure bounds
+                        int midZ = bounds[2] + (bounds[5] - bounds[2])/2;
+                        if(midX - sizeOffset <= -radius || midX + sizeOffset >= radius || midZ - sizeOffset <= -radius || midZ + sizeOffset >= radius) continue; //Skip icons that cross the preview border
+                        drawQuadArea(matrix, midX + x - sizeOffset, midZ + y - sizeOffset, midX + x + sizeOffset, midZ + y + sizeOffset, builder, 0x805A5A5A);
                     }
                 }
                 GlStateManager.func_227740_m_();
@@ -561,15 +561,15 @@ public class PreviewScreen extends BasePregenScreen {
                 int spamTotal = references.size();
                 for(int i = 0; i < spamTotal; i++) {
                     StructureRef ref = references.get(i);
-                    if((!this.spammyStructure.contains(ref.getId()) || !shift) && !StructureIcons.INSTANCE.isHidden(ref.getId())) {
+                    if((!this.spammyStructure.contains(ref.getId()) || !hideSpammy) && !StructureIcons.INSTANCE.isHidden(ref.getId())) {
                         // Structures are counted before the border check, so ones skipped at the
                         // edge still count towards spam detection.
                         spamDetectionMap.addTo(ref.getId(), 1);
                         int[] bounds = ref.getBounds();
-                        int minX = bounds[0] + (bounds[3] - bounds[0])/2; //Center of the structure bounds
-                        int minZ = bounds[2] + (bounds[5] - bounds[2])/2;
-                        if(minX - sizeOffset <= -radius || minX + sizeOffset >= radius || minZ - sizeOffset <= -radius || minZ + sizeOffset >= radius) continue; //Skip icons that cross the preview border
-                        this.renderTexture(matrix, minX + x - sizeOffset, minZ + y - sizeOffset, size, size, StructureIcons.INSTANCE.getSprite(ref.getId()), builder);
+                        int midX = bounds[0] + (bounds[3] - bounds[0])/2; //Center of the structure bounds
+                        int midZ = bounds[2] + (bounds[5] - bounds[2])/2;
+                        if(midX - sizeOffset <= -radius || midX + sizeOffset >= radius || midZ - sizeOffset <= -radius || midZ + sizeOffset >= radius) continue; //Skip icons that cross the preview border
+                        this.renderTexture(matrix, midX + x - sizeOffset, midZ + y - sizeOffset, size, size, StructureIcons.INSTANCE.getSprite(ref.getId()), builder);
                     }
                 }
                 this.field_230706_i_.func_110434_K().func_110577_a(StructureIcons.INSTANCE.getTexture());
@@ -577,7 +577,7 @@ public class PreviewScreen extends BasePregenScreen {
                 tes.func_78381_a();
                 GlStateManager.func_227737_l_();
                 int  count = data.getGeneratedRegions();
-                if(count > 3 && shift) { //Register a structure as "spammy" if found too often
+                if(count > 3 && hideSpammy) { //Register a structure as "spammy" if found too often
                     for(ObjectBidirectionalIterator<Object2IntMap.Entry<ResourceLocation>> iterator = spamDetectionMap.object2IntEntrySet().iterator(); iterator.hasNext();) {
                         Object2IntMap.Entry<ResourceLocation> entry = iterator.next();
                         // A structure becomes spammy when it shows up more than three times per
@@ -655,12 +655,12 @@ public class PreviewScreen extends BasePregenScreen {
      * @return [IDX: 0]=RAM used, [IDX: 1]=RAM allocated, [IDX: 2]=MAX RAM available
      */
     private long[] getRamInfo() {
-        long first = Runtime.getRuntime().totalMemory();
-        long second = Runtime.getRuntime().freeMemory();
-        long last = Runtime.getRuntime().maxMemory();
+        long total = Runtime.getRuntime().totalMemory();
+        long free = Runtime.getRuntime().freeMemory();
+        long max = Runtime.getRuntime().maxMemory();
         // Used memory is allocated minus free, and the bar compares it to the maximum, not to
         // allocated.
-        return new long[] { first - second, first, last };
+        return new long[] { total - free, total, max };
     }
 
     /**
@@ -759,25 +759,25 @@ public class PreviewScreen extends BasePregenScreen {
     /**
      * Create a Preview Screenshot for one or more dimensions, optionally opens {@link ScreenshotScreen} to allow changing the view
      * @param button {@link #screenshot}
-     * @see #createScreenShot(List)
+     * @see #createScreenshots(List)
      */
     public void createScreenshot(Button button) {
         if(Screen.func_231173_s_()) { //Holding shift allows you to customize the view data
             // With func_231173_s_() true, the user picks dimensions and views, and the result
-            // comes back through createScreenShot.
-            this.setScreen(new ScreenshotScreen(this, this.genData.keySet(), this.getDimension(), this.views.getValue(), this::createScreenShot));
+            // comes back through createScreenshots.
+            this.setScreen(new ScreenshotScreen(this, this.genData.keySet(), this.getDimension(), this.views.getValue(), this::createScreenshots));
             return;
         }
         // Otherwise, one screenshot is taken of the current dimension with the current view and
         // overlays.
-        this.createScreenShot(ObjectLists.singleton(new ScreenshotScreen.ScreenshotEntry(this.getDimension(), this.views.getValue(), this.slimeChunks.getValue(), this.structures.getValue(), false)));
+        this.createScreenshots(ObjectLists.singleton(new ScreenshotScreen.ScreenshotEntry(this.getDimension(), this.views.getValue(), this.slimeChunks.getValue(), this.structures.getValue(), false)));
     }
 
     /**
      * Will create Preview Screenshots for the requested {@link List}
      * @param output {@link ScreenshotScreen.ScreenshotEntry} List for Screenshot Screen
      */
-    private void createScreenShot(List<ScreenshotScreen.ScreenshotEntry> output) {
+    private void createScreenshots(List<ScreenshotScreen.ScreenshotEntry> output) {
         if(output.isEmpty()) return;
         // Each seed gets its own folder, so screenshots of different seeds stay apart.
         File file = new File(this.field_230706_i_.field_71412_D, "screenshots/preview/" + Long.toString(this.seed.getSeed())); //Target folder
@@ -832,11 +832,11 @@ public class PreviewScreen extends BasePregenScreen {
      * @param button {@link #start}
      */
     private void start(Button button) {
-        // This makes sure data exists for the dimension, so data1 is never null.
+        // This makes sure data exists for the dimension, so data is never null.
         this.createData();
-        WorldData data1 = this.getCurrentData();
+        WorldData data = this.getCurrentData();
         //Create a main generation task for this dimension with the provided radius
-        ITask task = this.shape.getValue().createRadiusGenTask("Preview_" + this.getDimension().func_240901_a_().toString(), 0, 0, data1.getRadius(), GenerationType.FAST_CHECK_GEN, data1.getDimension());
+        ITask task = this.shape.getValue().createRadiusGenTask("Preview_" + this.getDimension().func_240901_a_().toString(), 0, 0, data.getRadius(), GenerationType.FAST_CHECK_GEN, data.getDimension());
         task.setOwner(this.getMinecraft().func_110432_I().func_148256_e().getId()); //Task is owned by the client player
         ((BaseTask) task).setThrowEvents(); //Listen to events & send to the preview event manager
         ServerManager.INSTANCE.startTask(task, ProcessListener.PREVIEW.getOwner(), s -> {});
