@@ -195,10 +195,10 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
     private void apply(Button button) {
         // Textures and grid data are released before the dialog, whichever choice is made.
         this.removeData();
-        ConfirmScreen screen = new ConfirmScreen(d-> {
-            this.provider.rename(d);
+        ConfirmScreen screen = new ConfirmScreen(confirmed-> {
+            this.provider.rename(confirmed);
             // On confirm, the cast requires the provider to be a NoWorldProvider.
-            this.setScreen(d?new PreviewScreen(((NoWorldProvider)this.provider).getWorldSeed()):null);
+            this.setScreen(confirmed?new PreviewScreen(((NoWorldProvider)this.provider).getWorldSeed()):null);
         },
                 TextUtil.translate("gui.chunk_pregen.biome_preview.confirm.header"),
                 TextUtil.translateStyled("gui.chunk_pregen.biome_preview.confirm.body", TextFormatting.GRAY),
@@ -257,12 +257,12 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
 
     @Override
     public void renderBackground(MatrixStack stack, int mouseX, int mouseY, float partialTicks) {
-        long input = this.getMinecraft().func_228018_at_().func_198092_i();
+        long window = this.getMinecraft().func_228018_at_().func_198092_i();
         // The window handle is 0 when there is no window; keys are only polled otherwise.
-        if(input != 0) {
+        if(window != 0) {
             // A/left gives +1, and move subtracts it, so the view moves toward lower X.
-            int x = (this.isKeyDown(input,GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT)?1:0)-(this.isKeyDown(input,GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT)?1:0);
-            int y = (this.isKeyDown(input,GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP)?1:0)-(this.isKeyDown(input,GLFW.GLFW_KEY_S, GLFW.GLFW_KEY_DOWN)?1:0);
+            int x = (this.isKeyDown(window,GLFW.GLFW_KEY_A, GLFW.GLFW_KEY_LEFT)?1:0)-(this.isKeyDown(window,GLFW.GLFW_KEY_D, GLFW.GLFW_KEY_RIGHT)?1:0);
+            int y = (this.isKeyDown(window,GLFW.GLFW_KEY_W, GLFW.GLFW_KEY_UP)?1:0)-(this.isKeyDown(window,GLFW.GLFW_KEY_S, GLFW.GLFW_KEY_DOWN)?1:0);
             if(x != 0 || y != 0) {
                 // The keyboard moves 3 screen pixels per frame, scaled by partialTicks. move
                 // divides by scale, so the on-screen speed does not depend on zoom.
@@ -338,8 +338,8 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
                 if(this.provider.isColorGuessed(id)) {
                     tooltips.accept(TextUtil.translateStyled("gui.chunk_pregen.biome_preview.tooltip.guessed", TextFormatting.GRAY));
                 }
-                int chunkX = entry.getRegionX()*512;
-                int chunkZ = entry.getRegionZ()*512;
+                int originX = entry.getRegionX()*512;
+                int originZ = entry.getRegionZ()*512;
                 // This uses the same icon-size formula as renderChunkGrid, so the hover box
                 // matches the drawn icon. It is half of min(10/scale * width/480, 100) blocks. At
                 // scale 0.02 and width 480 the raw size is 500, which is capped to 100, so the box
@@ -348,8 +348,8 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
                 sizeOffset/=2;
                 List<ITextComponent> structures = new ObjectArrayList<>();
                 for(GridEntry.PositionedStructure structure : entry.getStructures()) {
-                    int structureX = chunkX+structure.getXOffset();
-                    int structureZ = chunkZ+structure.getZOffset();
+                    int structureX = originX+structure.getXOffset();
+                    int structureZ = originZ+structure.getZOffset();
                     if(worldX >= structureX-sizeOffset && worldX <= structureX+sizeOffset && worldZ >= structureZ-sizeOffset && worldZ <= structureZ+sizeOffset) {
                         ResourceLocation structureId = this.provider.getStructureId(structure.getStructure());
                         if(StructureIcons.INSTANCE.isHidden(structureId)) {continue;}
@@ -425,8 +425,8 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
                     this.drawQuadArea(stack, minX, minY, minX + extraScale, minY + 512, builder, 0x73000000);
                 }
                 if (this.slimeChunks.getValue() && isFinished) {
-                    for (LongListIterator iterator1 = this.renderGrid.getForPos(pos).getSlimeChunks().iterator(); iterator1.hasNext(); ) {
-                        long slimePos = iterator1.nextLong();
+                    for (LongListIterator slimeIterator = this.renderGrid.getForPos(pos).getSlimeChunks().iterator(); slimeIterator.hasNext(); ) {
+                        long slimePos = slimeIterator.nextLong();
                         int x = ChunkPos.func_212578_a(slimePos);
                         int z = ChunkPos.func_212579_b(slimePos);
                         // Slime chunk positions are chunk coordinates; each is drawn as a 16x16
@@ -594,10 +594,10 @@ public class BiomeViewScreen extends BasePregenScreen implements IAreaRenderer {
         if(scroll != 0) {
             // Each scroll step multiplies the zoom. Scroll 1 gives 1.1x and -1 gives 0.9x; with
             // the modifier check true, the factor is 1 + 2*scroll.
-            float data =  (1+((this.func_231172_r_() ? 2f : 0.1f)*(float)scroll));
+            float factor =  (1+((this.func_231172_r_() ? 2f : 0.1f)*(float)scroll));
             // The result is clamped between getMinScale() and 60, so a zero or negative factor
             // lands on the minimum.
-            this.scale = Math.max(this.getMinScale(),Math.min(60,data*this.scale));
+            this.scale = Math.max(this.getMinScale(),Math.min(60,factor*this.scale));
             return true;
         } else {
             return super.func_231043_a_(mouseX,mouseY,scroll);
