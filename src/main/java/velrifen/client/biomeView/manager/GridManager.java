@@ -28,8 +28,8 @@ public class GridManager
 	/**
 	 * One core is left free for the caller.
 	 */
-	public static final int MAX = Runtime.getRuntime().availableProcessors() - 1;
-	SortedTaskManager<GridEntry, SimpleTask> renderTasks = new SortedTaskManager<>(MAX, this::sort);
+	public static final int THREADS = Runtime.getRuntime().availableProcessors() - 1;
+	SortedTaskManager<GridEntry, SimpleTask> renderTasks = new SortedTaskManager<>(THREADS, this::sort);
 	SavingQueue saver = new SavingQueue();
 	Long2ObjectMap<GridEntry> allEntries = new Long2ObjectLinkedOpenHashMap<>();
 	Long2ObjectMap<GridEntry> generating = new Long2ObjectLinkedOpenHashMap<>();
@@ -47,7 +47,7 @@ public class GridManager
 		this.renderTasks.clear();
 		this.generating.clear();
 		this.todo.clear();
-		this.allEntries.forEach((i, l) -> l.remove(manager));
+		this.allEntries.forEach((pos, entry) -> entry.remove(manager));
 		this.allEntries.clear();
 		this.lastXRange = -1;
 		this.lastZRange = -1;
@@ -74,9 +74,9 @@ public class GridManager
 				result);
 	}
 
-	public void onTick(long region, int xRange, int zRange, TextureManager manager, IWorldProvider provider)
+	public void onTick(long centerPos, int xRange, int zRange, TextureManager manager, IWorldProvider provider)
 	{
-		this.updateRegion(region, xRange, zRange, manager, provider);
+		this.updateRegion(centerPos, xRange, zRange, manager, provider);
 		this.renderTasks.drainQueue(provider, this::process);
 		// At most 30 textures are drawn per tick, spreading uploads over several ticks.
 		for (int i = 0; i < 30 && !this.todo.isEmpty(); i++)
@@ -89,15 +89,15 @@ public class GridManager
 		}
 	}
 
-	private void updateRegion(long region, int renderZone, int renderZoneZ, TextureManager manager, IWorldProvider provider)
+	private void updateRegion(long centerPos, int renderZoneX, int renderZoneZ, TextureManager manager, IWorldProvider provider)
 	{
 		// The position is a packed block position; shifting by 9 turns blocks into 512-block
 		// regions. Block x 1000 gives region 1, and block x -1 gives region -1.
-		long newReg = ChunkPos.func_77272_a(BlockPos.func_218290_b(region) >> 9, BlockPos.func_218282_d(region) >> 9);
+		long newReg = ChunkPos.func_77272_a(BlockPos.func_218290_b(centerPos) >> 9, BlockPos.func_218282_d(centerPos) >> 9);
 		// Nothing changes unless the centre region or either range changed.
-		if (this.lastRegion == newReg && this.lastXRange == renderZone && this.lastZRange == renderZoneZ) return;
+		if (this.lastRegion == newReg && this.lastXRange == renderZoneX && this.lastZRange == renderZoneZ) return;
 		this.lastRegion = newReg;
-		this.lastXRange = renderZone;
+		this.lastXRange = renderZoneX;
 		this.lastZRange = renderZoneZ;
 		int regX = ChunkPos.func_212578_a(newReg);
 		int regZ = ChunkPos.func_212579_b(newReg);
@@ -106,30 +106,30 @@ public class GridManager
 		{
 			GridEntry grid = iterator.next();
 			// Keeps entries within range on both axes and removes the rest.
-			if (!(Math.abs(regX - grid.getRegionX()) > renderZone || Math.abs(regZ - grid.getRegionZ()) > renderZoneZ)) continue;
+			if (!(Math.abs(regX - grid.getRegionX()) > renderZoneX || Math.abs(regZ - grid.getRegionZ()) > renderZoneZ)) continue;
 			grid.remove(manager);
 			iterator.remove();
 		}
 		List<SimpleTask> tasks = new ObjectArrayList<>();
-		for (int i = -renderZone; i <= renderZone; i++)
+		for (int i = -renderZoneX; i <= renderZoneX; i++)
 		{
 			for (int j = -renderZoneZ; j <= renderZoneZ; j++)
 			{
-				long offset = ChunkPos.func_77272_a(regX + i, regZ + j);
-				if (allEntries.containsKey(offset)) continue;
+				long regionPos = ChunkPos.func_77272_a(regX + i, regZ + j);
+				if (allEntries.containsKey(regionPos)) continue;
 				// An entry still generating is put back into view without queuing a second task.
-				GridEntry entry = this.generating.get(offset);
+				GridEntry entry = this.generating.get(regionPos);
 				boolean add = entry == null;
 				if (entry == null)
 				{
-					entry = new GridEntry(offset, this.renderIndex);
+					entry = new GridEntry(regionPos, this.renderIndex);
 				}
 				entry.preloadTexture(manager);
-				this.allEntries.put(offset, entry);
+				this.allEntries.put(regionPos, entry);
 
 				if (add)
 				{
-					this.generating.put(offset, entry);
+					this.generating.put(regionPos, entry);
 					tasks.add(new SimpleTask(provider, entry));
 				}
 			}
@@ -139,13 +139,13 @@ public class GridManager
 
 	public LongList render(MatrixStack stack, IAreaRenderer renderer, Registry<StructureFeature<?, ?>> structures)
 	{
-		LongList slime = new LongArrayList();
+		LongList regions = new LongArrayList();
 		for (GridEntry entry : this.allEntries.values())
 		{
 			entry.render(stack, renderer);
-			slime.add(entry.getRegionFile());
+			regions.add(entry.getRegionFile());
 		}
-		return slime;
+		return regions;
 	}
 
 	public boolean isFinished(long region)
@@ -172,9 +172,9 @@ public class GridManager
 	 * Nearest first, by squared region distance. Entries already removed return -1, sort ahead and
 	 * end at once in process().
 	 */
-	private int sort(SimpleTask A, SimpleTask B)
+	private int sort(SimpleTask a, SimpleTask b)
 	{
-		return Long.compare(A.distanceTo(this.lastRegion), B.distanceTo(this.lastRegion));
+		return Long.compare(a.distanceTo(this.lastRegion), b.distanceTo(this.lastRegion));
 	}
 
 	public void remove()
@@ -207,12 +207,12 @@ public class GridManager
 			return this.grid;
 		}
 
-		private long distanceTo(long x)
+		private long distanceTo(long region)
 		{
 			if (!GridManager.this.allEntries.containsKey(this.grid.getRegionFile())) return -1;
-			long dX = Math.abs(ChunkPos.func_212578_a(x) - this.grid.getRegionX());
-			long dY = Math.abs(ChunkPos.func_212579_b(x) - this.grid.getRegionZ());
-			return dX * dX + dY * dY;
+			long dX = Math.abs(ChunkPos.func_212578_a(region) - this.grid.getRegionX());
+			long dZ = Math.abs(ChunkPos.func_212579_b(region) - this.grid.getRegionZ());
+			return dX * dX + dZ * dZ;
 		}
 
 		private byte[] tryLoadData()
@@ -224,17 +224,17 @@ public class GridManager
 
 			// The file path is basePath / dimension name with '.' and '-' turned into '_' /
 			// r.X.Z.dat.
-			Path out = this.provider.getBasePath()
+			Path file = this.provider.getBasePath()
 					  .resolve(this.provider.getDimension()
 							  .func_240901_a_()
 							  .func_110623_a()
 							  .replaceAll("[.-]", "_"))
 					  .resolve("r." + this.grid.getRegionX() + "." + this.grid.getRegionZ() + ".dat");
-			if (Files.exists(out))
+			if (Files.exists(file))
 			{
 				try
 				{
-					return Files.readAllBytes(out);
+					return Files.readAllBytes(file);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
