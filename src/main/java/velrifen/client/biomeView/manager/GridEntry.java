@@ -53,10 +53,10 @@ public class GridEntry
 	Object lock = new Object();
 	Path baseFolder;
 
-	public GridEntry(long regionFile, int index)
+	public GridEntry(long regionFile, int renderIndex)
 	{
 		this.regionFile = regionFile;
-		this.renderIndex = index;
+		this.renderIndex = renderIndex;
 	}
 
 	public long getRegionFile()
@@ -126,7 +126,7 @@ public class GridEntry
 
 			for (int i = 0; i < structureSize; i++)
 			{
-				short p = stream.readShort();
+				short index = stream.readShort();
 				int count = stream.readInt();
 				Object2LongMap<StructureFeature<?, ?>> struct = new Object2LongLinkedOpenHashMap<>();
 
@@ -135,7 +135,7 @@ public class GridEntry
 					struct.put(registry.func_148745_a(stream.readInt()), stream.readLong());
 				}
 
-				newStructure.put(p, struct);
+				newStructure.put(index, struct);
 			}
 			// The map is swapped in only after it has been read in full. generated is set after
 			// that, so a failed read leaves it false and process() drops the entry.
@@ -174,18 +174,18 @@ public class GridEntry
 			buffer.put(this.biomeData[i]);
 		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		try (DataOutputStream si = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream))))
+		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(stream))))
 		{
-			si.write(byteBuffer.array());
-			si.writeInt(this.structures.size());
+			out.write(byteBuffer.array());
+			out.writeInt(this.structures.size());
 			for (Short2ObjectMap.Entry<Object2LongMap<StructureFeature<?, ?>>> entry : this.structures.short2ObjectEntrySet())
 			{
-				si.writeShort(entry.getShortKey());
-				si.writeInt(entry.getValue().size());
+				out.writeShort(entry.getShortKey());
+				out.writeInt(entry.getValue().size());
 				for (Object2LongMap.Entry<StructureFeature<?, ?>> struct : entry.getValue().object2LongEntrySet())
 				{
-					si.writeInt(structures.func_148757_b(struct.getKey()));
-					si.writeLong(struct.getLongValue());
+					out.writeInt(structures.func_148757_b(struct.getKey()));
+					out.writeLong(struct.getLongValue());
 				}
 			}
 		} catch (Exception e)

@@ -54,8 +54,8 @@ public class SavingQueue {
 		while (alive) {
 			try {
 				Thread.sleep(1);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			while (!outputList.isEmpty() && alive) {
 				SavingEntry entry = outputList.poll();

@@ -155,8 +155,8 @@ public class TextureManager {
 			GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 			GL30.glDeleteFramebuffers(frame);
 			GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, Minecraft.func_71410_x().func_147110_a().field_147616_f);
-			MainWindow monitor = Minecraft.func_71410_x().func_228018_at_();
-			GL11.glViewport(0, 0, monitor.func_198109_k(), monitor.func_198091_l());
+			MainWindow window = Minecraft.func_71410_x().func_228018_at_();
+			GL11.glViewport(0, 0, window.func_198109_k(), window.func_198091_l());
 		}
 	}
 }
