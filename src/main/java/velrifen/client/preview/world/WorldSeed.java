@@ -120,8 +120,8 @@ public class WorldSeed {
         return true;
     }
 	
-	public static NoWorldProvider createBiomeProvider(String preview, Path datapacks, WorldSettings settings, DimensionGeneratorSettings generator, DynamicRegistries.Impl registries, DatapackCodec dataCodec, WorldSeed previewSeed, LongConsumer seed) {
-		LevelSave world = WorldSeed.createNewWorldDirectory(preview, datapacks);
+	public static NoWorldProvider createBiomeProvider(String mapName, Path datapacks, WorldSettings settings, DimensionGeneratorSettings generator, DynamicRegistries.Impl registries, DatapackCodec dataCodec, WorldSeed previewSeed, LongConsumer seed) {
+		LevelSave world = WorldSeed.createNewWorldDirectory(mapName, datapacks);
 		// Unlike createCustomServer, a failed directory setup throws here instead of returning
 		// null.
 		if (world == null) throw new NoSuchElementException("Couldn't create pack");
@@ -206,13 +206,13 @@ public class WorldSeed {
              DimensionGeneratorSettings settingsGenerator = loadedGenerator.resultOrPartial(Util.func_240982_a_("Error reading worldgen settings after loading data packs: ", LOGGER::error)).orElse(generator);
              return new ServerWorldInfo(settings, settingsGenerator, loadedGenerator.lifecycle());
           }, false, world);
-       } catch (Exception exception1) {
-          LOGGER.warn("Failed to load datapacks, can't proceed with server load", exception1);
+       } catch (Exception exception) {
+          LOGGER.warn("Failed to load datapacks, can't proceed with server load", exception);
 
           try {
              world.close();
-          } catch (IOException ioexception2) {
-             LOGGER.warn("Failed to unlock access to level {}", "Preview", ioexception2);
+          } catch (IOException ioexception) {
+             LOGGER.warn("Failed to unlock access to level {}", "Preview", ioexception);
           }
           return null;
        }
@@ -229,24 +229,24 @@ public class WorldSeed {
 	            Stream<Path> stream = Files.walk(dataPath);
 	            
 	            try {
-	               Path path1 = world.func_237285_a_(FolderName.field_237251_g_);
+	               Path targetPath = world.func_237285_a_(FolderName.field_237251_g_);
 	               // An existing target is resolved to its real path so that createDirectories
 	               // also works when it is a symbolic link.
-	               Files.createDirectories(Files.exists(path1) ? path1.toRealPath() : path1);
+	               Files.createDirectories(Files.exists(targetPath) ? targetPath.toRealPath() : targetPath);
 	               stream.filter((nextPath) -> {
 	                  // The root is skipped so only its contents are copied, not the folder
 	                  // itself.
 	                  return !nextPath.equals(dataPath);
 	               }).forEach((nextPath) -> {
-	                  WorldSeed.copyBetweenDirs(dataPath, path1, nextPath);
+	                  WorldSeed.copyBetweenDirs(dataPath, targetPath, nextPath);
 	               });
-	            } catch (Throwable throwable1) {
+	            } catch (Throwable failure) {
 	               try {
 	                  stream.close();
 	               } catch (Throwable throwable) {
-	                  throwable1.addSuppressed(throwable);
+	                  failure.addSuppressed(throwable);
 	               }
-	               throw throwable1;
+	               throw failure;
 	            }
 	            stream.close();
 	         }
@@ -275,19 +275,19 @@ public class WorldSeed {
 	               stream.sorted(Comparator.reverseOrder()).forEach((nextPath) -> {
 	                  try {
 	                     Files.delete(nextPath);
-	                  } catch (IOException ioexception1) {
+	                  } catch (IOException ioexception) {
 	                     // A file that cannot be deleted is logged and skipped, and the rest are
 	                     // still removed.
-	                     LOGGER.warn("Failed to remove temporary file {}", nextPath, ioexception1);
+	                     LOGGER.warn("Failed to remove temporary file {}", nextPath, ioexception);
 	                  }
 	               });
-	            } catch (Throwable throwable1) {
+	            } catch (Throwable failure) {
 	               try {
 	                  stream.close();
 	               } catch (Throwable throwable) {
-	                  throwable1.addSuppressed(throwable);
+	                  failure.addSuppressed(throwable);
 	               }
-	               throw throwable1;
+	               throw failure;
 	            }
 	            stream.close();
 	         } catch (IOException ioexception) {
@@ -298,11 +298,11 @@ public class WorldSeed {
 	   }
 	
 
-	   private static void copyBetweenDirs(Path sourcePath, Path targetPath, Path target) {
+	   private static void copyBetweenDirs(Path sourcePath, Path targetPath, Path file) {
 	      try {
-	         Util.func_240984_a_(sourcePath, targetPath, target);
+	         Util.func_240984_a_(sourcePath, targetPath, file);
 	      } catch (IOException ioexception) {
-	         LOGGER.warn("Failed to copy datapack file from {} to {}", target, targetPath);
+	         LOGGER.warn("Failed to copy datapack file from {} to {}", file, targetPath);
 	         // Wrapped as unchecked because the forEach lambda that calls this cannot throw
 	         // IOException.
 	         throw new UncheckedIOException(ioexception);
