@@ -56,7 +56,7 @@ public class ScreenshotScreen extends BasePregenScreen {
     protected void func_231160_c_() {
         super.func_231160_c_();
         list(elements);
-        button(22,-28,80,20,Align.CENTER,Align.END,TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"),T->func_231175_as__());
+        button(22,-28,80,20,Align.CENTER,Align.END,TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"),button->func_231175_as__());
         apply = button(-102,-28,120,20,Align.CENTER,Align.END,TextUtil.translate("gui.chunk_pregen.preview.screenshot.create"),this::apply);
         checkbox(105,-25,14,14,Align.CENTER,Align.END,showFrame);
     }

@@ -35,8 +35,8 @@ public class SeedScreen extends BasePregenScreen {
     public SeedScreen(List<RegistryKey<World>> dimensions,Map<RegistryKey<World>,String> seeds, String defaultSeed,BiConsumer<RegistryKey<World>,String> output, Screen parent) {
         super(TextUtil.guiConstructor());
         List<SeedEntry> entries = new ObjectArrayList<>();
-        for(RegistryKey<World> entry : dimensions)
-            entries.add(new SeedEntry(entry,seeds.getOrDefault(entry,defaultSeed),defaultSeed,output));
+        for(RegistryKey<World> dimension : dimensions)
+            entries.add(new SeedEntry(dimension,seeds.getOrDefault(dimension,defaultSeed),defaultSeed,output));
         state.add(entries);
         this.parent = parent;
     }
@@ -45,7 +45,7 @@ public class SeedScreen extends BasePregenScreen {
     protected void func_231160_c_() {
         super.func_231160_c_();
         list(state);
-        button(2,-28,80,20, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"),T->func_231175_as__());
+        button(2,-28,80,20, Align.CENTER, Align.END, TextUtil.translate("gui.chunk_pregen.retrogen_selector.back"),button->func_231175_as__());
         button(-82,-28,80,20,Align.CENTER,Align.END,TextUtil.translate("gui.chunk_pregen.preview.apply"),this::apply);
         checkbox(85,-25,14,14,Align.CENTER,Align.END,showFrame);
     }
