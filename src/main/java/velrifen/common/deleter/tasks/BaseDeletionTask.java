@@ -39,25 +39,25 @@ public abstract class BaseDeletionTask implements IDeletionTask {
 
     String name;
 
-    RegistryKey<World> type;
+    RegistryKey<World> dimension;
     /**
      * Each task gets a fresh random id. The NBT constructor replaces it only when the tag carries
      * "taskId".
      */
-    UUID task = UUID.randomUUID();
+    UUID taskId = UUID.randomUUID();
     long activeTime = 0;
 
     public BaseDeletionTask(CompoundNBT nbt) {
         this(nbt.func_74779_i("name"), RegistryKey.func_240903_a_(Registry.field_239699_ae_, new ResourceLocation(nbt.func_74779_i("dim"))));
         if (nbt.func_186855_b("taskId")) {
-            this.task = nbt.func_186857_a("taskId");
+            this.taskId = nbt.func_186857_a("taskId");
         }
         this.activeTime = nbt.func_74763_f("active_time");
     }
 
-    public BaseDeletionTask(String name, RegistryKey<World> type) {
+    public BaseDeletionTask(String name, RegistryKey<World> dimension) {
         this.name = name;
-        this.type = type;
+        this.dimension = dimension;
     }
 
     public abstract void append(IFormattableTextComponent builder);
@@ -67,7 +67,7 @@ public abstract class BaseDeletionTask implements IDeletionTask {
     @Override
     public boolean isValid() {
         // A task is usable only once its dimension key is set.
-        return this.type != null;
+        return this.dimension != null;
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class BaseDeletionTask implements IDeletionTask {
 
     @Override
     public UUID getTaskId() {
-        return this.task;
+        return this.taskId;
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseDeletionTask implements IDeletionTask {
 
     @Override
     public RegistryKey<World> dimension() {
-        return this.type;
+        return this.dimension;
     }
 
     @Override
@@ -116,10 +116,10 @@ public abstract class BaseDeletionTask implements IDeletionTask {
     public CompoundNBT write() {
         CompoundNBT tag = new CompoundNBT();
         tag.func_74778_a("name", this.name);
-        tag.func_74778_a("dim", this.type.func_240901_a_().toString());
+        tag.func_74778_a("dim", this.dimension.func_240901_a_().toString());
         // The id is always written, so a reloaded task keeps it instead of getting a new random
         // one.
-        tag.func_186854_a("taskId", this.task);
+        tag.func_186854_a("taskId", this.taskId);
         tag.func_74772_a("active_time", this.activeTime);
         return tag;
     }

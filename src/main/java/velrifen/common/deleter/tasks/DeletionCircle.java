@@ -86,7 +86,7 @@ public class DeletionCircle extends BaseDeletionTask {
         // progress object. It is the bounding square the builder visits, not the circle.
         long diameter = this.radius * 2L;
         progress.setMax(diameter * diameter);
-        ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         // The centre is passed along with the shape, not only used to build it.
         return deleter.init(ChunkShapeBuilder.getCircleShape(center.field_77276_a, center.field_77275_b, this.radius, progress), center, progress);

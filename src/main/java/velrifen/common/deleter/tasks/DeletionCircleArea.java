@@ -101,7 +101,7 @@ public class DeletionCircleArea extends BaseDeletionTask {
     public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
         // Progress max is the whole box the shape builder visits, not the ellipse.
         progress.setMax((ChunkPos.func_212578_a(max) - ChunkPos.func_212578_a(min)) * (long) (ChunkPos.func_212579_b(max) - ChunkPos.func_212579_b(min)));
-        ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
         ChunkPos min = new ChunkPos(this.min);
         ChunkPos max = new ChunkPos(this.max);
         return deleter.init(ChunkShapeBuilder.genCircleArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), progress);

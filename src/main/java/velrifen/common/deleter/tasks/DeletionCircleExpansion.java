@@ -91,7 +91,7 @@ public class DeletionCircleExpansion extends BaseDeletionTask {
         // Progress max is the bounding square the builder visits, not the ring.
         long diameter = this.maxRadius * 2L;
         progress.setMax(diameter * diameter);
-        ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+        ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
         ChunkPos center = new ChunkPos(this.center);
         return deleter.init(ChunkShapeBuilder.getCircleExpansionShape(center.field_77276_a, center.field_77275_b, this.minRadius, this.maxRadius, progress), center, progress);
     }

@@ -145,7 +145,7 @@ public class DeletionExcess extends BaseDeletionTask {
         }
         // The exact count found replaces the earlier estimate.
         this.cachedSize = total;
-        return new ChunkDeleter(this.type, this.getSaveFile(), world).init(toDelete, this.center, progress);
+        return new ChunkDeleter(this.dimension, this.getSaveFile(), world).init(toDelete, this.center, progress);
     }
 
     /**

@@ -81,7 +81,7 @@ public class DeletionSpecific extends BaseDeletionTask {
 	@Override
 	public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
 		progress.setMax(getTaskSize());
-		ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+		ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
 		return deleter.init(ChunkShapeBuilder.genSpecific(positions, progress), new ChunkPos(0, 0), progress);
 	}
 

@@ -86,7 +86,7 @@ public class DeletionSquare extends BaseDeletionTask{
 		// The maximum is set before the shape is built, so progress is measured against the full
 		// expected count.
 		progress.setMax(getTaskSize());
-		ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+		ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
 		ChunkPos center = new ChunkPos(this.center);
 		return deleter.init(ChunkShapeBuilder.getSquareShape(center.field_77276_a, center.field_77275_b, this.radius, progress), center, progress);
 	}

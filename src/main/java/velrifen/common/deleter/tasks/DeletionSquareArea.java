@@ -99,7 +99,7 @@ public class DeletionSquareArea extends BaseDeletionTask {
 	@Override
 	public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
 		progress.setMax(getTaskSize());
-		ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+		ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
 		ChunkPos min = new ChunkPos(this.min);
 		ChunkPos max = new ChunkPos(this.max);
 		return deleter.init(ChunkShapeBuilder.genSquareArea(min.field_77276_a, min.field_77275_b, max.field_77276_a, max.field_77275_b, progress), new ChunkPos(this.center), progress);

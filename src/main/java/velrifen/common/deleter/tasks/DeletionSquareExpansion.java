@@ -93,7 +93,7 @@ public class DeletionSquareExpansion extends BaseDeletionTask {
 	@Override
 	public ChunkDeleter createTask(ServerWorld world, IProcess.PrepareProgress progress) {
 		progress.setMax(getTaskSize());
-		ChunkDeleter deleter = new ChunkDeleter(this.type, this.getSaveFile(), world);
+		ChunkDeleter deleter = new ChunkDeleter(this.dimension, this.getSaveFile(), world);
 		ChunkPos center = new ChunkPos(this.center);
 		// The center chunk is passed both to build the shape and as the deleter's origin.
 		return deleter.init(ChunkShapeBuilder.getSquareExspansionShape(center.field_77276_a, center.field_77275_b, this.minRadius, this.maxRadius, progress), center, progress);

@@ -194,7 +194,7 @@ public class DeletionTimeOut extends BaseDeletionTask {
 		// This count can be smaller than calculateCacheSize, because that method ignores age and
 		// proto status.
 		this.cachedSize = total;
-		return new ChunkDeleter(this.type, this.getSaveFile(), world).init(toDelete, this.center, progress);
+		return new ChunkDeleter(this.dimension, this.getSaveFile(), world).init(toDelete, this.center, progress);
 	}
 	
 	public boolean canBeDeleted(RegionFile file, ChunkPos pos) {
