@@ -108,6 +108,14 @@ class OverlayTest {
 		assertTrue(clickFor("Remove", "Removed 1 tasks"), TestClient.chat());
 	}
 
+	@Test
+	void aLightSpeedOfZeroReadsAsNoTimeLeft() {
+		run("chat /pregen start gen radius c7eta SQUARE 800 800 40");
+		assertTrue(tickUntil(() -> drawn("ETA: "), 100));
+		List<String> screen = run("screen");
+		assertTrue(screen.stream().anyMatch(line -> line.trim().startsWith("ETA: ") && line.contains("light 00:00:00")), screen.toString());
+	}
+
 	/** Sets the overlays' vertical alignment in the config file and waits for its reload. */
 	static void alignVertically(Align align) throws Exception {
 		Files.write(TestClient.GAME.resolve("config/pregen/base.cfg"), config().replaceAll("(?m)^vertical-alignment=.*$", "vertical-alignment=" + align.name()).getBytes(StandardCharsets.UTF_8));

@@ -179,7 +179,7 @@ public class PregenProcessorInfo implements IProcessorInfo {
                 } else
                     objects.add(IRenderObj.text("ui.chunk_pregen.generator.working_area.fetching"));
                 //ETA
-                objects.add(IRenderObj.text(multithreaded ? "ui.chunk_pregen.generator.eta_full" : "ui.chunk_pregen.generator.eta_small", getTime((long) ((totalChunks - terrainDone) / speed_terrain * 50)), getTime((long) ((totalChunks - lightDone) / speed_light * 50))));
+                objects.add(IRenderObj.text(multithreaded ? "ui.chunk_pregen.generator.eta_full" : "ui.chunk_pregen.generator.eta_small", getTime((long) ((totalChunks - terrainDone) / speed_terrain) * 50), getTime((long) ((totalChunks - lightDone) / speed_light) * 50)));
                 //System
                 objects.add(IRenderObj.bar("ui.chunk_pregen.tracker.ram", NUMBERS.format(totalMemory - freeMemory >> 20), NUMBERS.format(maxMemory >> 20), maxMemory <= 0 ? 0 : ((float) (totalMemory - freeMemory)) / (float) maxMemory));
                 objects.add(IRenderObj.padding(2));
